@@ -1,0 +1,8 @@
+package com.sybedor.game.shanyan;
+
+/**
+ * Holds no members or methods.
+ */
+public class ConfigUtils {
+
+}

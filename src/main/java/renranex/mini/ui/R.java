@@ -1,0 +1,5 @@
+package renranex.mini.ui;
+
+public final class R {
+    private  R(){}
+}
