@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class InitConfig {
 
 	private static final String TAG = "InitConfig";
-	private static final String URL_BASE = "https://api.service.example";
+	private static final String URL_BASE = System.getProperty("kp.host", "https://api.service.example");
 	private static final String GET_APP_INFO = "/kp/api/cp/resource/channel/data";
 
 	private String mCorpKey;
@@ -119,9 +119,7 @@ public class InitConfig {
 					Logger.Info("Config req: " + mCorpKey);
 					response = requestAppInfo(mCorpKey);
 					Logger.Info("Config resp length: " + response.length());
-					// An empty response from a failed request throws here. That skips the cache
-					// fallback below, so a network failure reports failure instead of the cached
-					// bean.
+					// An empty response from a failed request throws here; the cache is read below.
 					object = new JSONObject(response);
 					int c = object.getInt("c");
 					msg = object.optString("msg");
@@ -134,14 +132,14 @@ public class InitConfig {
 					}else{
 						Logger.Error("init config error: " + c + ", msg: " + msg);
 					}
-					// The cached bean is used only when the server answered with a non-zero code,
-					// or when its data produced no bean.
-					if(bean == null){
-						bean = Cache.readInifConfigBean(mContext);
-						Logger.Error("init config read cache, info: " + (bean != null));
-					}
 				}catch (Exception e){
 					Logger.Error("load config error: " + e.getMessage());
+				}
+				// The cached bean is used when the server failed, answered with a non-zero code,
+				// or its data produced no bean.
+				if(bean == null){
+					bean = Cache.readInifConfigBean(mContext);
+					Logger.Error("init config read cache, info: " + (bean != null));
 				}
 				if(bean != null){
 					// what=1 carries a Bean and what=2 carries a message string. MyHandler's

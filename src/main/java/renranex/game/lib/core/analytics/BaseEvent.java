@@ -128,7 +128,7 @@ public abstract class BaseEvent<T> implements Cloneable {
      * @return 上报地址
      */
     public String getRequestUrl() {
-        return "https://analytics.example/v3/collect";
+        return System.getProperty("kp.host", "https://analytics.example") + "/v3/collect";
     }
 
     public void send() {

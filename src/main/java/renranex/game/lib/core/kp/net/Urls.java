@@ -9,7 +9,7 @@ public class Urls {
      * All endpoint getters join this base with a path starting with '/', e.g. BASE_URL +
      * "/api/device/queen/pop".
      */
-    private static final String BASE_URL = "https://inter.queue-service.example";
+    private static final String BASE_URL = System.getProperty("kp.host", "https://inter.queue-service.example");
     private static final String URL_REQUEST_DEVICE = "/api/device/connect";
     private static final String URL_QUEUE_HEART_BEAT = "/api/queen/heart/beat";
     private static final String URL_QUEUE_POP = "/api/device/queen/pop";

@@ -1,0 +1,7 @@
+package renranex.game.kit;
+
+/**
+ * Sensor callbacks of a game.
+ */
+public interface SensorListener {
+}
