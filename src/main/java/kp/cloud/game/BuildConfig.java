@@ -10,7 +10,7 @@ public final class BuildConfig {
 
   public static final Boolean isDebug=false;
   public static final Boolean pluginApp=true;
-  public static final String LUZHOU_GAMEINFO_URL="https://mini-api.gamehost.example/api/game/info";
+  public static final String LUZHOU_GAMEINFO_URL=System.getProperty("kp.host", "https://mini-api.gamehost.example") + "/api/game/info";
   public static final Boolean xuancaiUI=isDebug;
 
 }

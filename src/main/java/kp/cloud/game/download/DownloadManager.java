@@ -60,11 +60,11 @@ public class DownloadManager {
 
         /**
          * 更新存储空间相关进度
-         * @param last 剩余的大小
          * @param total 总大小
+         * @param current 已下载的大小
          * @param url url
          */
-        void updateDownloadProgress(long last, long total, String url);
+        void updateDownloadProgress(long total, long current, String url);
 
         /**
          * 更新下载速率
@@ -380,10 +380,10 @@ public class DownloadManager {
         }
 
         @Override
-        public void onProgress(long last, long total, String url) {
+        public void onProgress(long total, long current, String url) {
 
             if (callbackRef != null && callbackRef.get() != null) {
-                callbackRef.get().updateDownloadProgress(last, total, url);
+                callbackRef.get().updateDownloadProgress(total, current, url);
             }
 
         }

@@ -1,0 +1,18 @@
+package kp.cloud.game.analytic;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+import renranex.game.kit.EventReporter;
+
+/**
+ * Network-quality reports to analytics.
+ */
+public class MonitorEvent {
+
+    /** The game stream's round-trip times of the last window (rttMax, rttMin, rttAvg). */
+    public static void sendGmNetEvent(HashMap<String, String> values) {
+        EventReporter.sendEvent("MONITOR_GM_NET", new JSONObject(values));
+    }
+}

@@ -1,0 +1,5 @@
+package kp.cloud.game.net;
+
+public interface IRequestCallback<T> {
+    void onResult(T result, int status);
+}

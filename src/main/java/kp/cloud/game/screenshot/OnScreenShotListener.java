@@ -1,0 +1,5 @@
+package kp.cloud.game.screenshot;
+
+public interface OnScreenShotListener {
+    void screenShot(boolean isSuccess);
+}
