@@ -181,6 +181,7 @@ public class AppUpdateHelper {
                     }
                 }
                 pluginUpdate(newVersion);
+                return true;
             }
         }
         return false;

@@ -15,4 +15,13 @@ public class MonitorEvent {
     public static void sendGmNetEvent(HashMap<String, String> values) {
         EventReporter.sendEvent("MONITOR_GM_NET", new JSONObject(values));
     }
+
+    /** The download rate of the last window, as GameUtils.getRateEventStr writes it. */
+    public static void sendUserNetEvent(String values) {
+        try {
+            EventReporter.sendEvent("MONITOR_USER_NET", new JSONObject(values));
+        } catch (Exception e) {
+            kp.cloud.game.utils.Logger.error("MonitorEvent", "user net event: " + e.getMessage());
+        }
+    }
 }

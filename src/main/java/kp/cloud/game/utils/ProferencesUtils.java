@@ -33,6 +33,14 @@ public class ProferencesUtils extends PreferencesUtils {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
+    public static long getLong(Context context, String key, long def) {
+        return prefs(context).getLong(key, def);
+    }
+
+    public static void setLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
     public static void remove(Context context, String key) {
         prefs(context).edit().remove(key).apply();
     }

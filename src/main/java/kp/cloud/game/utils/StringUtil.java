@@ -2,6 +2,8 @@ package kp.cloud.game.utils;
 
 import android.net.Uri;
 
+import java.util.Locale;
+
 public class StringUtil {
 
     public static boolean isEmpty(String s) {
@@ -16,5 +18,20 @@ public class StringUtil {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         return !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) || isEmpty(uri.getHost());
+    }
+
+    /** A byte count for people: 512B, 1.50KB, 23.04MB, 1.20GB. */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = bytes;
+        int unit = -1;
+        do {
+            value /= 1024;
+            unit++;
+        } while (value >= 1024 && unit < units.length - 1);
+        return String.format(Locale.US, "%.2f%s", value, units[unit]);
     }
 }
