@@ -47,6 +47,12 @@ public class ConfigEndpoints {
         games.add(obj("gamePackageName", pkgName, "gameName", name, "gameLogoUrl", logoUrl, "gid", gid));
     }
 
+    /** Sets (or with null removes) a further field of a game's record, e.g. downloadUrl, downloadMd5, kpGameId. */
+    public synchronized void setGameField(String pkgName, String key, Object value) {
+        games.stream().filter(g -> g.optString("gamePackageName").equals(pkgName))
+                .forEach(g -> { if (value == null) g.remove(key); else put(g, key, value); });
+    }
+
     public synchronized void removeGame(String pkgName) { games.removeIf(g -> g.optString("gamePackageName").equals(pkgName)); }
     public void clearGames() { games.clear(); }
     /** Copies of the games as answered: {gamePackageName, gameName, gameLogoUrl, gid}. */
