@@ -33,6 +33,7 @@ public class StandInServer {
     private final DeviceEndpoints device;
     private final AnalyticsEndpoints analytics;
     private final PlayEndpoints play;
+    private final StartEndpoints launcher;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -43,6 +44,7 @@ public class StandInServer {
         device = new DeviceEndpoints(this);
         analytics = new AnalyticsEndpoints(this);
         play = new PlayEndpoints(this, config);
+        launcher = new StartEndpoints(this, play);
     }
 
     /** Starts on an ephemeral port. */
@@ -84,6 +86,7 @@ public class StandInServer {
     public DeviceEndpoints device() { return device; }
     public AnalyticsEndpoints analytics() { return analytics; }
     public PlayEndpoints play() { return play; }
+    public StartEndpoints launcher() { return launcher; }
 
     /**
      * Registers a handler for every path starting with pathPrefix (longest prefix wins), replacing one
