@@ -25,7 +25,7 @@ public class NetworkConnChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         NetworkInfo.State state = info != null ? info.getState() : NetworkInfo.State.DISCONNECTED;
         int type = info != null && info.isConnected() ? info.getType() : -1;

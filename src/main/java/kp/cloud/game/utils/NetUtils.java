@@ -8,7 +8,7 @@ public class NetUtils {
 
     /** True when the active network is connected Wi-Fi. */
     public static boolean isWiFi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }

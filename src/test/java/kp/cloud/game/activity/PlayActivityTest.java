@@ -1,32 +1,65 @@
 package kp.cloud.game.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.lifecycle.Observer;
 
+import com.baidu.armvm.api.SdkView;
+import com.renranex.kputils.download.DownloadInfo;
+import com.renranex.xsupport.databus.DataBus;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
 import kp.cloud.game.R;
+import kp.cloud.game.download.DownloadTask;
+import kp.cloud.game.msg.ThirdMsgHandler;
+import kp.cloud.game.msg.dialog.PaymentDialog;
+import kp.cloud.game.net.AppInfoConfig;
+import renranex.game.kit.CloudMessage;
 import renranex.game.kit.GameBoxManager;
+import renranex.game.kit.initer.msg.IMessageCallback;
+import renranex.game.kit.initer.msg.IMessageHelperProxy;
+import renranex.game.kit.initer.msg.MessageHelperFactroy;
 import renranex.mini.ui.controller.BasePlayViewController;
 import standin.ConfigEndpoints;
+import standin.DeviceEndpoints;
 import standin.StandInServer;
 import support.TestSupport;
 
@@ -37,6 +70,10 @@ public class PlayActivityTest {
 
     private StandInServer server;
     private Application app;
+    private ActivityController<PlayActivity> controller;
+    private final List<String> cloudSent = new CopyOnWriteArrayList<>();
+    private final List<Map> downloadStates = new CopyOnWriteArrayList<>();
+    private final Observer<Map> downloadObserver = downloadStates::add;
 
     /** A play UI that records what PlayActivity shows (named through extra.ui.entry). */
     public static class RecordingController extends BasePlayViewController {
@@ -51,10 +88,21 @@ public class PlayActivityTest {
         public void onLoadingStatus(int status, String msg) {
             shown.add("loading " + status + " " + msg);
         }
+    }
 
-        @Override
-        public void onPlayingError(int code, String msg) {
-            shown.add("error " + code + " " + msg);
+    /** Stands for the message channel to the cloud device: records what the app sends. */
+    private class RecordingChannel implements IMessageHelperProxy {
+        public void init(Application a, boolean debug) { }
+        public void connect() { }
+        public void start(String endPoint) { }
+        public void stop() { }
+        public void destory() { }
+        public void setCallback(IMessageCallback callback) { }
+        public void setParams(Map<String, Object> params) { }
+        public void changeType(int newType) { }
+
+        public void sendMessage(String type, int code, String error, String message) {
+            cloudSent.add(type + " " + message);
         }
     }
 
@@ -63,10 +111,36 @@ public class PlayActivityTest {
         server = TestSupport.server();
         app = RuntimeEnvironment.getApplication();
         TestSupport.setStatic(GameBoxManager.class, "box", null);
+        TestSupport.setStatic(CloudMessage.class, "mMsgManager", null);
+        TestSupport.setStatic(MessageHelperFactroy.class, "mInstance", new RecordingChannel());
+        com.renranex.kputils.download.DownloadManager downloads = com.renranex.kputils.download.DownloadManager.getInstance();
+        for (DownloadInfo info : downloads.getDownloadInfoList()) {
+            downloads.removeDownload(info);
+        }
         server.config().addGame(PKG, "Cloud Game", "42", "http://127.0.0.1/icon.png");
         server.config().setGameField(PKG, "kpGameId", "kp-42");
+        server.config().addGame("com.example.other", "Other Game", "43", "http://127.0.0.1/other.png");
+        server.config().setChannelField("detentionNum", "3");
+        DataBus.get().with("downloadState", Map.class).observeForever(downloadObserver);
     }
 
+    @After
+    public void tearDown() {
+        DataBus.get().with("downloadState", Map.class).removeObserver(downloadObserver);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        DeviceEndpoints device = server.device();
+        for (int i = 1; i <= device.poolSize(); i++) {
+            device.releaseDevice("dev-" + i);
+        }
+        server.config().clearGames();
+        server.config().setChannelField("detentionNum", null);
+        TestSupport.setStatic(MessageHelperFactroy.class, "mInstance", null);
+        TestSupport.setStatic(CloudMessage.class, "mMsgManager", null);
+    }
+
+    /** The intent LaunchActivity builds. */
     private Intent launchIntent(String corpKey, GameInfo game) {
         Intent intent = new Intent(app, PlayActivity.class);
         intent.putExtra("extra.corpid", corpKey);
@@ -75,7 +149,9 @@ public class PlayActivityTest {
             intent.putExtra("extra.game", game);
         }
         Params params = new Params();
+        params.put("skipCheckLocalPackage", false);
         params.put("gameOrientation", 0);
+        params.put("miniAppVersion", "v2.1.5");
         params.put("startGameDelayTime", 0);
         intent.putExtra("extra.params", params);
         return intent;
@@ -90,26 +166,149 @@ public class PlayActivityTest {
         return game;
     }
 
+    private PlayActivity playToRunning() {
+        controller = Robolectric.buildActivity(PlayActivity.class,
+                launchIntent(ConfigEndpoints.DEFAULT_CORP_KEY, launcherGame())).setup();
+        PlayActivity activity = controller.get();
+        TestSupport.waitFor(() -> (int) field(activity, "mRunStatus") == 204);
+        return activity;
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            Field f = PlayActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void runsTheGameFromItsExtrasToPlaying() {
+        PlayActivity activity = playToRunning();
+
+        // config, SDK init and the server's game record are merged into the launcher's GameInfo
+        assertEquals(3, AppInfoConfig.getExitAlertNum(activity));
+        assertEquals("kp-42", activity.mGameInfo.kpGameId);
+        assertEquals("http://127.0.0.1/icon.png", activity.mGameInfo.iconUrl);
+        assertEquals(42, activity.mGameInfo.gid);
+        assertTrue(GameBoxManager.getInstance().isInited());
+        // the stream view is in play_container and the device is playing
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.play_container)).getChildAt(0) instanceof SdkView);
+        String padcode = activity.mDeviceControl.getPadcode();
+        TestSupport.waitFor(() -> server.device().isPlaying(padcode));
+        // the exit list (other games, each with its gid) was fetched once playing
+        TestSupport.waitFor(() -> field(activity, "mExitGameList") != null);
+        List<GameInfo> exitGames = (List<GameInfo>) field(activity, "mExitGameList");
+        assertEquals(1, exitGames.size());
+        assertEquals(43, exitGames.get(0).gid);
+    }
+
     @Test
     public void missingGameShowsToastAndStartsNothing() {
-        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class,
+        controller = Robolectric.buildActivity(PlayActivity.class,
                 launchIntent(ConfigEndpoints.DEFAULT_CORP_KEY, null)).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.kp_play_params_error), ShadowToast.getTextOfLatestToast());
-        assertNull(c.get().findViewById(R.id.play_container));
-        assertNull(c.get().mViewHelper);
-        assertTrue(!GameBoxManager.getInstance().isInited());
+        assertNull(controller.get().findViewById(R.id.play_container));
+        assertNull(controller.get().mViewHelper);
+        assertFalse(GameBoxManager.getInstance().isInited());
+        controller = null;
     }
 
     @Test
     public void sdkInitFailureShowsErrorState() {
         Intent intent = launchIntent("no-such-corp", launcherGame());
         intent.putExtra("extra.ui.entry", RecordingController.class.getName());
-        Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 
         String failed = "loading 108 " + app.getString(R.string.kp_play_init_game_failed);
         TestSupport.waitFor(() -> RecordingController.shown.contains(failed));
-        assertTrue(!GameBoxManager.getInstance().isInited());
+        assertFalse(GameBoxManager.getInstance().isInited());
+        assertNull(controller.get().mDeviceControl);
+    }
+
+    /**
+     * Runs the game on Wi-Fi with the game's APK published (and, unless null, a given MD5 in its
+     * record), playing the system's part for the download service: the binding, then the start command.
+     */
+    private byte[] downloadOnWifi(String md5) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        DownloadTask service = Robolectric.buildService(DownloadTask.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadTask.class), service.onBind(null));
+        byte[] apk = new byte[300 * 1024];
+        new Random(7).nextBytes(apk);
+        server.play().publishApk(PKG, apk);
+        if (md5 != null) {
+            server.config().setGameField(PKG, "downloadMd5", md5);
+        }
+
+        playToRunning();
+        TestSupport.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(app).peekNextStartedService()) != null
+                    && !"start".equals(next.getStringExtra("extra.action"))) {
+                shadowOf(app).getNextStartedService();
+            }
+            return next != null;
+        });
+        Intent start = shadowOf(app).getNextStartedService();
+        service.onStartCommand(start, 0, 1);
+        TestSupport.waitFor(() -> !downloadStates.isEmpty());
+        return apk;
+    }
+
+    @Test
+    public void downloadsTheApkOnWifiAndChecksItsMd5() throws Exception {
+        byte[] apk = downloadOnWifi(null);
+
+        assertEquals(1, downloadStates.get(0).get("state"));
+        File file = new File(app.getExternalFilesDir("download"), PKG + ".apk");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void wrongMd5EndsInCheckError() {
+        downloadOnWifi("0123456789abcdef0123456789abcdef");
+
+        assertEquals(2, downloadStates.get(0).get("state"));
+        assertEquals("[check md5 error]", downloadStates.get(0).get("error"));
+        assertFalse(new File(app.getExternalFilesDir("download"), PKG + ".apk").exists());
+    }
+
+    @Test
+    public void cloudMessagesReachTheGameAndTheCloud() {
+        PlayActivity activity = playToRunning();
+        ThirdMsgHandler handler = (ThirdMsgHandler) field(activity, "mCloudMsgHandler");
+
+        // game_screenshot: a picture is saved and code 1 goes back
+        handler.onMessage("third", "{\"action\":\"game_screenshot\"}");
+        TestSupport.waitFor(() -> cloudSent.contains("third {\"action\":\"game_screenshot\",\"code\":1}"));
+        File[] pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
+
+        // game_pay: the payment page opens on the given URL
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+        String url = "https://pay.example/order?id=7";
+        handler.onMessage("third", "{\"action\":\"game_pay\",\"type\":2,\"url\":\"" + url + "\",\"ext\":\"o7\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PaymentDialog);
+        assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // a payload on DataBus thirdMsgSend goes to the cloud; one that is no JSON object does not
+        String reply = "{\"action\":\"google_login\",\"id\":\"A01\"}";
+        DataBus.get().with("thirdMsgSend", String.class).setValue(reply);
+        DataBus.get().with("thirdMsgSend", String.class).setValue("not json");
+        assertTrue(cloudSent.contains("third " + reply));
+        assertFalse(cloudSent.contains("third not json"));
     }
 }
