@@ -29,7 +29,6 @@ public class PlayEndpoints {
     private final Map<String, JSONObject> miniVersions = new ConcurrentHashMap<>();  // corpKey -> newest mini
     private final Map<String, JSONObject> pluginVersions = new ConcurrentHashMap<>(); // corpKey -> newest plugin
     private final Map<String, byte[]> apks = new ConcurrentHashMap<>();              // file name -> bytes
-    private final Map<String, Integer> apkRequests = new ConcurrentHashMap<>();
 
     PlayEndpoints(StandInServer server, ConfigEndpoints config) {
         this.server = server;
@@ -54,9 +53,6 @@ public class PlayEndpoints {
         config.setGameField(pkgName, "enableDownload", 1);
         return url;
     }
-
-    /** How many GETs the APK of this package has had. */
-    public int apkRequests(String pkgName) { return apkRequests.getOrDefault(pkgName + ".apk", 0); }
 
     /** A record the mini-game host knows: {gamePackageName, gameName, gid, ...}. */
     public void addExtGame(JSONObject game) { extGames.put(game.optString("gamePackageName"), game); }
@@ -117,7 +113,6 @@ public class PlayEndpoints {
             StandInServer.send(ex, 404, "not found".getBytes(), "text/plain");
             return;
         }
-        apkRequests.merge(name, 1, Integer::sum);
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = 0;
         if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
