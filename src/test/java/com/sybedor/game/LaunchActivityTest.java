@@ -24,6 +24,7 @@ import com.sybedor.game.update.AppUpdateHelper;
 import com.sybedor.game.update.PluginUpdateService;
 import com.sybedor.game.utils.SharedUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
+import kp.cloud.game.activity.PlayActivity;
 import renranex.game.kit.GameBoxManager;
 import standin.StandInServer;
 import support.TestSupport;
@@ -61,7 +66,17 @@ public class LaunchActivityTest {
         TestSupport.setStatic(GameBoxManager.class, "box", null);
         corpKey = app.getString(R.string.kp_corp_key);
         server.config().addCorpKey(corpKey);
+        server.config().addGame(app.getString(R.string.kp_game_pkg_name), app.getString(R.string.kp_game_name),
+                String.valueOf(app.getResources().getInteger(R.integer.kp_game_gid)), server.url() + "/icon.png");
         server.launcher().clearVersions(corpKey);
+    }
+
+    @After
+    public void tearDown() {
+        // a play screen is never destroyed here (its onDestroy ends the process): free its device
+        for (int i = 1; i <= server.device().poolSize(); i++) {
+            server.device().releaseDevice("dev-" + i);
+        }
     }
 
     private ActivityController<LaunchActivity> launch() {
@@ -81,6 +96,16 @@ public class LaunchActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static int runStatus(PlayActivity activity) {
+        try {
+            Field f = PlayActivity.class.getDeclaredField("mRunStatus");
+            f.setAccessible(true);
+            return f.getInt(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Intent waitForGame(LaunchActivity activity) {
@@ -119,7 +144,13 @@ public class LaunchActivityTest {
         GameInfo info = game.getParcelableExtra("extra.game");
         assertEquals(app.getString(R.string.kp_game_pkg_name), info.pkgName);
         assertEquals(app.getResources().getInteger(R.integer.kp_game_gid), info.gid);
-        assertNotNull(game.getSerializableExtra("extra.params"));
+        Params params = (Params) game.getSerializableExtra("extra.params");
+        assertEquals(Integer.valueOf(3000), params.get("startGameDelayTime", 0));
+        LuzhouGameActivity play = Robolectric.buildActivity(LuzhouGameActivity.class, game).setup().get();
+        TestSupport.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return runStatus(play) == 204;
+        });
 
         Dialog shownBefore = ShadowDialog.getLatestDialog();
         ActivityController<LaunchActivity> second = launch();

@@ -57,6 +57,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         String corpKey = app.getString(R.string.kp_corp_key);
@@ -102,7 +103,8 @@ public class StartApp {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the main looper's clock runs with real time, as on a phone
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         return true;
