@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -57,7 +58,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         String corpKey = app.getString(R.string.kp_corp_key);
@@ -169,6 +169,8 @@ public class StartApp {
             line = "(progress)";
         } else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
             line = "(image)";
+        } else if (v instanceof SurfaceView) {
+            line = "(video surface " + v.getWidth() + "x" + v.getHeight() + ")";
         }
         if (line != null) {
             System.out.println(indent + line.replace('\n', ' '));
