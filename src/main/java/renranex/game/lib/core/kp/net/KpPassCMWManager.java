@@ -16,7 +16,7 @@ public class KpPassCMWManager {
     final private static String TAG = "KpPassCMWManager";
     private static KpPassCMWManager instance;
     private final ExecutorService executor;
-    private final ScheduledExecutorService scheduleExecutor;
+    private ScheduledExecutorService scheduleExecutor;
 
     /**
      * The cached pool runs one-shot requests. The scheduled pool, of two threads, runs only queue
@@ -92,6 +92,9 @@ public class KpPassCMWManager {
     public void getQueueInfo(String appuid, long delay, long peroid, RunnableQueue.IQueueHeatBeatCallback callback) {
         // Repeats every period ms after delay ms until shutDownScheduleExecutor. Each call adds
         // another repeating task, and no handle is returned to cancel a single one.
+        if (scheduleExecutor.isShutdown()) {
+            scheduleExecutor = Executors.newScheduledThreadPool(2);
+        }
         scheduleExecutor.scheduleAtFixedRate(new RunnableQueue(appuid, callback), delay, peroid, TimeUnit.MILLISECONDS);
     }
 
@@ -106,8 +109,7 @@ public class KpPassCMWManager {
     }
 
     /**
-     * shutdownNow is final: later getQueueInfo calls will be rejected, because the executor is
-     * never recreated.
+     * Stops every heartbeat; the next getQueueInfo starts a new executor.
      */
     public void shutDownScheduleExecutor() {
         if (scheduleExecutor != null && !scheduleExecutor.isShutdown()) {
