@@ -61,6 +61,7 @@ public class GameBoxManagerCoreTest {
         AtomicReference<String> answer = new AtomicReference<>();
         GameBoxManager.getInstance().init(app, ConfigEndpoints.DEFAULT_CORP_KEY, (code, msg) -> answer.set(code + ":" + msg));
         TestSupport.waitFor(() -> answer.get() != null);
+        assertTrue(answer.get(), answer.get().startsWith("1101:"));
         assertNotNull("config fetched and cached", Cache.readInifConfigBean(app));
 
         // an unknown key is refused by the server: the cached config is used
@@ -68,7 +69,7 @@ public class GameBoxManagerCoreTest {
         TestSupport.setStatic(GameBoxManager.class, "box", null);
         GameBoxManager.getInstance().init(app, "unknown-key", (code, msg) -> answer.set(code + ":" + msg));
         TestSupport.waitFor(() -> answer.get() != null);
-        assertFalse(answer.get(), answer.get().contains("获取初始化配置信息失败"));
+        assertTrue(answer.get(), answer.get().startsWith("1101:"));
 
         // no cache and no config: 1102
         app.deleteFile("kp_init_conf");
