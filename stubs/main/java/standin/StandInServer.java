@@ -1,4 +1,4 @@
-// Stand-in for the app's config, device/queue and analytics servers, which cannot be had here.
+// Stand-in for the app's config, device/queue, analytics and mini CP account/pay servers, which cannot be had here.
 // It keeps real state in memory and answers on 127.0.0.1; the app code reads the System
 // property "kp.host" where each base URL is defined, and start() sets it to this server's URL.
 package standin;
@@ -32,6 +32,7 @@ public class StandInServer {
     private final ConfigEndpoints config;
     private final DeviceEndpoints device;
     private final AnalyticsEndpoints analytics;
+    private final AccountEndpoints account;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -41,6 +42,7 @@ public class StandInServer {
         config = new ConfigEndpoints(this);
         device = new DeviceEndpoints(this);
         analytics = new AnalyticsEndpoints(this);
+        account = new AccountEndpoints(this);
     }
 
     /** Starts on an ephemeral port. */
@@ -81,6 +83,7 @@ public class StandInServer {
     public ConfigEndpoints config() { return config; }
     public DeviceEndpoints device() { return device; }
     public AnalyticsEndpoints analytics() { return analytics; }
+    public AccountEndpoints account() { return account; }
 
     /**
      * Registers a handler for every path starting with pathPrefix (longest prefix wins), replacing one
