@@ -81,7 +81,7 @@ public class EntryServiceImpl implements ICpMessageService {
             return true;
         }
         if (event.equals("pay")) {
-            // msg is passed as obj; a null msg would fail at toString in KpCpMsgHandler.
+            // msg is passed as obj; a null msg reaches KpCpMsgHandler as "null" and parses to no params.
             Message.obtain(mHandler, KpCpMsgHandler.MSG_PAY, msg).sendToTarget();
             return true;
         }

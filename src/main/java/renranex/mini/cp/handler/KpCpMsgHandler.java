@@ -119,7 +119,7 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
                 handleRelogin();
                 break;
             case MSG_PAY:
-                handlePay(msg.obj.toString());
+                handlePay(String.valueOf(msg.obj));
                 break;
             case MSG_LOGOUT:
                 handleLogout();
