@@ -132,6 +132,7 @@ public class CloudMessage {
         HashMap<String, Object> params = new HashMap<>();
         params.put("pkgName", pkgName);
         helperProxy.setParams(params);
+        helperProxy.setCallback(messageCallback);
         helperProxy.start(corpKey);
     }
 
@@ -143,8 +144,7 @@ public class CloudMessage {
             return;
         }
         helperProxy.stop();
-        // Once stop has run, the callback is detached, so isConnected is no longer updated and
-        // listeners get no messages until the instance is recreated.
+        // Once stop has run, the callback is detached until the next start attaches it again.
         helperProxy.setCallback(null);//解除回调
     }
 
