@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.MqttSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,11 +16,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,31 +36,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import renranex.game.kit.CloudMessage;
 import renranex.game.kit.GameBoxManager;
 import renranex.game.kit.GameController;
 import renranex.game.kit.GameInfo;
-import renranex.game.kit.initer.msg.IMessageCallback;
-import renranex.game.kit.initer.msg.IMessageHelperProxy;
-import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.mini.cp.R;
 import renranex.mini.cp.net.Urls;
 import renranex.mini.cp.user.AccountActivity;
 import renranex.mini.cp.user.PayActivity;
 import renranex.mini.cp.user.WebViewActivity;
 import standin.AccountEndpoints;
+import standin.CloudDevice;
+import standin.ConfigEndpoints;
 import standin.StandInServer;
+import support.MqttSupport;
 import support.TestSupport;
 
 /**
- * The cloud game's login / pay / logout / exit messages reaching the mini CP plug-in: GameController.startGame
- * loads EntryServiceImpl from the manifest, and the messages come in through CloudMessage's callback.
+ * The cloud game's login / pay / logout / exit messages reaching the mini CP plug-in: the SDK inits,
+ * applies for a cloud device and starts the game, GameController.startGame loads EntryServiceImpl from
+ * the manifest, and the cloud-device stand-in sends the messages over the MQTT broker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryServiceImplTest {
@@ -62,42 +69,49 @@ public class EntryServiceImplTest {
 
     private StandInServer server;
     private ActivityController<Activity> game;
-    private final List<String[]> toCloud = new ArrayList<>();
-    private IMessageCallback fromCloud;
+    private GameController controller;
+    private CloudDevice cloud;
+    private int skipped;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
-        GameBoxManager.getInstance().preInit(app, "corp-cp", "ch");
-        // The cloud side until the MQTT helper is here: what the app publishes, and its message callback.
-        TestSupport.setStatic(CloudMessage.class, "mMsgManager", null);
-        CloudMessage.init(app, true);
-        set(CloudMessage.getInstance(), "helperProxy", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IMessageHelperProxy.class}, (p, m, a) -> {
-                    if (m.getName().equals("sendMessage")) {
-                        toCloud.add(new String[]{(String) a[0], (String) a[3]});
-                    }
-                    return null;
-                }));
-        fromCloud = (IMessageCallback) get(CloudMessage.getInstance(), "messageCallback");
-
+        MqttSupport.resetMessaging();
+        String broker = MqttSupport.startBroker();
+        TestSupport.setStatic(GameBoxManager.class, "box", null);
         game = Robolectric.buildActivity(Activity.class).setup();
+        FrameLayout container = new FrameLayout(game.get());
+        container.setId(View.generateViewId());
+        game.get().setContentView(container);
+
+        AtomicInteger init = new AtomicInteger();
+        GameBoxManager.getInstance().init((Application) RuntimeEnvironment.getApplication(),
+                ConfigEndpoints.DEFAULT_CORP_KEY, (code, msg) -> init.set(code));
+        waitFor(() -> init.get() != 0);
+        AtomicReference<GameController> applied = new AtomicReference<>();
         GameInfo info = new GameInfo();
         info.pkgName = "com.game.demo";
         info.id = "g1";
-        IDeviceControl device = (IDeviceControl) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IDeviceControl.class}, (p, m, a) -> null);
-        Constructor<GameController> c = GameController.class.getDeclaredConstructor(IDeviceControl.class, GameInfo.class);
-        c.setAccessible(true);
-        c.newInstance(device, info).startGame(game.get(), android.R.id.content);
+        GameBoxManager.getInstance().applyCloudDevice(game.get(), info, (code, ctrl) -> applied.set(ctrl));
+        waitFor(() -> applied.get() != null);
+        controller = applied.get();
+        cloud = new CloudDevice(broker, controller.getPadcode());
+        controller.startGame(game.get(), container.getId());
+        waitFor(() -> CloudMessage.getInstance().isConnected());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.stopGame();
+        cloud.close();
+        MqttSupport.resetMessaging();
+        server.device().releaseDevice(controller.getPadcode());
     }
 
     @Test
-    public void phoneLoginRefusesBadPhoneAndWrongCode() {
-        cloud("login", null);
+    public void phoneLoginRefusesBadPhoneAndWrongCode() throws Exception {
+        cloud("login", null, () -> showing(AccountActivity.class) != null);
         Dialog login = showing(AccountActivity.class);
-        assertNotNull(login);
         EditText phone = login.findViewById(R.id.phone);
         EditText code = login.findViewById(R.id.phone_code);
         Button codeBtn = login.findViewById(R.id.phone_code_btn);
@@ -116,11 +130,11 @@ public class EntryServiceImplTest {
         String right = server.account().smsCode(PHONE);
         code.setText(right.equals("000000") ? "111111" : "000000");
         submit.performClick();
-        TestSupport.waitFor(submit::isEnabled);
+        waitFor(submit::isEnabled);
         assertEquals("wrong or expired SMS code", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isShowing());
         assertNull(server.account().user(PHONE));
-        assertTrue(toCloud.isEmpty());
+        assertTrue(toCloud().isEmpty());
     }
 
     @Test
@@ -131,67 +145,61 @@ public class EntryServiceImplTest {
         assertEquals(PHONE, data.getString("phone"));
         assertTrue(data.has("token"));
 
-        toCloud.clear();
-        cloud("login", null);                                          // cached: answered at once
-        assertEquals(1, toCloud.size());
-        assertEquals(user.guid, new JSONObject(toCloud.get(0)[1]).getString("guid"));
+        clearToCloud();
+        cloud("login", null, () -> toCloud().size() == 1);             // cached: answered at once
+        assertEquals("login", toCloud().get(0)[0]);
+        assertEquals(user.guid, new JSONObject(toCloud().get(0)[1]).getString("guid"));
         assertNull(showing(AccountActivity.class));
 
-        cloud("logout", null);
-        assertEquals("logout", toCloud.get(1)[0]);
-        assertNull(toCloud.get(1)[1]);
-        cloud("login", null);
-        assertEquals(2, toCloud.size());
-        assertNotNull(showing(AccountActivity.class));
+        cloud("logout", null, () -> toCloud().size() == 2);
+        assertEquals("logout", toCloud().get(1)[0]);
+        assertNull(toCloud().get(1)[1]);
+        cloud("login", null, () -> showing(AccountActivity.class) != null);
+        assertEquals(2, toCloud().size());
     }
 
     @Test
     public void payNeedsLoginCreatesTheOrderAndEndsUnpaidUnlessMarkedPaid() throws Exception {
         String params = "{\"event\":\"pay\",\"productName\":\"100 gems\",\"price\":6}";
-        cloud("pay", params);                                          // no login
-        assertEquals("pay", toCloud.get(0)[0]);
-        assertNull(toCloud.get(0)[1]);
+        cloud("pay", params, () -> toCloud().size() == 1);             // no login
+        assertEquals("pay", toCloud().get(0)[0]);
+        assertNull(toCloud().get(0)[1]);
         assertEquals(text(R.string.msg_user_not_login), ShadowToast.getTextOfLatestToast());
-        cloud("pay", null);                                            // no params: answered, no crash
-        assertEquals(2, toCloud.size());
+        cloud("pay", null, () -> toCloud().size() == 2);               // no params: answered, no crash
 
         logIn();
         installPayApp("weixin");
-        toCloud.clear();
+        clearToCloud();
         PayActivity pay = openPay(params);
         assertEquals(text(R.string.kp_pay_goods_name, "100 gems"), ((TextView) pay.findViewById(R.id.product_name)).getText().toString());
         assertEquals(text(R.string.kp_pay_account, PHONE), ((TextView) pay.findViewById(R.id.user_acct)).getText().toString());
-        String orderNo = confirmAndReturn(pay, null);
-        assertEquals(1, server.account().orders().size());
+        String orderNo = confirmAndReturn(pay, false);
         assertEquals("100 gems", server.account().orders().get(orderNo).getString("productName"));
-        assertEquals("pay", toCloud.get(0)[0]);
-        assertEquals(0, new JSONObject(toCloud.get(0)[1]).getInt("paid"));
+        assertEquals("pay", toCloud().get(0)[0]);
+        assertEquals(0, new JSONObject(toCloud().get(0)[1]).getInt("paid"));
         assertEquals(text(R.string.kp_pay_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isShowing());
 
-        pay = openPay(params);
-        confirmAndReturn(pay, server.account());
-        JSONObject paid = new JSONObject(toCloud.get(1)[1]);
-        assertEquals(1, paid.getInt("paid"));
+        confirmAndReturn(openPay(params), true);
+        assertEquals(1, new JSONObject(toCloud().get(1)[1]).getInt("paid"));
         assertEquals(text(R.string.kp_pay_operation_success), ShadowToast.getTextOfLatestToast());
 
         pay = openPay(params);                                         // Alipay is not installed
-        ((android.widget.RadioGroup) pay.findViewById(R.id.radiogroup)).check(R.id.radio_alipay);
+        ((RadioGroup) pay.findViewById(R.id.radiogroup)).check(R.id.radio_alipay);
         pay.findViewById(R.id.confirm_the_payment).performClick();
-        TestSupport.waitFor(() -> toCloud.size() == 3);
-        assertNull(toCloud.get(2)[1]);
+        waitFor(() -> toCloud().size() == 3);
+        assertNull(toCloud().get(2)[1]);
         assertEquals(text(R.string.kp_pay_failed_no_zfb), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void exitActsAsBack() {
-        cloud("exit", null);
-        assertTrue(game.get().isFinishing());
+    public void exitActsAsBack() throws Exception {
+        cloud("exit", null, () -> game.get().isFinishing());
     }
 
     @Test
-    public void protocolAndPrivacyLinksOpenTheWebView() {
-        cloud("login", null);
+    public void protocolAndPrivacyLinksOpenTheWebView() throws Exception {
+        cloud("login", null, () -> showing(AccountActivity.class) != null);
         TextView argument = showing(AccountActivity.class).findViewById(R.id.argument);
         ClickableSpan[] links = ((Spanned) argument.getText()).getSpans(0, argument.length(), ClickableSpan.class);
         assertEquals(2, links.length);
@@ -202,32 +210,34 @@ public class EntryServiceImplTest {
             assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(urls[i], started.getStringExtra("url"));
             WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
-            assertEquals(urls[i], shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+            assertEquals(urls[i], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         }
         assertTrue(urls[0].startsWith(server.url()));
     }
 
     /** Logs in through the dialog with the code the server sent; returns the login data the cloud got. */
-    private String logIn() {
-        cloud("login", null);
+    private String logIn() throws Exception {
+        cloud("login", null, () -> showing(AccountActivity.class) != null);
         Dialog login = showing(AccountActivity.class);
         ((EditText) login.findViewById(R.id.phone)).setText(PHONE);
         requestCode(login);
         ((EditText) login.findViewById(R.id.phone_code)).setText(server.account().smsCode(PHONE));
-        int sent = toCloud.size();
+        int sent = toCloud().size();
         login.findViewById(R.id.submit_login).performClick();
-        TestSupport.waitFor(() -> toCloud.size() > sent);
+        waitFor(() -> toCloud().size() > sent);
         assertFalse(login.isShowing());
-        assertEquals("login", toCloud.get(sent)[0]);
-        assertNotNull(toCloud.get(sent)[1]);
-        return toCloud.get(sent)[1];
+        assertEquals("login", toCloud().get(sent)[0]);
+        assertNotNull(toCloud().get(sent)[1]);
+        return toCloud().get(sent)[1];
     }
 
-    /** Asks for an SMS code and waits until the countdown has started. */
-    private static void requestCode(Dialog login) {
+    /** Asks for an SMS code and waits until the server has sent it and the countdown runs. */
+    private void requestCode(Dialog login) {
         Button codeBtn = login.findViewById(R.id.phone_code_btn);
+        String before = server.account().smsCode(PHONE);
         codeBtn.performClick();
-        TestSupport.waitFor(() -> codeBtn.getText().toString().equals(text(R.string.kp_user_code_wait_time, 59)));
+        waitFor(() -> server.account().smsCode(PHONE) != null && !server.account().smsCode(PHONE).equals(before)
+                && !codeBtn.getText().toString().equals(text(R.string.kp_user_get_code)));
     }
 
     private static Dialog showing(Class<? extends Dialog> type) {
@@ -239,27 +249,23 @@ public class EntryServiceImplTest {
         return null;
     }
 
-    private PayActivity openPay(String params) {
-        cloud("pay", params);
-        Dialog pay = showing(PayActivity.class);
-        assertNotNull(pay);
-        return (PayActivity) pay;
+    private PayActivity openPay(String params) throws Exception {
+        cloud("pay", params, () -> showing(PayActivity.class) != null);
+        return (PayActivity) showing(PayActivity.class);
     }
 
-    /** Confirms with the chosen app, checks the pay link went to it, marks the order paid if asked, comes back. */
-    private String confirmAndReturn(PayActivity pay, AccountEndpoints markPaid) {
-        int sent = toCloud.size();
-        int orders = server.account().orders().size();
+    /** Confirms, checks the order's pay link went to the pay app, has the order marked paid if asked, comes back. */
+    private String confirmAndReturn(PayActivity pay, boolean markPaid) {
+        int sent = toCloud().size();
         pay.findViewById(R.id.confirm_the_payment).performClick();
-        TestSupport.waitFor(() -> server.account().orders().size() > orders && shadowOf(game.get()).peekNextStartedActivity() != null);
-        Intent toPayApp = shadowOf(game.get()).getNextStartedActivity();
-        String orderNo = toPayApp.getData().getQueryParameter("orderNo");
+        waitFor(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
+        String orderNo = shadowOf(game.get()).getNextStartedActivity().getData().getQueryParameter("orderNo");
         assertTrue(server.account().orders().containsKey(orderNo));
-        if (markPaid != null) {
-            markPaid.markPaid(orderNo);
+        if (markPaid) {
+            server.account().markPaid(orderNo);
         }
         game.pause().resume();                                         // back from the pay app
-        TestSupport.waitFor(() -> toCloud.size() > sent);
+        waitFor(() -> toCloud().size() > sent);
         return orderNo;
     }
 
@@ -276,24 +282,28 @@ public class EntryServiceImplTest {
         }
     }
 
-    private void cloud(String event, String data) {
-        fromCloud.onMessageReceived(event, data);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The cloud device sends the app an event; returns once the app has acted on it. */
+    private void cloud(String event, String data, BooleanSupplier handled) throws Exception {
+        cloud.publish(event, data);
+        waitFor(handled);
+    }
+
+    /** What the app has sent the cloud since the last clear: {event, data or null}. */
+    private List<String[]> toCloud() {
+        List<String[]> out = new ArrayList<>();
+        List<JSONObject> all = cloud.received();
+        for (JSONObject m : all.subList(skipped, all.size())) {
+            out.add(new String[]{m.optString("event"), m.has("data") ? m.optString("data") : null});
+        }
+        return out;
+    }
+
+    private void clearToCloud() {
+        skipped = cloud.received().size();
     }
 
     private static String text(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
 }
