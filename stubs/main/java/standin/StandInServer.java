@@ -33,6 +33,7 @@ public class StandInServer {
     private final DeviceEndpoints device;
     private final AnalyticsEndpoints analytics;
     private final AccountEndpoints account;
+    private final PlayEndpoints play;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -43,6 +44,7 @@ public class StandInServer {
         device = new DeviceEndpoints(this);
         analytics = new AnalyticsEndpoints(this);
         account = new AccountEndpoints(this);
+        play = new PlayEndpoints(this, config);
     }
 
     /** Starts on an ephemeral port. */
@@ -84,6 +86,7 @@ public class StandInServer {
     public DeviceEndpoints device() { return device; }
     public AnalyticsEndpoints analytics() { return analytics; }
     public AccountEndpoints account() { return account; }
+    public PlayEndpoints play() { return play; }
 
     /**
      * Registers a handler for every path starting with pathPrefix (longest prefix wins), replacing one
