@@ -1397,7 +1397,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     break;
                 case 204:
                     text = (String) msg.obj;
-                    String netType = DelayTracker.parseDelayTime(text);
+                    String netType = String.valueOf(DelayTracker.parseDelayTime(text));
                     PlayStats.reportDevice(netType);
 
 

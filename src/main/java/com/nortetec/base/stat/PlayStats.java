@@ -130,6 +130,9 @@ public class PlayStats {
     public static void reportVideoLevels(SWPlayInfo.VideoLevel[] levels) {
     }
 
+    public static void reportVideoLevel(int level) {
+    }
+
     public static void reportBufferTime(long bufferTime) {
     }
 
