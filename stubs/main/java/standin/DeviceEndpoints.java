@@ -90,9 +90,17 @@ public class DeviceEndpoints {
     public void setResourceBuilder(Piece builder) { resourceBuilder = builder; }
     public void setAppConfigBuilder(Piece builder) { appConfigBuilder = builder; }
 
+    /**
+     * The instance allocation the streaming SDK reads (InstanceInfo): the instance and its control
+     * address (this server, the cloud phone's stream endpoint), so the connection type is "tcp".
+     */
     public JSONObject defaultResource(Device d, String ticket, JSONObject request) {
-        return obj("deviceId", d.deviceId, "padCode", d.deviceNum, "host", "127.0.0.1", "port", streamPort,
-                "width", 720, "height", 1280, "ticket", ticket);
+        JSONObject control = obj("controlIp", "127.0.0.1", "controlPort", streamPort, "traceServer", "127.0.0.1:" + streamPort);
+        JSONObject group = obj("controlCode", d.deviceId, "controlInfoList", new JSONArray().put(control));
+        JSONObject instance = obj("instanceCode", d.deviceNum, "sessionId", ticket,
+                "appPackageName", request != null ? request.optString("pkgName", "") : "",
+                "connData", obj("controlList", new JSONArray().put(group)));
+        return obj("code", 0, "data", obj("successList", new JSONArray().put(instance)));
     }
 
     public JSONObject defaultAppConfig(Device d, String ticket, JSONObject request) {

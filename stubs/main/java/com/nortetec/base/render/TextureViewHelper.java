@@ -13,4 +13,9 @@ public class TextureViewHelper {
     public static void register(TextureView textureView) {
         sTextureView = new WeakReference<>(textureView);
     }
+
+    /** The view registered last, or null when it is gone. */
+    public static TextureView get() {
+        return sTextureView.get();
+    }
 }
