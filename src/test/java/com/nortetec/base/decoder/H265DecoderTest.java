@@ -1,0 +1,83 @@
+package com.nortetec.base.decoder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import com.nortetec.base.util.CommonUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import support.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class H265DecoderTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonUtils.sApplication = app;
+        prefs = app.getSharedPreferences("com.nortetec.play.SharedSdkParams", Context.MODE_PRIVATE);
+        prefs.edit().clear().commit();
+        CommonUtils.h264MaxWidth = CommonUtils.h264MaxHeight = CommonUtils.h265MaxWidth = CommonUtils.h265MaxHeight = 0;
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaCodecList.reset();
+        CommonUtils.h264MaxWidth = CommonUtils.h264MaxHeight = CommonUtils.h265MaxWidth = CommonUtils.h265MaxHeight = 0;
+    }
+
+    private static MediaCodecInfo.CodecCapabilities caps(String mime, int profile, int level, int width, int height) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        format.setInteger(MediaFormat.KEY_WIDTH, width);
+        format.setInteger(MediaFormat.KEY_HEIGHT, height);
+        MediaCodecInfo.CodecProfileLevel pl = new MediaCodecInfo.CodecProfileLevel();
+        pl.profile = profile;
+        pl.level = level;
+        return MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
+                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{pl})
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build();
+    }
+
+    @Test
+    public void reportsItsResultWithTheHostsDecoders() {
+        // no H.265 decoder: only H.264 is saved, without a test decode
+        H265Decoder.checkDecoder();
+        assertEquals(2, prefs.getInt("autoEncodeType", -1));
+        assertEquals(0, CommonUtils.h265MaxWidth);
+
+        // vendor H.264 and H.265 decoders: their sizes are taken; the test clips are not shipped, so
+        // the 1080P and then the 720P decode fail and H.264 is saved
+        prefs.edit().clear().commit();
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.vendor.video.decoder")
+                .setIsEncoder(false).setIsSoftwareOnly(false).setCapabilities(
+                        caps(MediaFormat.MIMETYPE_VIDEO_AVC, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh,
+                                MediaCodecInfo.CodecProfileLevel.AVCLevel52, 1920, 1088),
+                        caps(MediaFormat.MIMETYPE_VIDEO_HEVC, MediaCodecInfo.CodecProfileLevel.HEVCProfileMain,
+                                MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51, 4096, 2176)).build());
+        H265Decoder.checkDecoder();
+        // sizes stored portrait (short side first)
+        assertEquals(1088, CommonUtils.h264MaxWidth);
+        assertEquals(1920, CommonUtils.h264MaxHeight);
+        assertEquals(2176, CommonUtils.h265MaxWidth);
+        assertEquals(4096, CommonUtils.h265MaxHeight);
+        TestSupport.waitFor(() -> prefs.contains("autoEncodeType"));
+        assertEquals(2, prefs.getInt("autoEncodeType", -1));
+    }
+}
