@@ -24,6 +24,7 @@ import com.baidu.armvm.api.SdkView;
 import com.renranex.kputils.download.DownloadInfo;
 import com.renranex.xsupport.databus.DataBus;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,6 @@ import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
 import kp.cloud.game.R;
 import kp.cloud.game.download.DownloadTask;
-import kp.cloud.game.msg.ThirdMsgHandler;
 import kp.cloud.game.msg.dialog.PaymentDialog;
 import kp.cloud.game.net.AppInfoConfig;
 import renranex.game.kit.CloudMessage;
@@ -58,9 +58,11 @@ import renranex.game.kit.initer.msg.IMessageCallback;
 import renranex.game.kit.initer.msg.IMessageHelperProxy;
 import renranex.game.kit.initer.msg.MessageHelperFactroy;
 import renranex.mini.ui.controller.BasePlayViewController;
+import standin.CloudDevice;
 import standin.ConfigEndpoints;
 import standin.DeviceEndpoints;
 import standin.StandInServer;
+import support.MqttSupport;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,6 @@ public class PlayActivityTest {
     private StandInServer server;
     private Application app;
     private ActivityController<PlayActivity> controller;
-    private final List<String> cloudSent = new CopyOnWriteArrayList<>();
     private final List<Map> downloadStates = new CopyOnWriteArrayList<>();
     private final Observer<Map> downloadObserver = downloadStates::add;
 
@@ -90,8 +91,8 @@ public class PlayActivityTest {
         }
     }
 
-    /** Stands for the message channel to the cloud device: records what the app sends. */
-    private class RecordingChannel implements IMessageHelperProxy {
+    /** Stands for the message channel to the cloud device where a test needs none. */
+    private static class QuietChannel implements IMessageHelperProxy {
         public void init(Application a, boolean debug) { }
         public void connect() { }
         public void start(String endPoint) { }
@@ -101,9 +102,7 @@ public class PlayActivityTest {
         public void setParams(Map<String, Object> params) { }
         public void changeType(int newType) { }
 
-        public void sendMessage(String type, int code, String error, String message) {
-            cloudSent.add(type + " " + message);
-        }
+        public void sendMessage(String type, int code, String error, String message) { }
     }
 
     @Before
@@ -112,7 +111,7 @@ public class PlayActivityTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.setStatic(GameBoxManager.class, "box", null);
         TestSupport.setStatic(CloudMessage.class, "mMsgManager", null);
-        TestSupport.setStatic(MessageHelperFactroy.class, "mInstance", new RecordingChannel());
+        TestSupport.setStatic(MessageHelperFactroy.class, "mInstance", new QuietChannel());
         com.renranex.kputils.download.DownloadManager downloads = com.renranex.kputils.download.DownloadManager.getInstance();
         for (DownloadInfo info : downloads.getDownloadInfoList()) {
             downloads.removeDownload(info);
@@ -282,33 +281,42 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void cloudMessagesReachTheGameAndTheCloud() {
+    public void cloudMessagesReachTheGameAndTheCloud() throws Exception {
+        // the real channel: MQTT to the cloud device's stand-in
+        String broker = MqttSupport.startBroker();
+        MqttSupport.resetMessaging();
         PlayActivity activity = playToRunning();
-        ThirdMsgHandler handler = (ThirdMsgHandler) field(activity, "mCloudMsgHandler");
+        CloudDevice device = new CloudDevice(broker, activity.mDeviceControl.getPadcode());
+        try {
+            TestSupport.waitFor(() -> CloudMessage.getInstance().isConnected());
 
-        // game_screenshot: a picture is saved and code 1 goes back
-        handler.onMessage("third", "{\"action\":\"game_screenshot\"}");
-        TestSupport.waitFor(() -> cloudSent.contains("third {\"action\":\"game_screenshot\",\"code\":1}"));
-        File[] pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, pictures.length);
-        assertTrue(pictures[0].length() > 0);
+            // game_screenshot: a picture is saved and code 1 goes back
+            device.publish("third", "{\"action\":\"game_screenshot\"}");
+            TestSupport.waitFor(() -> device.received("third").size() == 1);
+            assertEquals(1, new JSONObject(device.received("third").get(0).getString("data")).getInt("code"));
+            File[] pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+            assertEquals(1, pictures.length);
+            assertTrue(pictures[0].length() > 0);
 
-        // game_pay: the payment page opens on the given URL
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app.getPackageManager()).installPackage(alipay);
-        String url = "https://pay.example/order?id=7";
-        handler.onMessage("third", "{\"action\":\"game_pay\",\"type\":2,\"url\":\"" + url + "\",\"ext\":\"o7\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof PaymentDialog);
-        assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl());
+            // game_pay: the payment page opens on the given URL
+            PackageInfo alipay = new PackageInfo();
+            alipay.packageName = "com.eg.android.AlipayGphone";
+            shadowOf(app.getPackageManager()).installPackage(alipay);
+            String url = "https://pay.example/order?id=7";
+            device.publish("third", "{\"action\":\"game_pay\",\"type\":2,\"url\":\"" + url + "\",\"ext\":\"o7\"}");
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        // a payload on DataBus thirdMsgSend goes to the cloud; one that is no JSON object does not
-        String reply = "{\"action\":\"google_login\",\"id\":\"A01\"}";
-        DataBus.get().with("thirdMsgSend", String.class).setValue(reply);
-        DataBus.get().with("thirdMsgSend", String.class).setValue("not json");
-        assertTrue(cloudSent.contains("third " + reply));
-        assertFalse(cloudSent.contains("third not json"));
+            // a payload on DataBus thirdMsgSend goes to the cloud; one that is no JSON object does not
+            String reply = "{\"action\":\"google_login\",\"id\":\"A01\"}";
+            DataBus.get().with("thirdMsgSend", String.class).setValue("not json");
+            DataBus.get().with("thirdMsgSend", String.class).setValue(reply);
+            TestSupport.waitFor(() -> device.received("third").size() == 2);
+            assertEquals(reply, device.received("third").get(1).getString("data"));
+        } finally {
+            device.close();
+            MqttSupport.resetMessaging();
+        }
     }
 }
