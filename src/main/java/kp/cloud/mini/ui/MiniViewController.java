@@ -46,6 +46,7 @@ public final class MiniViewController extends BasePlayViewController {
 
         mErrorView = new DefaultErrorView(mActivity);
         mErrorView.setGameOperator(mGameOperator);
+        mErrorView.setDownloadOperator(mDownloadOperator);
         mErrorView.setVisibility(View.GONE);
         mContentView.addView(mErrorView);
 

@@ -12,6 +12,7 @@ import kp.cloud.mini.ui.R;
 import kp.cloud.mini.ui.cust.utils.FastRepeatClickManager;
 import kp.cloud.mini.ui.cust.utils.NetUtils;
 
+import renranex.mini.ui.operator.IDownloadOperator;
 import renranex.mini.ui.operator.IGameOperator;
 import renranex.mini.ui.view.IErrorView;
 
@@ -22,6 +23,7 @@ import renranex.mini.ui.view.IErrorView;
 public class DefaultErrorView extends LinearLayout implements IErrorView {
 
     private IGameOperator mLoadingOperater;
+    private IDownloadOperator mDownloadOperater;
 
     private ImageView miniCover;
     private ImageView miniProTitle;
@@ -43,6 +45,10 @@ public class DefaultErrorView extends LinearLayout implements IErrorView {
         mLoadingOperater = operator;
     }
 
+    public void setDownloadOperator(IDownloadOperator operator) {
+        mDownloadOperater = operator;
+    }
+
     private void initView(Context context) {
         View view = inflate(context, R.layout.cust_view_default_error, this);
         miniCover = view.findViewById(R.id.ivMiniCover);
@@ -59,6 +65,12 @@ public class DefaultErrorView extends LinearLayout implements IErrorView {
             }
             if (mLoadingOperater != null) {
                 mLoadingOperater.gameReload();
+            }
+        });
+        // The "time over" page (202) offers only this button: it downloads the full game.
+        miniTvDown.setOnClickListener(v -> {
+            if (mDownloadOperater != null) {
+                mDownloadOperater.downloadStart();
             }
         });
     }

@@ -84,13 +84,6 @@ public class ExitGameListDialog extends Dialog {
                 dismiss();
             }
         });
-        // restore the activity's immersive full-screen flags once the dialog closes
-        setOnDismissListener((dialog)->{
-                // The listener checks mContext because destory clears it.
-                if (mContext != null)
-                    mContext.getWindow().getDecorView().setSystemUiVisibility(5895);
-        });
-
         titleLayout = (ViewGroup) findViewById(R.id.title_layout);
         textLayout = (ViewGroup) findViewById(R.id.text_layout);
 
@@ -124,6 +117,10 @@ public class ExitGameListDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
+        // restore the activity's immersive full-screen flags once the dialog closes (here, not in a
+        // dismiss listener, which would replace the one the owner sets)
+        if (mContext != null)
+            mContext.getWindow().getDecorView().setSystemUiVisibility(5895);
     }
 
     private void setData() {
