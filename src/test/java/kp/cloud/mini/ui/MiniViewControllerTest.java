@@ -102,6 +102,7 @@ public class MiniViewControllerTest {
     public void tearDown() {
         if (controller != null) { // its stream and download service would go on into later tests
             controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle(); // the stop is posted; the queue is dropped after the test
         }
         server.config().setChannelField("detentionNum", null);
         server.device().setStreamPort(server.port());
