@@ -205,7 +205,8 @@ public class MiniViewControllerTest {
         assertEquals(View.VISIBLE, down.getVisibility());
 
         down.performClick();
-        waitUntil(() -> server.play().apkRequests(pkg) > 0);
+        File apk = new File(app.getExternalFilesDir("download"), pkg + ".apk");
+        waitUntil(() -> apk.length() == 64 * 1024); // the full game is downloaded
     }
 
     @Test
