@@ -1,4 +1,4 @@
-// Stand-in for the app's config, device/queue and analytics servers, which cannot be had here.
+// Stand-in for the app's config, device/queue, analytics and mini CP account/pay servers, which cannot be had here.
 // It keeps real state in memory and answers on 127.0.0.1; the app code reads the System
 // property "kp.host" where each base URL is defined, and start() sets it to this server's URL.
 package standin;
@@ -32,6 +32,7 @@ public class StandInServer {
     private final ConfigEndpoints config;
     private final DeviceEndpoints device;
     private final AnalyticsEndpoints analytics;
+    private final AccountEndpoints account;
     private final PlayEndpoints play;
     private final StartEndpoints launcher;
 
@@ -43,6 +44,7 @@ public class StandInServer {
         config = new ConfigEndpoints(this);
         device = new DeviceEndpoints(this);
         analytics = new AnalyticsEndpoints(this);
+        account = new AccountEndpoints(this);
         play = new PlayEndpoints(this, config);
         launcher = new StartEndpoints(this, play);
     }
@@ -85,6 +87,7 @@ public class StandInServer {
     public ConfigEndpoints config() { return config; }
     public DeviceEndpoints device() { return device; }
     public AnalyticsEndpoints analytics() { return analytics; }
+    public AccountEndpoints account() { return account; }
     public PlayEndpoints play() { return play; }
     public StartEndpoints launcher() { return launcher; }
 
