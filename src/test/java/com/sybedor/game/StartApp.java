@@ -38,11 +38,12 @@ import java.util.function.BooleanSupplier;
 
 import kp.cloud.game.activity.PlayActivity;
 import standin.StandInServer;
+import support.MqttSupport;
 import support.TestSupport;
 
 /**
  * Starts the program the way a phone does: the manifest's Application (Robolectric makes it), then
- * the launcher activity of the MAIN/LAUNCHER intent, with the stand-in server up. It consents,
+ * the launcher activity of the MAIN/LAUNCHER intent, with the stand-in server and the MQTT broker up. It consents,
  * runs the update check and reaches the play screen, printing what each screen shows and writing
  * a PNG of each to target/start/. Not part of the test suite (its name is no test name):
  * mvn -q test -Dtest=StartApp
@@ -59,6 +60,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = TestSupport.server();
+        String broker = MqttSupport.startBroker();
         Application app = RuntimeEnvironment.getApplication();
         String corpKey = app.getString(R.string.kp_corp_key);
         String pkg = app.getString(R.string.kp_game_pkg_name);
@@ -66,7 +68,8 @@ public class StartApp {
         server.config().addGame(pkg, app.getString(R.string.kp_game_name),
                 String.valueOf(app.getResources().getInteger(R.integer.kp_game_gid)), server.url() + "/icon.png");
         out.mkdirs();
-        System.out.println("stand-in server at " + server.url() + "; application " + app.getClass().getName());
+        System.out.println("stand-in server at " + server.url() + ", MQTT broker at " + broker
+                + "; application " + app.getClass().getName());
 
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, main).setup().get();
