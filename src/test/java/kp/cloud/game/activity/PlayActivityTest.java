@@ -128,6 +128,7 @@ public class PlayActivityTest {
         DataBus.get().with("downloadState", Map.class).removeObserver(downloadObserver);
         if (controller != null) {
             controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle(); // the stop is posted
         }
         DeviceEndpoints device = server.device();
         for (int i = 1; i <= device.poolSize(); i++) {

@@ -139,6 +139,7 @@ public class MiniViewControllerTest {
         assertEquals(paused, bar.getProgress()); // held while the error shows
 
         server.device().setPoolSize(2);
+        server.device().setStreamPort(server.port()); // the stream must connect to play
         retry.performClick();
         waitUntil(() -> overlay(DefaultMenuView.class).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
