@@ -107,6 +107,7 @@ public class MiniViewControllerTest {
         server.config().setChannelField("detentionNum", null);
         server.device().setStreamPort(server.port());
         server.device().setTimeouts(300, 180);
+        server.device().setTrialDuration(0);
         server.device().setPoolSize(2);
         for (int i = 1; i <= server.device().poolSize(); i++) {
             server.device().releaseDevice("dev-" + i);
@@ -194,12 +195,12 @@ public class MiniViewControllerTest {
     @Test
     public void timeOverShowsItsViewAndItsButtonDownloadsTheFullGame() {
         server.play().publishApk(pkg, new byte[64 * 1024]);
+        server.device().setTrialDuration(1); // the server allows one second of play
         launch();
         waitUntil(() -> overlay(DefaultMenuView.class).getVisibility() == View.VISIBLE);
 
-        activity.onPlayState(1304, "available time used up"); // as the SDK reports it
         DefaultErrorView error = overlay(DefaultErrorView.class);
-        assertEquals(View.VISIBLE, error.getVisibility());
+        waitUntil(() -> error.getVisibility() == View.VISIBLE); // 1304 when the time is used up
         assertEquals(app.getString(kp.cloud.game.R.string.kp_play_timeout_remind), text(R.id.tvMiniLoadDesc, error));
         assertEquals(View.GONE, error.findViewById(R.id.tvMiniRetry).getVisibility());
         View down = error.findViewById(R.id.tvMiniDown);

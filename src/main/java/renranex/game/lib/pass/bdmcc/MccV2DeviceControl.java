@@ -43,6 +43,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
 
     private static final int MSG_START_GAME = 2;
     private static final int MSG_DEVICE_RELEASE = 3;
+    private static final int MSG_AVAILABLE_TIMEOUT = 4;
 
     private String mDeviceId;
     private WeakReference<Activity> mActivityRef;
@@ -53,6 +54,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
     private String mDeviceContent;
     private long mFontTimeout = 5 * 60;
     private long mBackTimeout = 180;
+    private long mAvailableTimeout;
     private AtomicBoolean isReleased;
     private IHardwarePermission mPermisssionHandler;
     private boolean mSensorMic;
@@ -81,6 +83,12 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                     execStartGame();
                     break;
                 case MSG_DEVICE_RELEASE:
+                    doRelease();
+                    break;
+                case MSG_AVAILABLE_TIMEOUT:
+                    if (null != playStateListener) {
+                        playStateListener.onPlayState(1304, Error.newInstance(1304, "available time out"));
+                    }
                     doRelease();
                     break;
             }
@@ -402,6 +410,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         logger.info("doRelease");
 
         isReleased.set(true);
+        mHandler.removeMessages(MSG_AVAILABLE_TIMEOUT);
 
         if (null != mPlayMCISdkManager) {
             mPlayMCISdkManager.stop();
@@ -521,6 +530,10 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         @Override
         public void onConnected() {
             logger.info("onConnected ");
+            // The play time the server allows (trialDuration, in seconds) ends in 1304.
+            if (mAvailableTimeout > 0) {
+                mHandler.sendEmptyMessageDelayed(MSG_AVAILABLE_TIMEOUT, mAvailableTimeout * 1000);
+            }
             if (null != playStateListener) {
                 playStateListener.onPlayState
                         (
@@ -677,6 +690,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         }
         mBackTimeout = appConfig.backgroundTimeout;
         mFontTimeout = appConfig.foregroundTimeout;
+        mAvailableTimeout = appConfig.availableTimeOut;
 
         // An unknown quality code falls back to FHD, so after a non-null config mPicQuality is
         // never null. It is then applied in onInit through switchQuality.
