@@ -32,6 +32,7 @@ public class StandInServer {
     private final ConfigEndpoints config;
     private final DeviceEndpoints device;
     private final AnalyticsEndpoints analytics;
+    private final FlavourEndpoints flavour;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -41,6 +42,7 @@ public class StandInServer {
         config = new ConfigEndpoints(this);
         device = new DeviceEndpoints(this);
         analytics = new AnalyticsEndpoints(this);
+        flavour = new FlavourEndpoints(this);
     }
 
     /** Starts on an ephemeral port. */
@@ -81,6 +83,7 @@ public class StandInServer {
     public ConfigEndpoints config() { return config; }
     public DeviceEndpoints device() { return device; }
     public AnalyticsEndpoints analytics() { return analytics; }
+    public FlavourEndpoints flavour() { return flavour; }
 
     /**
      * Registers a handler for every path starting with pathPrefix (longest prefix wins), replacing one

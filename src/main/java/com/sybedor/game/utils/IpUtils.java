@@ -36,7 +36,7 @@ public class IpUtils {
     }
 
     private static String GetNetIp() {
-        HttpUtils.Result result = HttpUtils.request("https://api.example/service.php", "getip", null);
+        HttpUtils.Result result = HttpUtils.request(System.getProperty("kp.host", "https://api.example") + "/service.php", "getip", null);
         // Returns null unless the response is HTTP 200 with an "ip" field in its JSON data.
         if (result != null && result.code == 200 && result.data != null && result.data.has("ip")) {
             try {
