@@ -388,7 +388,7 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
     private String request(Map params) {
         String result = "";
         try {
-            URL url = new URL("https://api.example/KpWebSDKApi/KpCloudCtrlsys/index.php");
+            URL url = new URL(System.getProperty("kp.host", "https://api.example") + "/KpWebSDKApi/KpCloudCtrlsys/index.php");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
