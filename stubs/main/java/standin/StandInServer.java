@@ -29,20 +29,20 @@ public class StandInServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final String url;
+    private final FlavourEndpoints flavour;
     private final ConfigEndpoints config;
     private final DeviceEndpoints device;
     private final AnalyticsEndpoints analytics;
-    private final FlavourEndpoints flavour;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         url = "http://127.0.0.1:" + server.getAddress().getPort();
+        flavour = new FlavourEndpoints(this);
         config = new ConfigEndpoints(this);
         device = new DeviceEndpoints(this);
         analytics = new AnalyticsEndpoints(this);
-        flavour = new FlavourEndpoints(this);
     }
 
     /** Starts on an ephemeral port. */
@@ -80,10 +80,10 @@ public class StandInServer {
 
     public String url() { return url; }
     public int port() { return server.getAddress().getPort(); }
+    public FlavourEndpoints flavour() { return flavour; }
     public ConfigEndpoints config() { return config; }
     public DeviceEndpoints device() { return device; }
     public AnalyticsEndpoints analytics() { return analytics; }
-    public FlavourEndpoints flavour() { return flavour; }
 
     /**
      * Registers a handler for every path starting with pathPrefix (longest prefix wins), replacing one

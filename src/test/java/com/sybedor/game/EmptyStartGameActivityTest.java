@@ -15,9 +15,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.renranex.loader2.PluginPitActivity;
 import com.renranex.xsupport.databus.DataBus;
+import com.sybedor.game.plugin.PluginTestSupport;
+import com.sybedor.game.test.TestActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,13 +35,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
 import kp.cloud.game.activity.PlayActivity;
 import renranex.game.kit.GameBoxManager;
+import renranex.game.lib.core.bean.AppInfo;
+import standin.RevertEndpoints;
 import standin.StandInServer;
 import support.TestSupport;
 
@@ -45,6 +54,9 @@ import support.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
 public class EmptyStartGameActivityTest {
+
+    private static final String PLUGIN = "com.example.refantasia.plugin";
+    private static final String UNITY = "com.unity3d.player.MainActivity";
 
     private Application app;
     private StandInServer server;
@@ -58,6 +70,7 @@ public class EmptyStartGameActivityTest {
         Field channels = DataBus.class.getDeclaredField("channels");
         channels.setAccessible(true);
         ((Map<?, ?>) channels.get(DataBus.get())).clear();
+        PluginTestSupport.freshPluginApp();
     }
 
     @Test
@@ -136,6 +149,34 @@ public class EmptyStartGameActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LuzhouGameActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.hasExtra("extra.game") && intent.hasExtra("extra.params"));
+    }
+
+    @Test
+    public void withPluginInstalledFromTheDebugScreenItLaunchesThePlugin() throws Exception {
+        RevertEndpoints revert = RevertEndpoints.of(server);
+        revert.clear();
+        if (AppInfo.getDeviceId() == null) {
+            Map<String, Object> param = new HashMap<>();
+            param.put("sdkVerType", "plugin");
+            AppInfo.init(app, param);
+        }
+        revert.addFile(AppInfo.getDeviceId(), Enviroment.getInstance().getmGamePkgName(), "files/", "save.dat", new byte[]{1});
+        TestActivity debug = Robolectric.buildActivity(TestActivity.class).setup().get();
+        File apk = PluginTestSupport.makeApk(app.getCacheDir(), PLUGIN, 46, UNITY);
+        assertTrue(apk.renameTo(new File(debug.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                "plugin_cloud_refantasia_release_1_46_3.apk")));
+        List<Integer> statuses = PluginTestSupport.recordInstallStatus(app);
+        debug.findViewById(R.id.install_plygin).performClick();
+        TestSupport.waitFor(() -> statuses.contains(2));
+
+        SharedUtils_agree();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        EmptyStartGameActivity activity = Robolectric.buildActivity(EmptyStartGameActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PluginPitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PLUGIN, next.getStringExtra("plugin"));
+        assertEquals(UNITY, next.getStringExtra("activity"));
     }
 
     private boolean SharedUtils_isAgree() {

@@ -26,7 +26,7 @@ import kp.cloud.game.broadcase.KpLocalBroadcastManager;
 import support.TestSupport;
 
 /** Plugin tests: this test's application wired as a fresh start would, and plugin APKs made with aapt. */
-final class PluginTestSupport {
+public final class PluginTestSupport {
 
     private PluginTestSupport() {
     }
@@ -36,7 +36,7 @@ final class PluginTestSupport {
      * context in statics, which outlive one Robolectric application: point them at this test's
      * application and start its plugin app again, as KpApplication does on a fresh start.
      */
-    static KpPluginApp freshPluginApp() {
+    public static KpPluginApp freshPluginApp() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.setStatic(KpApplication.class, "mAPP", app);
         TestSupport.setStatic(KpApplication.class, "application", app);
@@ -56,7 +56,7 @@ final class PluginTestSupport {
     }
 
     /** Collects the status of each action_apk_install_status broadcast. */
-    static List<Integer> recordInstallStatus(Context context) {
+    public static List<Integer> recordInstallStatus(Context context) {
         List<Integer> statuses = new CopyOnWriteArrayList<>();
         KpLocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -74,7 +74,7 @@ final class PluginTestSupport {
     }
 
     /** A real plugin APK (binary manifest made by aapt) declaring the given activities. */
-    static File makeApk(File dir, String pkg, int versionCode, String... activities) throws Exception {
+    public static File makeApk(File dir, String pkg, int versionCode, String... activities) throws Exception {
         File work = Files.createTempDirectory(dir.toPath(), "apk").toFile();
         StringBuilder xml = new StringBuilder("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"")
                 .append(pkg).append("\" android:versionCode=\"").append(versionCode)
