@@ -63,6 +63,7 @@ public class PhoneNumRequest extends AsyncTask<String,Void , Map<String, Object>
             conn.setConnectTimeout(10*1000);
             conn.setReadTimeout(10*1000);
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             String packageName = "com.example.app";
             // 硬编码 注意 &
             String postStr = "token="+token +"&corpkey="+corpKey +"&package="+packageName;

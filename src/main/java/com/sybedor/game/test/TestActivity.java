@@ -31,6 +31,8 @@ public class TestActivity extends Activity implements View.OnClickListener{
 
     private boolean isPluginApp;
 
+    private LuzhouMessageReceiver receiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // When a plugin is present, the plugin launch replaces this test UI, and no observer is
@@ -46,9 +48,8 @@ public class TestActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.activity_test);
         checkPermission();
 
-        // This observer is never removed, so every creation of this activity adds another
-        // receiver.
-        DataBus.get().with("thirdMsgReceived", String.class).observeForever(new LuzhouMessageReceiver(this));
+        receiver = new LuzhouMessageReceiver(this);
+        DataBus.get().with("thirdMsgReceived", String.class).observeForever(receiver);
     }
 
     @Override
@@ -57,6 +58,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
         if (this.isPluginApp) {
 
         }
+        DataBus.get().with("thirdMsgReceived", String.class).removeObserver(receiver);
     }
 
     @Override

@@ -52,7 +52,8 @@ public class TestActivityTest {
         ((Map<?, ?>) channels.get(DataBus.get())).clear();
         DataBus.get().with("thirdMsgReceived", String.class).observeForever(requests::add);
         DataBus.get().with("thirdMsgSend", String.class).observeForever(answers::add);
-        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        // recreated once (as on rotation): the first instance's receiver must be gone
+        activity = Robolectric.buildActivity(TestActivity.class).setup().recreate().get();
         shadow = shadowOf(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
     }
@@ -84,6 +85,8 @@ public class TestActivityTest {
             assertEquals(action, answer.getString("action"));
             assertEquals("A01", answer.getString("id"));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(buttons.length, answers.size());
     }
 
     @Test
