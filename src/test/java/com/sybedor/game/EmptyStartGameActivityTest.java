@@ -24,6 +24,7 @@ import com.sybedor.game.plugin.PluginTestSupport;
 import com.sybedor.game.test.TestActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class EmptyStartGameActivityTest {
         channels.setAccessible(true);
         ((Map<?, ?>) channels.get(DataBus.get())).clear();
         PluginTestSupport.freshPluginApp();
+    }
+
+    @After
+    public void tearDown() {
+        PluginTestSupport.forgetApp();
     }
 
     @Test

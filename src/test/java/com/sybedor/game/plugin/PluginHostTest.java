@@ -23,6 +23,7 @@ import com.sybedor.game.LuzhouGameActivity;
 import com.sybedor.game.R;
 import com.sybedor.game.utils.SharedUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +79,11 @@ public class PluginHostTest {
         }
         uid = AppInfo.getDeviceId();
         gamePkg = Enviroment.getInstance().getmGamePkgName();
+    }
+
+    @After
+    public void tearDown() {
+        PluginTestSupport.forgetApp();
     }
 
     private LaunchActivity launch() {

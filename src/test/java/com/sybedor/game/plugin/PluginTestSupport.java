@@ -55,6 +55,14 @@ public final class PluginTestSupport {
         return pluginApp;
     }
 
+    /**
+     * After a test: lets the next test's application start its own plugin app (KpApplication keeps
+     * the first application it sees), so a plugin installed here is not seen there.
+     */
+    public static void forgetApp() {
+        TestSupport.setStatic(KpApplication.class, "application", null);
+    }
+
     /** Collects the status of each action_apk_install_status broadcast. */
     public static List<Integer> recordInstallStatus(Context context) {
         List<Integer> statuses = new CopyOnWriteArrayList<>();
