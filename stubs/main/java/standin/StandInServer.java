@@ -29,6 +29,7 @@ public class StandInServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final String url;
+    private final FlavourEndpoints flavour;
     private final ConfigEndpoints config;
     private final DeviceEndpoints device;
     private final AnalyticsEndpoints analytics;
@@ -41,6 +42,7 @@ public class StandInServer {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         url = "http://127.0.0.1:" + server.getAddress().getPort();
+        flavour = new FlavourEndpoints(this);
         config = new ConfigEndpoints(this);
         device = new DeviceEndpoints(this);
         analytics = new AnalyticsEndpoints(this);
@@ -84,6 +86,7 @@ public class StandInServer {
 
     public String url() { return url; }
     public int port() { return server.getAddress().getPort(); }
+    public FlavourEndpoints flavour() { return flavour; }
     public ConfigEndpoints config() { return config; }
     public DeviceEndpoints device() { return device; }
     public AnalyticsEndpoints analytics() { return analytics; }
