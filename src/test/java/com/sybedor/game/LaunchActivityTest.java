@@ -38,13 +38,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
-import kp.cloud.game.activity.PlayActivity;
 import renranex.game.kit.GameBoxManager;
 import standin.StandInServer;
 import support.TestSupport;
@@ -55,6 +53,7 @@ public class LaunchActivityTest {
     private StandInServer server;
     private Application app;
     private String corpKey;
+    private LuzhouGameActivity play;
 
     @Before
     public void setUp() {
@@ -73,10 +72,9 @@ public class LaunchActivityTest {
 
     @After
     public void tearDown() {
-        // a play screen is never destroyed here (its onDestroy ends the process): free its device
-        for (int i = 1; i <= server.device().poolSize(); i++) {
-            server.device().releaseDevice("dev-" + i);
-        }
+        PlayScreens.end(play);
+        // the next test's application makes its own plugin app (KpApplication keeps the first one)
+        TestSupport.setStatic(KpApplication.class, "application", null);
     }
 
     private ActivityController<LaunchActivity> launch() {
@@ -96,16 +94,6 @@ public class LaunchActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static int runStatus(PlayActivity activity) {
-        try {
-            Field f = PlayActivity.class.getDeclaredField("mRunStatus");
-            f.setAccessible(true);
-            return f.getInt(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Intent waitForGame(LaunchActivity activity) {
@@ -146,16 +134,16 @@ public class LaunchActivityTest {
         assertEquals(app.getResources().getInteger(R.integer.kp_game_gid), info.gid);
         Params params = (Params) game.getSerializableExtra("extra.params");
         assertEquals(Integer.valueOf(3000), params.get("startGameDelayTime", 0));
-        LuzhouGameActivity play = Robolectric.buildActivity(LuzhouGameActivity.class, game).setup().get();
+        play = Robolectric.buildActivity(LuzhouGameActivity.class, game).setup().get();
         TestSupport.waitFor(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            return runStatus(play) == 204;
+            return PlayScreens.runStatus(play) == 204;
         });
 
-        Dialog shownBefore = ShadowDialog.getLatestDialog();
+        long consentDialogs = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PrivacyDialog).count();
         ActivityController<LaunchActivity> second = launch();
         waitForGame(second.get());
-        assertTrue(ShadowDialog.getLatestDialog() == shownBefore || !(ShadowDialog.getLatestDialog() instanceof PrivacyDialog));
+        assertEquals(consentDialogs, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PrivacyDialog).count());
     }
 
     @Test

@@ -39,7 +39,6 @@ import java.util.List;
 
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
-import standin.StandInServer;
 import support.TestSupport;
 
 /** Third-party requests from the cloud game, through the play screen's receiver to SocialHelper. */
@@ -79,10 +78,7 @@ public class SocialBridgeTest {
         // the play screen is never destroyed here (its onDestroy ends the process): unhook by hand
         DataBus.get().with("thirdMsgReceived", String.class).removeObserver(game.receiver);
         DataBus.get().with("thirdMsgSend", String.class).removeObserver(collector);
-        StandInServer server = StandInServer.current();
-        for (int i = 1; i <= server.device().poolSize(); i++) {
-            server.device().releaseDevice("dev-" + i);
-        }
+        PlayScreens.end(game);
     }
 
     private void send(String action, JSONObject data) throws Exception {
