@@ -21,7 +21,12 @@ public final class TestSupport {
 
     public static synchronized StandInServer server() {
         StandInServer server = StandInServer.current();
-        return server != null ? server : StandInServer.start();
+        if (server == null) {
+            return StandInServer.start();
+        }
+        // a test class in another Robolectric sandbox started its own server and took the setting
+        System.setProperty(StandInServer.HOST_PROPERTY, server.url());
+        return server;
     }
 
     /**

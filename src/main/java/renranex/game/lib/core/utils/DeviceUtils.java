@@ -3,17 +3,20 @@ package renranex.game.lib.core.utils;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.util.UUID;
+
 /**
- * The device's id: its Android id, or null where the system gives none.
+ * The device's id: its Android id, or where the system gives none a new random id (AppInfo keeps it).
  */
 public class DeviceUtils {
 
     public static String getDeviceId(Context context) {
+        String androidId = null;
         try {
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return androidId == null || androidId.isEmpty() ? null : androidId;
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            return null;
+            // no settings provider
         }
+        return androidId == null || androidId.isEmpty() ? UUID.randomUUID().toString().replace("-", "") : androidId;
     }
 }
