@@ -1,17 +1,11 @@
 package support;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import io.moquette.broker.Server;
 import renranex.cloud.kit.mqtt.Messager;
@@ -81,24 +75,5 @@ public final class MqttSupport {
         }
         TestSupport.setStatic(CloudMessage.class, "mMsgManager", null);
         TestSupport.setStatic(MessageHelperFactroy.class, "mInstance", null);
-    }
-
-    /**
-     * Waits while the clock moves on (Messager's threads post delayed work, which runs only as the
-     * Robolectric clock advances) and the main looper runs; fails after 10 s.
-     */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

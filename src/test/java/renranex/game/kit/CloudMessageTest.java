@@ -3,7 +3,7 @@ package renranex.game.kit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static support.MqttSupport.waitFor;
+import static support.TestSupport.waitFor;
 
 import org.json.JSONObject;
 import org.junit.After;

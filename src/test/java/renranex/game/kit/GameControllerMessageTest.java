@@ -2,7 +2,7 @@ package renranex.game.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static support.MqttSupport.waitFor;
+import static support.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;

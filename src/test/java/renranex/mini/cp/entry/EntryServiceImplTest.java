@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static support.MqttSupport.waitFor;
+import static support.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
