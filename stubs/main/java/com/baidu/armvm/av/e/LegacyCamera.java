@@ -8,7 +8,6 @@ import android.view.TextureView;
 import com.baidu.armvm.av.AvDataListener;
 import com.baidu.armvm.av.f.H264Source;
 
-import java.nio.ByteBuffer;
 
 public class LegacyCamera {
     private static final LegacyCamera INSTANCE = new LegacyCamera();
@@ -61,24 +60,7 @@ public class LegacyCamera {
         if (capture != null) {
             return;
         }
-        final H264Source encoder = new H264Source(width, height, fps, false);
-        final long frameMs = 1000L / Math.max(1, fps);
-        capture = new Thread(() -> {
-            while (capture == Thread.currentThread()) {
-                byte[] buffer = encoder.next();
-                AvDataListener l = avDataListener;
-                if (l != null) {
-                    l.onData(1, ByteBuffer.wrap(buffer), 0, buffer.length);
-                }
-                try {
-                    Thread.sleep(frameMs);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "legacy-camera-standin");
-        capture.setDaemon(true);
-        capture.start();
+        capture = new H264Source(width, height, fps, false).capture(() -> avDataListener, "legacy-camera-standin");
     }
 
     public synchronized void release() {

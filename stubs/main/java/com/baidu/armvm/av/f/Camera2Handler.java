@@ -9,7 +9,6 @@ import android.view.TextureView;
 
 import com.baidu.armvm.av.AvDataListener;
 
-import java.nio.ByteBuffer;
 
 public class Camera2Handler {
     private final boolean needSpsPpsInfo;
@@ -33,24 +32,7 @@ public class Camera2Handler {
         if (capture != null || params == null) {
             return;
         }
-        final H264Source encoder = new H264Source(params.width, params.height, params.fps, needSpsPpsInfo);
-        final long frameMs = 1000L / Math.max(1, params.fps);
-        capture = new Thread(() -> {
-            while (capture == Thread.currentThread()) {
-                byte[] buffer = encoder.next();
-                AvDataListener l = listener;
-                if (l != null) {
-                    l.onData(1, ByteBuffer.wrap(buffer), 0, buffer.length);
-                }
-                try {
-                    Thread.sleep(frameMs);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "camera2-standin");
-        capture.setDaemon(true);
-        capture.start();
+        capture = new H264Source(params.width, params.height, params.fps, needSpsPpsInfo).capture(() -> listener, "camera2-standin");
     }
 
     public synchronized void stopCamera() {

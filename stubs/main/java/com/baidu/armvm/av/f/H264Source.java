@@ -5,6 +5,10 @@
 package com.baidu.armvm.av.f;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.util.function.Supplier;
+
+import com.baidu.armvm.av.AvDataListener;
 
 public class H264Source {
     private static final byte[] START_CODE = {0, 0, 0, 1};
@@ -12,6 +16,7 @@ public class H264Source {
     private final int width;
     private final int height;
     private final int gop;
+    private final int fps;
     private final boolean configWithKeyFrames;
     private boolean configSent;
     private long frame;
@@ -24,7 +29,33 @@ public class H264Source {
         this.width = width;
         this.height = height;
         this.gop = Math.max(1, fps);
+        this.fps = fps;
         this.configWithKeyFrames = configWithKeyFrames;
+    }
+
+    /**
+     * Starts a capture thread handing the next buffer to the current listener at the capture rate;
+     * it ends when interrupted.
+     */
+    public Thread capture(Supplier<AvDataListener> listener, String name) {
+        final long frameMs = 1000L / Math.max(1, fps);
+        Thread capture = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                byte[] buffer = next();
+                AvDataListener l = listener.get();
+                if (l != null) {
+                    l.onData(1, ByteBuffer.wrap(buffer), 0, buffer.length);
+                }
+                try {
+                    Thread.sleep(frameMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, name);
+        capture.setDaemon(true);
+        capture.start();
+        return capture;
     }
 
     /** The encoder's next output buffer. */
