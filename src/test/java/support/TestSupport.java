@@ -2,12 +2,21 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import renranex.game.kit.GameBoxManager;
+import standin.ConfigEndpoints;
 import standin.StandInServer;
 
 /**
@@ -58,5 +67,23 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Inits the SDK anew with the stand-in's corp key, as the app does; returns its answer code. */
+    public static int initSdk() {
+        setStatic(GameBoxManager.class, "box", null);
+        AtomicInteger code = new AtomicInteger();
+        GameBoxManager.getInstance().init((Application) RuntimeEnvironment.getApplication(),
+                ConfigEndpoints.DEFAULT_CORP_KEY, (c, msg) -> code.set(c));
+        waitFor(() -> code.get() != 0);
+        return code.get();
+    }
+
+    /** Makes the activity's content one FrameLayout with an id: the container a game starts in. */
+    public static FrameLayout gameContainer(Activity activity) {
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        return container;
     }
 }

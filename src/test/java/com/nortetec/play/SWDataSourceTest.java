@@ -10,7 +10,6 @@ import static support.TestSupport.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.armvm.av.AVUtils;
@@ -39,7 +38,6 @@ import renranex.game.kit.GameBoxManager;
 import renranex.game.kit.GameController;
 import renranex.game.kit.GameInfo;
 import renranex.game.kit.PlayDataListener;
-import standin.ConfigEndpoints;
 import standin.StandInServer;
 import support.TestSupport;
 
@@ -85,14 +83,9 @@ public class SWDataSourceTest {
     @Test
     public void gameControllerPlaysThroughTheSessionUntilNoOpsTimeout() {
         server.device().setTimeouts(1, 180);
-        TestSupport.setStatic(GameBoxManager.class, "box", null);
-        AtomicInteger code = new AtomicInteger();
-        GameBoxManager.getInstance().init(app, ConfigEndpoints.DEFAULT_CORP_KEY, (c, msg) -> code.set(c));
-        waitFor(() -> code.get() != 0);
+        TestSupport.initSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
+        FrameLayout container = TestSupport.gameContainer(activity);
         GameInfo game = new GameInfo();
         game.pkgName = "com.example.game";
         AtomicReference<GameController> controller = new AtomicReference<>();

@@ -9,8 +9,6 @@ import static support.TestSupport.server;
 import static support.TestSupport.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.armvm.api.SdkView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +27,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import renranex.game.lib.core.inter.BaseDeviceManager;
-import standin.ConfigEndpoints;
 import standin.DeviceEndpoints;
 import standin.StandInServer;
 import support.TestSupport;
@@ -49,19 +45,12 @@ public class CloudDeviceTest {
     @Before
     public void setUp() {
         server = server();
-        TestSupport.setStatic(GameBoxManager.class, "box", null);
         game.pkgName = "com.example.game";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
+        container = TestSupport.gameContainer(activity);
 
         // every test inits anew (Initer runs each time, but only once per process)
-        AtomicInteger init = new AtomicInteger();
-        GameBoxManager.getInstance().init((Application) RuntimeEnvironment.getApplication(),
-                ConfigEndpoints.DEFAULT_CORP_KEY, (code, msg) -> init.set(code));
-        waitFor(() -> init.get() != 0);
-        assertEquals(1101, init.get());
+        assertEquals(1101, TestSupport.initSdk());
         assertEquals(1, BaseDeviceManager.getContainer().stream().filter(m -> "MCC".equals(m.sdkType())).count());
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static support.TestSupport.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import org.json.JSONObject;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import renranex.cloud.kit.mqtt.Messager;
 import standin.CloudDevice;
-import standin.ConfigEndpoints;
 import standin.DeviceEndpoints;
 import support.MqttSupport;
 import support.TestSupport;
@@ -66,18 +62,10 @@ public class GameControllerMessageTest {
         TestSupport.server();
         brokerUri = MqttSupport.startBroker();
         MqttSupport.resetMessaging();
-        TestSupport.setStatic(GameBoxManager.class, "box", null);
         game.pkgName = "com.example.game";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-
-        AtomicInteger init = new AtomicInteger();
-        GameBoxManager.getInstance().init((Application) RuntimeEnvironment.getApplication(),
-                ConfigEndpoints.DEFAULT_CORP_KEY, (code, msg) -> init.set(code));
-        waitFor(() -> init.get() != 0);
-        assertEquals(1101, init.get());
+        container = TestSupport.gameContainer(activity);
+        assertEquals(1101, TestSupport.initSdk());
         waitFor(() -> Messager.getInstance().isConnected());
         Messager.getInstance().addCallback(subscribeWatch);
     }

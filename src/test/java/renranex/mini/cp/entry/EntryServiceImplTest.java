@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +50,6 @@ import renranex.mini.cp.user.PayActivity;
 import renranex.mini.cp.user.WebViewActivity;
 import standin.AccountEndpoints;
 import standin.CloudDevice;
-import standin.ConfigEndpoints;
 import standin.StandInServer;
 import support.MqttSupport;
 import support.TestSupport;
@@ -78,16 +74,9 @@ public class EntryServiceImplTest {
         server = TestSupport.server();
         MqttSupport.resetMessaging();
         String broker = MqttSupport.startBroker();
-        TestSupport.setStatic(GameBoxManager.class, "box", null);
         game = Robolectric.buildActivity(Activity.class).setup();
-        FrameLayout container = new FrameLayout(game.get());
-        container.setId(View.generateViewId());
-        game.get().setContentView(container);
-
-        AtomicInteger init = new AtomicInteger();
-        GameBoxManager.getInstance().init((Application) RuntimeEnvironment.getApplication(),
-                ConfigEndpoints.DEFAULT_CORP_KEY, (code, msg) -> init.set(code));
-        waitFor(() -> init.get() != 0);
+        FrameLayout container = TestSupport.gameContainer(game.get());
+        TestSupport.initSdk();
         AtomicReference<GameController> applied = new AtomicReference<>();
         GameInfo info = new GameInfo();
         info.pkgName = "com.game.demo";
