@@ -2,6 +2,7 @@ package renranex.game.kit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,17 @@ public class CloudDeviceTest {
         assertEquals("1/1", noOps.get());
         waitFor(() -> states.contains(1401));
         assertEquals(DeviceEndpoints.State.FREE, server.device().device(controller.getPadcode()).state());
+    }
+
+    @Test
+    public void startQueuedAfterStopIsDropped() {
+        GameController controller = apply(false, 1201);
+        controller.registerPlayStateListener((code, msg) -> states.add(code));
+        controller.stopGame(); // e.g. the screen closed during its start delay
+        controller.startGame(activity, container.getId());
+        waitFor(() -> states.contains(1401));
+        assertEquals(0, container.getChildCount());
+        assertFalse(states.contains(1301));
     }
 
     private GameController apply(boolean queue, int expected) {

@@ -324,6 +324,9 @@ public class MccV2DeviceControl extends BaseDeviceControl {
 
     //开始处理游戏
     private void execStartGame() {
+        // A start still queued when the control was released (stopGame during the start delay) is
+        // dropped: the device is gone with its SDK.
+        if (isReleased()) return;
         // A finishing activity is reported as a start failure (1302 / -44001). A null reference or
         // a collected activity is not caught here; it falls into the try below, which reports
         // -44002.
