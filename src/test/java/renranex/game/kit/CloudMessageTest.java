@@ -110,8 +110,9 @@ public class CloudMessageTest {
         waitFor(() -> !msg.isConnected());
         assertTrue(failures.contains(601));
 
-        device = new CloudDevice(MqttSupport.startBroker(), PAD);
-        waitFor(msg::isConnected);
+        String broker = MqttSupport.startBroker();
+        waitFor(msg::isConnected); // the app reconnects by itself; then the broker takes the device too
+        device = new CloudDevice(broker, PAD);
         device.publish("exit", null);
         waitFor(() -> arrived.contains("exit null"));
     }
