@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.StandInStore;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.renranex.xsupport.databus.DataBus;
 import com.sybedor.game.social.LoginByFacebookActivity;
 import com.sybedor.game.social.LoginByGoogleActivity;
@@ -124,6 +125,11 @@ public class SocialBridgeTest {
 
         StandInStore.addPurchase(new Purchase(new JSONObject().put("orderId", "GPA.1").put("productId", "gems_60")
                 .put("purchaseToken", "tok-1").put("purchaseState", 0).put("acknowledged", false).toString(), "sig"));
+        // an owned purchase of another product does not pay for this one: the billing flow runs and ends unpaid
+        StandInStore.addProduct("gems_120", "inapp", "120 Gems", "$1.99");
+        JSONObject other = ask("google_pay", new JSONObject(order.toString()).put("product_id", "gems_120"));
+        assertEquals(-1, code(other));
+        assertEquals(0, other.getJSONObject("receive").getInt("status"));
         JSONObject owned = ask("google_pay", order).getJSONObject("receive");
         assertEquals(1, owned.getInt("status"));
         assertTrue(owned.getBoolean("old_order"));
@@ -152,6 +158,21 @@ public class SocialBridgeTest {
         JSONObject device = ask("get_micro_device_info", new JSONObject()).getJSONObject("receive");
         assertEquals(android.os.Build.VERSION.RELEASE, device.getString("os_version"));
         assertEquals("", device.getString("ad_id"));
+
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        String[] adId = new String[1];
+        Thread reader = new Thread(() -> {
+            try {
+                adId[0] = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        reader.start();
+        reader.join();
+        assertEquals(adId[0], ask("get_micro_device_info", new JSONObject()).getJSONObject("receive").getString("ad_id"));
     }
 
     private <T extends Activity> ActivityController<T> bridge(Class<T> type) {

@@ -324,15 +324,17 @@ public class GoogleBilling implements PurchasesUpdatedListener {
                 public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> matchPurchaseList) {
                     Logger.info(TAG, "queryPurchase -> billingResult -> " + billingResult);
                     try {
-                        // Only the first purchase of the queried type is reported, whether or not
-                        // its products include the requested product id; a non-empty result
-                        // therefore skips the billing flow for this order.
+                        // The first owned purchase whose products include the requested product id
+                        // is reported and skips the billing flow for this order.
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
-                                && matchPurchaseList != null && matchPurchaseList.size() > 0) {
-                            Purchase purchase = matchPurchaseList.get(0);
-                            Logger.info(TAG, "queryPurchase -> matchPurchaseList[0] -> " + purchase);
-                            purchaseFinished(purchase, true);
-                            return;
+                                && matchPurchaseList != null) {
+                            for (Purchase purchase : matchPurchaseList) {
+                                if (purchase.getProducts().contains(payParams.getProductId())) {
+                                    Logger.info(TAG, "queryPurchase -> matchPurchase -> " + purchase);
+                                    purchaseFinished(purchase, true);
+                                    return;
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, "Google billingClient.queryPurchasesAsync exception: " + e.getMessage());

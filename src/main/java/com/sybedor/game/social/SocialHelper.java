@@ -321,6 +321,11 @@ public class SocialHelper extends Handler {
     }
 
     private void getDeviceInfo(String json) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // the advertising id client refuses the main thread; sendMessage hands the answer back to it
+            new Thread(() -> getDeviceInfo(json)).start();
+            return;
+        }
         MessageParams param = MessageParams.newInstance(json);
         if (param == null) {
             sendMessage(null, MessageResult.newBuilder(-1, "Json parse error " + json).build());
