@@ -17,6 +17,7 @@ public class FileUtils {
             if (oldFile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
                 // The output stream is never closed here, so written bytes may stay unflushed.
+                new File(newPath).getParentFile().mkdirs();
                 FileOutputStream fs = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1444];
                 while ( (byteread = inStream.read(buffer)) != -1) {

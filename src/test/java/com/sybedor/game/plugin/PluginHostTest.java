@@ -55,6 +55,7 @@ public class PluginHostTest {
     private static final String UNITY = "com.unity3d.player.MainActivity";
     private static final byte[] SAVE = "slot=3;level=42".getBytes(StandardCharsets.UTF_8);
     private static final byte[] SLOT = "hero=knight".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] SETTINGS = "<map><int name=\"zone\" value=\"7\" /></map>".getBytes(StandardCharsets.UTF_8);
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -112,6 +113,7 @@ public class PluginHostTest {
     public void installBroadcastRestoresCloudDataThenLaunchStartsPlugin() throws Exception {
         revert.addFile(uid, gamePkg, "files/", "save.dat", SAVE);
         revert.addFile(uid, gamePkg, "files/", "saves/slot1.dat", SLOT);
+        revert.addFile(uid, gamePkg, "shared_prefs/", "bar_settings.xml", SETTINGS);
 
         List<Integer> statuses = install(PluginTestSupport.makeApk(tmp.getRoot(), PLUGIN, 46, UNITY), 2);
 
@@ -123,6 +125,9 @@ public class PluginHostTest {
         assertTrue(pluginFiles.getCanonicalPath().startsWith(app.getDataDir().getCanonicalPath()));
         assertArrayEquals(SAVE, Files.readAllBytes(new File(pluginFiles, "save.dat").toPath()));
         assertArrayEquals(SLOT, Files.readAllBytes(new File(pluginFiles, "saves/slot1.dat").toPath()));
+        // a single file for a folder the fresh plugin does not have yet
+        assertArrayEquals(SETTINGS, Files.readAllBytes(
+                new File(pluginFiles.getParentFile(), "shared_prefs/bar_settings.xml").toPath()));
         assertTrue(PluginUtils.hasRevertFlag(app));
 
         LaunchActivity activity = launch();
