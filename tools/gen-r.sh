@@ -23,7 +23,7 @@ for a in $T/aar/*.aar; do
     case "$p" in androidx.cardview|com.google.android.play.corecommon|"") ;; *) PKGS="$PKGS:$p"; RES="$RES -S $d/res";; esac
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$PKGS"
 P=$(pwd)

@@ -1,6 +1,7 @@
 package com.nortetec.base.decoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -17,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import support.TestSupport;
 
@@ -38,6 +44,7 @@ public class H265DecoderTest {
     @After
     public void tearDown() {
         ShadowMediaCodecList.reset();
+        ShadowMediaCodec.clearCodecs();
         CommonUtils.h264MaxWidth = CommonUtils.h264MaxHeight = CommonUtils.h265MaxWidth = CommonUtils.h265MaxHeight = 0;
     }
 
@@ -61,8 +68,8 @@ public class H265DecoderTest {
         assertEquals(2, prefs.getInt("autoEncodeType", -1));
         assertEquals(0, CommonUtils.h265MaxWidth);
 
-        // vendor H.264 and H.265 decoders: their sizes are taken; the test clips are not shipped, so
-        // the 1080P and then the 720P decode fail and H.264 is saved
+        // vendor H.264 and H.265 decoders: their sizes are taken, and the 1080P clip decodes (VPS, SPS, PPS,
+        // then its slices, one NAL unit a buffer): H.265 is saved
         prefs.edit().clear().commit();
         ShadowMediaCodecList.reset();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.vendor.video.decoder")
@@ -71,13 +78,25 @@ public class H265DecoderTest {
                                 MediaCodecInfo.CodecProfileLevel.AVCLevel52, 1920, 1088),
                         caps(MediaFormat.MIMETYPE_VIDEO_HEVC, MediaCodecInfo.CodecProfileLevel.HEVCProfileMain,
                                 MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51, 4096, 2176)).build());
+        List<Integer> nalTypes = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_HEVC, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                (in, out) -> {
+                    int at = in.position();
+                    if (in.remaining() > 4) { // a 4-byte start code, then the NAL unit's type
+                        boolean startCode = in.get(at) == 0 && in.get(at + 1) == 0 && in.get(at + 2) == 0 && in.get(at + 3) == 1;
+                        nalTypes.add(startCode ? (in.get(at + 4) >> 1) & 0x3f : -1);
+                    }
+                    out.put(in);
+                }));
         H265Decoder.checkDecoder();
         // sizes stored portrait (short side first)
         assertEquals(1088, CommonUtils.h264MaxWidth);
         assertEquals(1920, CommonUtils.h264MaxHeight);
+        TestSupport.waitFor(() -> prefs.contains("autoEncodeType"));
+        assertEquals(10, prefs.getInt("autoEncodeType", -1));
         assertEquals(2176, CommonUtils.h265MaxWidth);
         assertEquals(4096, CommonUtils.h265MaxHeight);
-        TestSupport.waitFor(() -> prefs.contains("autoEncodeType"));
-        assertEquals(2, prefs.getInt("autoEncodeType", -1));
+        assertEquals(Arrays.asList(32, 33, 34, 20), nalTypes.subList(0, 4));
+        assertTrue(nalTypes.size() > 4);
     }
 }
