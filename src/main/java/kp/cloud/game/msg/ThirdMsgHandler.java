@@ -193,7 +193,8 @@ public class ThirdMsgHandler extends Handler implements CloudMessageListener {
                 } catch (Exception e) {
                     Logger.error(TAG, e.getMessage());
                 }
-                mActivity.runOnUiThread(() -> {
+                // posted: the pay-app path calls this from onCreate, before show() has returned
+                post(() -> {
                     Logger.info(TAG, "close dialog");
                     if (dialogs[0] != null) {
                         if (dialogs[0].isShowing()) {

@@ -309,12 +309,26 @@ public class PlayActivityTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl());
 
+            // a pay-app URL starts the pay app, answers the game with code 1 and leaves no dialog showing
+            PackageInfo weixin = new PackageInfo();
+            weixin.packageName = "com.tencent.mm";
+            shadowOf(app.getPackageManager()).installPackage(weixin);
+            String payApp = "weixin://wxpay/bizpayurl?pr=8";
+            device.publish("third", "{\"action\":\"game_pay\",\"type\":1,\"url\":\"" + payApp + "\",\"ext\":\"o8\"}");
+            TestSupport.waitFor(() -> device.received("third").size() == 2);
+            JSONObject paid = new JSONObject(device.received("third").get(1).getString("data"));
+            assertEquals(1, paid.getInt("code"));
+            assertEquals("o8", paid.getString("ext"));
+            assertEquals(payApp, shadowOf(activity).getNextStartedActivity().getDataString());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() != dialog && !ShadowDialog.getLatestDialog().isShowing());
+
             // a payload on DataBus thirdMsgSend goes to the cloud; one that is no JSON object does not
             String reply = "{\"action\":\"google_login\",\"id\":\"A01\"}";
             DataBus.get().with("thirdMsgSend", String.class).setValue("not json");
             DataBus.get().with("thirdMsgSend", String.class).setValue(reply);
-            TestSupport.waitFor(() -> device.received("third").size() == 2);
-            assertEquals(reply, device.received("third").get(1).getString("data"));
+            TestSupport.waitFor(() -> device.received("third").size() == 3);
+            assertEquals(reply, device.received("third").get(2).getString("data"));
         } finally {
             device.close();
             MqttSupport.resetMessaging();
