@@ -558,6 +558,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private void onPlaySuccess(){
         mRunStatus = STATUS_PLAYING;
         mViewHelper.playSuccess(new PlayOperator());
+        initVideoSize();
         try{
             this.getWindow().getDecorView().setSystemUiVisibility(systemUi);
         }catch (Exception e){

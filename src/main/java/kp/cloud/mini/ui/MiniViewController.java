@@ -206,6 +206,9 @@ public final class MiniViewController extends BasePlayViewController {
         if (mLoadingView != null && mLoadingView.isShown()) {
             mLoadingView.updateDownloadStatus(status, errmsg);
         }
+        if (mErrorView != null && mErrorView.isShown()) {
+            mErrorView.updateDownloadStatus(status, errmsg);
+        }
         if (mFloatDownView != null && mFloatDownView.isShown()) {
             mFloatDownView.updateDownloadStatus(status, errmsg);
         }
@@ -215,6 +218,9 @@ public final class MiniViewController extends BasePlayViewController {
     public void onDownloadProgress(int progress) {
         if (mLoadingView != null && mLoadingView.isShown()) {
             mLoadingView.updateDownloadProgress(progress);
+        }
+        if (mErrorView != null && mErrorView.isShown()) {
+            mErrorView.updateDownloadProgress(progress);
         }
         if (mFloatDownView != null && mFloatDownView.isShown()) {
             mFloatDownView.updateDownloadProgress(progress);

@@ -51,6 +51,7 @@ import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
 import kp.cloud.game.activity.PlayActivity;
 import kp.cloud.game.download.DownloadTask;
+import kp.cloud.mini.ui.cust.DefaultDownloadView;
 import kp.cloud.mini.ui.cust.DefaultErrorView;
 import kp.cloud.mini.ui.cust.DefaultLoadingView;
 import kp.cloud.mini.ui.cust.DefaultMenuView;
@@ -79,6 +80,7 @@ public class MiniViewControllerTest {
     private ActivityController<PlayActivity> controller;
     private PlayActivity activity;
     private DownloadTask downloadTask;
+    private int gameVideoScale;
 
     @Before
     public void setUp() {
@@ -207,8 +209,41 @@ public class MiniViewControllerTest {
         assertEquals(View.VISIBLE, down.getVisibility());
 
         down.performClick();
+        // the page shows the download, as the loading page does, and offers the install once it is there
+        DefaultDownloadView download = error.findViewById(R.id.viewGameMiniLoadDown);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals(app.getString(R.string.game_update_play_info, "0%"), text(R.id.tvDownDesc, download));
+        TextView install = download.findViewById(R.id.tvDownRetry);
+        waitUntil(() -> app.getString(R.string.game_update_install_now).equals(install.getText().toString())
+                && install.getVisibility() == View.VISIBLE);
+        assertEquals("100%", text(R.id.tvDownloadProgress, download));
         File apk = new File(app.getExternalFilesDir("download"), pkg + ".apk");
-        waitUntil(() -> apk.length() == 64 * 1024); // the full game is downloaded
+        assertEquals(64 * 1024, apk.length()); // the full game is downloaded
+        install.performClick();
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void gameVideoScaleSizesTheVideoAndTheSettingsSwitchTogglesIt() {
+        gameVideoScale = 1; // the launcher's game record
+        launch();
+        waitUntil(() -> overlay(DefaultMenuView.class).getVisibility() == View.VISIBLE);
+        ViewGroup.LayoutParams video = activity.findViewById(kp.cloud.game.R.id.play_container).getLayoutParams();
+        int shortSide = Math.min(video.width, video.height);
+        int longSide = Math.max(video.width, video.height);
+        assertTrue(video.width + "x" + video.height, shortSide > 0 && Math.abs(longSide * 9 - shortSide * 16) < 16);
+
+        activity.findViewById(R.id.menu_icon).performClick();
+        android.widget.Switch scale = activity.findViewById(R.id.settings_video_scale);
+        assertTrue(scale.isChecked()); // the game's enableVideoScale
+        scale.performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.height);
+        activity.findViewById(R.id.settings_mask).performClick();
+        activity.findViewById(R.id.menu_icon).performClick();
+        assertTrue(!scale.isChecked()); // the last switch
+        scale.performClick();
+        assertEquals(longSide, Math.max(video.width, video.height));
     }
 
     @Test
@@ -321,6 +356,7 @@ public class MiniViewControllerTest {
         game.gid = 42;
         game.pkgName = pkg;
         game.name = "Overlay Game";
+        game.gameVideoScale = gameVideoScale;
         Intent intent = new Intent(app, PlayActivity.class);
         intent.putExtra("extra.corpid", ConfigEndpoints.DEFAULT_CORP_KEY);
         intent.putExtra("extra.channel", "googleplay");

@@ -14,13 +14,14 @@ import kp.cloud.mini.ui.cust.utils.NetUtils;
 
 import renranex.mini.ui.operator.IDownloadOperator;
 import renranex.mini.ui.operator.IGameOperator;
+import renranex.mini.ui.view.IDownloadView;
 import renranex.mini.ui.view.IErrorView;
 
 /**
  * Full-screen error page. The error status selects between a retry button and the alternative
  * button, and the message is replaced when the device is offline.
  */
-public class DefaultErrorView extends LinearLayout implements IErrorView {
+public class DefaultErrorView extends LinearLayout implements IErrorView, IDownloadView {
 
     private IGameOperator mLoadingOperater;
     private IDownloadOperator mDownloadOperater;
@@ -30,6 +31,8 @@ public class DefaultErrorView extends LinearLayout implements IErrorView {
     private TextView miniLoadDesc;
     private TextView miniTvDown;
     private TextView miniTvRetry;
+    private View mLayoutError;
+    private DefaultDownloadView mDownloadView;
 
     public DefaultErrorView(Context context) {
         super(context);
@@ -56,6 +59,8 @@ public class DefaultErrorView extends LinearLayout implements IErrorView {
         miniLoadDesc = view.findViewById(R.id.tvMiniLoadDesc);
         miniTvDown = view.findViewById(R.id.tvMiniDown);
         miniTvRetry = view.findViewById(R.id.tvMiniRetry);
+        mLayoutError = view.findViewById(R.id.layoutMiniError);
+        mDownloadView = view.findViewById(R.id.viewGameMiniLoadDown);
 
         // Retry is debounced by view id and asks the game operator to reload. Without an operator,
         // a tap does nothing.
@@ -67,8 +72,12 @@ public class DefaultErrorView extends LinearLayout implements IErrorView {
                 mLoadingOperater.gameReload();
             }
         });
-        // The "time over" page (202) offers only this button: it downloads the full game.
+        // The "time over" page (202) offers only this button: it downloads the full game. As on the
+        // loading page, the download view takes the error's place and gets the download operator.
         miniTvDown.setOnClickListener(v -> {
+            mLayoutError.setVisibility(GONE);
+            mDownloadView.setVisibility(VISIBLE);
+            mDownloadView.setDownloadViewOperater(mDownloadOperater);
             if (mDownloadOperater != null) {
                 mDownloadOperater.downloadStart();
             }
@@ -111,6 +120,21 @@ public class DefaultErrorView extends LinearLayout implements IErrorView {
             miniLoadDesc.setText(errmsg);
         } else {
             miniLoadDesc.setText(R.string.game_update_fail_network);
+        }
+    }
+
+    @Override
+    public void updateDownloadProgress(int progress) {
+        // Download updates reach the download view only once its button has shown it.
+        if (mDownloadView.getVisibility() == VISIBLE) {
+            mDownloadView.updateProgress(progress);
+        }
+    }
+
+    @Override
+    public void updateDownloadStatus(int status, String msg) {
+        if (mDownloadView.getVisibility() == VISIBLE) {
+            mDownloadView.updateStatus(status);
         }
     }
 

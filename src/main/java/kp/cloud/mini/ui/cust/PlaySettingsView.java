@@ -17,7 +17,7 @@ import renranex.mini.ui.param.PlayConfig;
 import renranex.mini.ui.param.UIConstants;
 
 /**
- * The in-game settings panel opened from the menu button: video quality, sound, the cloud device's
+ * The in-game settings panel opened from the menu button: video quality, sound, video proportions, the cloud device's
  * back and home keys (when the config shows them), the device id, and exit (the activity's back
  * handling, which offers the exit dialog). Each control acts through the play operator; tapping
  * outside the panel closes it.
@@ -40,6 +40,9 @@ public class PlaySettingsView extends FrameLayout {
     private OnDismissListener mOnDismissListener;
     private ViewGroup mQualityGroup;
     private CompoundButton mAudioSwitch;
+    private CompoundButton mScaleSwitch;
+    /** The last switch of the video scale; until then the panel shows the game's enableVideoScale. */
+    private Boolean mVideoScale;
     private View mKeysRow;
     private TextView mDeviceId;
 
@@ -57,6 +60,7 @@ public class PlaySettingsView extends FrameLayout {
         inflate(getContext(), R.layout.cust_view_play_settings, this);
         mQualityGroup = findViewById(R.id.settings_quality);
         mAudioSwitch = findViewById(R.id.settings_audio);
+        mScaleSwitch = findViewById(R.id.settings_video_scale);
         mKeysRow = findViewById(R.id.settings_keys);
         mDeviceId = findViewById(R.id.settings_device_id);
 
@@ -74,6 +78,12 @@ public class PlaySettingsView extends FrameLayout {
                 mPlayOperator.switchAudio(mAudioSwitch.isChecked());
             }
         });
+        mScaleSwitch.setOnClickListener(v -> {
+            mVideoScale = mScaleSwitch.isChecked();
+            if (mPlayOperator != null) {
+                mPlayOperator.switchVideoScale(mVideoScale);
+            }
+        });
         findViewById(R.id.settings_back).setOnClickListener(v -> sendKey(UIConstants.DEVICE_PAD_KEY_BACK));
         findViewById(R.id.settings_home).setOnClickListener(v -> sendKey(UIConstants.DEVICE_PAD_KEY_HOME));
         findViewById(R.id.settings_exit).setOnClickListener(v -> {
@@ -86,6 +96,7 @@ public class PlaySettingsView extends FrameLayout {
 
     public void setPlayOperator(IPlayOperator operator) {
         mPlayOperator = operator;
+        mVideoScale = null; // a new session starts from its game's setting
     }
 
     public void setOnShowListener(OnShowListener listener) {
@@ -103,6 +114,8 @@ public class PlaySettingsView extends FrameLayout {
             PlayConfig config = mPlayOperator.getPlayConfig();
             boolean showKeys = config == null || config.get(PlayConfig.KEY_SHOW_BACK_BTN, true);
             mKeysRow.setVisibility(showKeys ? VISIBLE : GONE);
+            mScaleSwitch.setChecked(mVideoScale != null ? mVideoScale
+                    : config != null && config.get(PlayConfig.KEY_ENABLE_VIDEO_SCALE, 0) == 1);
             String deviceId = mPlayOperator.getDeviceId();
             mDeviceId.setText(getContext().getString(R.string.cust_settings_device, deviceId == null ? "" : deviceId));
         }
