@@ -16,8 +16,8 @@ public class FileUtils {
             File oldFile = new File(oldPath);
             if (oldFile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                // The output stream is never closed here, so written bytes may stay unflushed.
                 new File(newPath).getParentFile().mkdirs();
+                // The output stream is never closed here, so written bytes may stay unflushed.
                 FileOutputStream fs = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1444];
                 while ( (byteread = inStream.read(buffer)) != -1) {

@@ -17,8 +17,8 @@ import renranex.mini.ui.param.PlayConfig;
 import renranex.mini.ui.param.UIConstants;
 
 /**
- * The in-game settings panel opened from the menu button: video quality, sound, video proportions, the cloud device's
- * back and home keys (when the config shows them), the device id, and exit (the activity's back
+ * The in-game settings panel opened from the menu button: video quality, sound, video proportions,
+ * the cloud device's back and home keys (when the config shows them), the device id, and exit (the activity's back
  * handling, which offers the exit dialog). Each control acts through the play operator; tapping
  * outside the panel closes it.
  */
