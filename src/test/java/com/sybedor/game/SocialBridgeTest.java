@@ -205,6 +205,11 @@ public class SocialBridgeTest {
         assertEquals("p@example.com", account.getString("email"));
         assertEquals("token-7", account.getString("id_token"));
         assertTrue(signIn.isFinishing());
+
+        // the user backs out of the account picker
+        send("google_login", new JSONObject());
+        answer(bridge(LoginByGoogleActivity.class).create().start().get(), Activity.RESULT_CANCELED, null);
+        assertEquals(-2, code(reply()));
     }
 
     @Test
@@ -223,5 +228,16 @@ public class SocialBridgeTest {
         answer(share, Activity.RESULT_CANCELED, null);
         assertEquals(-2, code(reply()));
         assertFalse(reply().has("receive"));
+
+        // with the Facebook app installed, an image that is no base64 falls through to the link
+        PackageInfo katana = new PackageInfo();
+        katana.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(katana);
+        send("facebook_share", new JSONObject().put("image", "image").put("url", "https://example.com/invite"));
+        share = bridge(ShareByFacebookActivivty.class).create().get();
+        Intent shown = shadowOf(share).peekNextStartedActivityForResult().intent;
+        assertEquals("https://example.com/invite", shown.getStringExtra("link"));
+        answer(share, Activity.RESULT_OK, new Intent().putExtra("post_id", "p-1"));
+        assertEquals(0, code(reply()));
     }
 }

@@ -9,8 +9,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.renranex.xsupport.databus.DataBus;
@@ -116,8 +118,9 @@ public class LoginByGoogleActivity extends Activity {
 
     private void handleSignInResult(Task<GoogleSignInAccount> task) {
         // Cancel (-2) is checked before general failure (-1), so the caller can tell the two
-        // apart.
-        if (task.isCanceled()) {
+        // apart; a dismissed account picker fails the task with SIGN_IN_CANCELLED.
+        if (task.isCanceled() || task.getException() instanceof ApiException
+                && ((ApiException) task.getException()).getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
             setResult(MessageResult.newBuilder(-2, "User cancel").build());
             return;
         }

@@ -158,9 +158,12 @@ public class ShareByFacebookActivivty extends Activity {
      */
     public static Bitmap base64ToBitmap(String string) {
         byte[] bitmapArray;
-        // Invalid base64 makes Base64.decode throw IllegalArgumentException, which this method
-        // does not catch.
-        bitmapArray = Base64.decode(string, Base64.DEFAULT);
+        // Invalid base64 makes Base64.decode throw IllegalArgumentException: no image then.
+        try {
+            bitmapArray = Base64.decode(string, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(bitmapArray, 0,
                 bitmapArray.length);
     }

@@ -15,8 +15,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
 
-    /** Play services' status for a sign-in the user backed out of. */
-    public static final int SIGN_IN_CANCELLED = 12501;
     private static final long TOKEN_LIFETIME_MS = 3600_000L;
 
     private GoogleSignIn() {
@@ -37,10 +35,10 @@ public final class GoogleSignIn {
                 p.getString("id_token", null), p.getLong("expires_at", 0));
     }
 
-    /** An answer without an account (user backed out, or nothing answered) fails with SIGN_IN_CANCELLED. */
+    /** An answer without an account (user backed out, or nothing answered) fails with GoogleSignInStatusCodes.SIGN_IN_CANCELLED. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) {
-            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
+            return Tasks.forException(new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         }
         return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"),
                 data.getStringExtra("id_token"), System.currentTimeMillis() + TOKEN_LIFETIME_MS));
