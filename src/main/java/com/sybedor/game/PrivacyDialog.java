@@ -32,6 +32,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
 
     public void setOnDismissListener(OnDismissListener dismissListener) {
         mOnDismissListener = dismissListener;
+        super.setOnDismissListener(dismissListener);
     }
 
     public PrivacyDialog(Activity context , int orientation) {

@@ -122,9 +122,12 @@ public class LaunchActivityTest {
     @Test
     public void agreeWithNoUpdateStartsTheGameAndTheNextStartSkipsConsent() {
         ActivityController<LaunchActivity> c = launch();
+        boolean[] dismissed = new boolean[1];
+        ShadowDialog.getLatestDialog().setOnDismissListener(d -> dismissed[0] = true);
         agree();
 
         Intent game = waitForGame(c.get());
+        assertTrue(dismissed[0]);
         assertTrue(SharedUtils.isAgree(app));
         assertEquals(corpKey, GameBoxManager.getInstance().getCorpKey());
         assertEquals(corpKey, game.getStringExtra("extra.corpid"));
