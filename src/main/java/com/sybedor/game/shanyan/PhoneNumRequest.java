@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -65,8 +66,7 @@ public class PhoneNumRequest extends AsyncTask<String,Void , Map<String, Object>
             conn.setDoInput(true);
             conn.setDoOutput(true);
             String packageName = "com.example.app";
-            // 硬编码 注意 &
-            String postStr = "token="+token +"&corpkey="+corpKey +"&package="+packageName;
+            String postStr = "token="+URLEncoder.encode(token, "UTF-8") +"&corpkey="+URLEncoder.encode(corpKey, "UTF-8") +"&package="+packageName;
 
             Log.i(TAG, "req: " + path);
             OutputStream os = conn.getOutputStream();
@@ -137,6 +137,10 @@ public class PhoneNumRequest extends AsyncTask<String,Void , Map<String, Object>
         } catch (Exception e) {
             Log.e(TAG, "request exception: " + e.getMessage());
             resultMap.put("error", e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return resultMap;
