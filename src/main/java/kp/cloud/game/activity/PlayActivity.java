@@ -120,7 +120,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
 
     private int rttTotalValue;
     private int rttMax;
-    private int rttMin;
+    private int rttMin = Integer.MAX_VALUE;
 
     protected GameController mDeviceControl;
     protected ViewGroup mContentView;
@@ -477,8 +477,13 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             @Override
             public void onAPICallback(int code, GameController control) {
                 // The controller is stored even on failure, so onDestroy can still call stopGame
-                // on whatever the SDK returned.
+                // on whatever the SDK returned. One that arrives after onDestroy is stopped here,
+                // since that stopGame has already run.
                 mDeviceControl = control;
+                if(isDestroyed() && mDeviceControl != null) {
+                    mDeviceControl.stopGame();
+                    return;
+                }
                 Logger.error(TAG, "Apply device code: " + code);
                 // 1201 is the only success code here. Any other code, or a null controller, sets
                 // ERROR and shows its message on the loading view as code 108.

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import kp.cloud.game.GameInfo;
 import kp.cloud.game.Params;
@@ -203,6 +204,37 @@ public class PlayActivityTest {
         List<GameInfo> exitGames = (List<GameInfo>) field(activity, "mExitGameList");
         assertEquals(1, exitGames.size());
         assertEquals(43, exitGames.get(0).gid);
+    }
+
+    @Test
+    public void deviceGrantedAfterTheScreenIsGoneIsStoppedNotStarted() {
+        CountDownLatch asked = new CountDownLatch(1), grant = new CountDownLatch(1);
+        DeviceEndpoints device = server.device();
+        device.setResourceBuilder((d, ticket, request) -> {
+            asked.countDown();
+            try {
+                grant.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return device.defaultResource(d, ticket, request);
+        });
+        controller = Robolectric.buildActivity(PlayActivity.class,
+                launchIntent(ConfigEndpoints.DEFAULT_CORP_KEY, launcherGame())).setup();
+        PlayActivity activity = controller.get();
+        try {
+            TestSupport.waitFor(() -> asked.getCount() == 0);
+            controller.pause().stop().destroy(); // the user leaves while the device is asked for
+            controller = null;
+        } finally {
+            device.setResourceBuilder(device::defaultResource);
+            grant.countDown();
+        }
+        TestSupport.waitFor(() -> activity.mDeviceControl != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, ((android.view.ViewGroup) activity.findViewById(R.id.play_container)).getChildCount());
+        assertFalse(device.isPlaying(activity.mDeviceControl.getPadcode()));
     }
 
     @Test
