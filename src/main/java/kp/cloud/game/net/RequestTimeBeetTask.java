@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import kp.cloud.game.utils.Logger;
 
@@ -30,13 +31,15 @@ public class RequestTimeBeetTask extends AsyncTask<String, Void, Boolean> {
     private ICallback mCallback;
 
     /**
-     * Read by the background loop and written from other threads without volatile, so a stop() may
-     * not be seen until a later pass.
+     * Read by the background loop and written from other threads, so it is volatile and a stop() is
+     * seen by the next pass.
      */
-    private boolean isBeeting;
+    private volatile boolean isBeeting;
 
     public RequestTimeBeetTask(Context context) {
-        isBeeting = false;
+        // Set here rather than in doInBackground, so a stop() made before the task starts running
+        // is kept.
+        isBeeting = true;
         mContext = context;
     }
 
@@ -51,9 +54,6 @@ public class RequestTimeBeetTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        // Set here rather than in the constructor, so a stop() made before the task starts running
-        // is overwritten.
-        isBeeting = true;
         // Once any beat gets code 0 this stays true, even if later beats fail.
         boolean result = false;
         while (isBeeting) {
@@ -116,8 +116,11 @@ public class RequestTimeBeetTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean backstr) {
         super.onPostExecute(backstr);
-        // Clears the flag after the result is delivered; mCallback is not invoked here.
+        // Clears the flag and hands the result to the callback, if one was given.
         isBeeting = false;
+        if (mCallback != null) {
+            mCallback.onResult(backstr);
+        }
     }
 
     /**
@@ -131,8 +134,8 @@ public class RequestTimeBeetTask extends AsyncTask<String, Void, Boolean> {
 
         String content = jsonObject.toString();
         try {
-            // The JSON is appended to the query raw, without URL encoding.
-            String reqParam = "&p=" + content;
+            // The JSON is URL-encoded, so its characters cannot split the query.
+            String reqParam = "&p=" + URLEncoder.encode(content, "UTF-8");
             URL urlPath = new URL(url + "?f=WDAPP_BEET" + reqParam + "&version=2.3.9");
             urlConnection = (HttpURLConnection) urlPath.openConnection();
             urlConnection.setRequestMethod("GET");
@@ -171,6 +174,11 @@ public class RequestTimeBeetTask extends AsyncTask<String, Void, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting closes the response or error stream and the connection with it.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return "";

@@ -188,13 +188,17 @@ public class RunnableCheckVersion implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Only the output stream is closed; the input stream and connection are left open.
+            // The output stream is closed, and disconnecting closes the response or error stream
+            // and the connection.
             if (outStream != null) {
                 try {
                     outStream.close();
                 } catch (Exception ignored) {
 
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
 

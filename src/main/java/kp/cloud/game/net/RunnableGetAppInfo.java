@@ -94,6 +94,11 @@ public class RunnableGetAppInfo implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting closes the response or error stream and the connection with it.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return "";
