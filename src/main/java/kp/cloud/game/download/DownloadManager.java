@@ -173,13 +173,16 @@ public class DownloadManager {
 
     /**
      * Reset the speed limit and game delay before unbinding, so a download that keeps running in
-     * the started service is no longer throttled for the game.
+     * the started service is no longer throttled for the game. The service is then let go with its
+     * data callback, so isInited reports false.
      */
     public void deinit() {
         if (service != null) {
             service.setActivityAlive(false);
             service.setSpeedLimitEnable(false);
             service.updateGameDelay(1);
+            service.setDataCallback(null);
+            service = null;
         }
 
         unbindService();

@@ -191,9 +191,8 @@ public final class MiniViewController extends BasePlayViewController {
 
     @Override
     public void onDownloadStatus(int status, String errmsg) {
-        // The rate label is only updated while it is already on screen. Status 1 resets the text
-        // to 0KB/s, and any other status hides the label.
-        if (mTvDownloadRate != null && mTvDownloadRate.isShown()) {
+        // Status 1 shows the rate label reset to 0KB/s, and any other status hides it.
+        if (mTvDownloadRate != null) {
             if (status == 1) {
                 mTvDownloadRate.setText(mActivity.getString(R.string.game_download) + "0KB/s");
                 mTvDownloadRate.setVisibility(View.VISIBLE);

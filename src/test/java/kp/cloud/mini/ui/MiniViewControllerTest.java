@@ -221,6 +221,10 @@ public class MiniViewControllerTest {
         assertEquals(64 * 1024, apk.length()); // the full game is downloaded
         install.performClick();
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        install.performClick(); // a tap while it installs starts no new download
+        assertEquals(app.getString(R.string.game_update_installing), install.getText().toString());
+        assertEquals(null, shadowOf(app).peekNextStartedService());
     }
 
     @Test
@@ -305,12 +309,18 @@ public class MiniViewControllerTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.play_down_speed_limit).performClick(); // 2 MB/s at this ping
         dialog.findViewById(R.id.play_down_action).performClick();
-        List<String> labels = new ArrayList<>();
+        List<String> labels = new ArrayList<>(), rates = new ArrayList<>();
         String installNow = app.getString(R.string.game_update_install_now);
+        TextView rate = overlay(TextView.class); // the download rate label over the game
         waitUntil(() -> {
             labels.add(label.getText().toString());
+            if (rate.isShown()) {
+                rates.add(rate.getText().toString());
+            }
             return installNow.equals(label.getText().toString());
         });
+        assertTrue("no rate shown: " + rates, rates.stream().anyMatch(r -> r.startsWith(app.getString(R.string.game_download))));
+        assertEquals(View.GONE, rate.getVisibility()); // hidden once downloaded
         String loading = app.getString(R.string.game_update_loading);
         assertTrue("no progress shown: " + labels, labels.stream().anyMatch(l -> l.matches(loading + " [1-9][0-9]?%")));
         assertEquals("100%", text(R.id.play_down_progress_text, dialog.getWindow().getDecorView()));

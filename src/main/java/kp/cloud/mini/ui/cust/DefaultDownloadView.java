@@ -69,8 +69,12 @@ public class DefaultDownloadView extends FrameLayout implements IDownloadView {
                 if (FastRepeatClickManager.getInstance().isFastDoubleClick(v.getId())) {
                     return;
                 }
-                // The button's action depends on the tag set in updateStatus. Tags other than
-                // "install" and "install_success" restart the download from zero.
+                // The button's action depends on the tag set in updateStatus. "installing" does
+                // nothing, and tags other than "install" and "install_success" restart the
+                // download from zero.
+                if (v.getTag() == "installing") {
+                    return;
+                }
                 if (v.getTag() == "install"){
                     if (mOperater != null){
                         mOperater.downloadInstall();

@@ -76,8 +76,8 @@ public class DefaultLoadingView extends AutoLoadingView implements ILoadingView,
         miniTvRetry = (TextView) v.findViewById(R.id.tvMiniRetry);
         mDownloadView = (DefaultDownloadView) v.findViewById(R.id.viewGameMiniLoadDown);
         mDownloadView.setVisibility(View.GONE);
-        // Returning false passes touches on to the SeekBar's own handling.
-        miniLoadSeekbar.setOnTouchListener((v1, event) -> false);
+        // Returning true consumes touches, so a drag cannot move the bar off the load progress.
+        miniLoadSeekbar.setOnTouchListener((v1, event) -> true);
         // Progress runs on a 0..10000 scale, so updateChildProgress divides by 10000 for both the
         // percent label and the label offset.
         miniLoadSeekbar.setMax(10000);

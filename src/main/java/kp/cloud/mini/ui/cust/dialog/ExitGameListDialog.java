@@ -203,8 +203,8 @@ public class ExitGameListDialog extends Dialog {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // org.json optString returns an empty string rather than null for a missing key, so a
-            // single entry always gets the large single-item layout here.
-            if (mExitGameList.size() == 1 && mExitGameList.get(0).coverUrl != null) {
+            // single entry gets the large single-item layout only when its cover URL is not empty.
+            if (mExitGameList.size() == 1 && mExitGameList.get(0).coverUrl != null && !mExitGameList.get(0).coverUrl.isEmpty()) {
                 return new ItemViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.cust_dialog_exit_item_1, parent, false));
             }
             return new ItemViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.cust_dialog_exit_item, parent, false));
