@@ -34,8 +34,8 @@ public class GameApplication extends KpApplication {
         channel = StringUtil.isEmpty(channel) ? "" : channel;
         Logger.error("channel", "channel:" + channel);
 
-        // 开启debug模式
-        GameBoxManager.setDebug(true);
+        // debug模式随构建标志
+        GameBoxManager.setDebug(BuildConfig.isDebug);
     }
 
 }

@@ -196,6 +196,7 @@ public class KpApplication extends Application {
      * entry wrapped in start and end markers.
      */
     public void writeCacheFile(Context ctx, Throwable throwable){
+        BufferedWriter bwriter = null;
         try {
             String path = ctx.getCacheDir().getPath();
 
@@ -209,7 +210,7 @@ public class KpApplication extends Application {
             File log_file = new File(f, filename);
 
             FileWriter writer = new FileWriter(log_file, true);
-            BufferedWriter bwriter = new BufferedWriter(writer);
+            bwriter = new BufferedWriter(writer);
             format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             bwriter.write("-------start ");
             bwriter.write(format.format(new Date()) + " ");
@@ -231,6 +232,13 @@ public class KpApplication extends Application {
             // A failure to write the log is only logged, so it cannot raise a second exception
             // inside the crash handler.
             Log.e(TAG, e.getMessage());
+        } finally {
+            try {
+                if (bwriter != null) {
+                    bwriter.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
