@@ -17,17 +17,17 @@ public class FileUtils {
             if (oldFile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
                 new File(newPath).getParentFile().mkdirs();
-                // The output stream is never closed here, so written bytes may stay unflushed.
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    // Prints the running total after every chunk, so a large file logs one line
-                    // per 1444-byte read.
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                // Both streams are closed when the copy ends or fails.
+                try (inStream; FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        // Prints the running total after every chunk, so a large file logs one line
+                        // per 1444-byte read.
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
                 return true;
             }
         } catch (Exception e) {
@@ -38,7 +38,8 @@ public class FileUtils {
     }
 
     /**
-     * Copies recursively; returns false on the first exception, leaving a partial copy behind.
+     * Copies recursively; returns false on the first exception, in this folder or a sub-folder,
+     * leaving a partial copy behind.
      */
     public static boolean copyFolder(String oldPath, String newPath) {
         try {
@@ -62,18 +63,19 @@ public class FileUtils {
                     FileInputStream input = new FileInputStream(temp);
                     // Always joins with "/", unlike the source path above, which follows
                     // File.separator.
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-                    byte[] buffer = new byte[1024 * 5];
-                    int len;
-                    while ( (len = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, len);
+                    try (input; FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString())) {
+                        byte[] buffer = new byte[1024 * 5];
+                        int len;
+                        while ( (len = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if(temp.isDirectory()){//如果是子文件夹
-                    copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
+                    if (!copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i])) {
+                        return false;
+                    }
                 }
             }
             return true;
@@ -83,5 +85,18 @@ public class FileUtils {
             e.printStackTrace();
         }
         return  false;
+    }
+
+    /**
+     * Deletes a file, or a folder with all it holds.
+     */
+    public static void deleteFolder(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteFolder(f);
+            }
+        }
+        dir.delete();
     }
 }

@@ -258,6 +258,7 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
                                 flag = FileUtils.copyFolder(copyFilePath, pluginCopyToDir);
                             }
                             copyFiles.add(copyFilePath + "," + copyToDir + "," + pluginCopyToDir + "," + flag);
+                            ret = ret && flag;
                         } else {
                             boolean flag = false;
                             if (isFile) {
@@ -266,6 +267,7 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
                                 flag = FileUtils.copyFolder(copyFilePath, copyToDir);
                             }
                             copyFiles.add(copyFilePath + "," + copyToDir + "," + pluginCopyToDir + "," + flag);
+                            ret = ret && flag;
                         }
 
                     }
@@ -303,7 +305,7 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
         }
         File unzipDir = new File(mUnzipDir);
         if (unzipDir.exists()) {
-            unzipDir.delete();
+            FileUtils.deleteFolder(unzipDir);
         }
         unzipDir.mkdirs();
         Logger.info(TAG, "unzip dir: " + unzipDir.getAbsolutePath());
@@ -337,16 +339,18 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                 InputStream in = conn.getInputStream();
                 Logger.info(TAG, "contentLength: " + conn.getContentLength());
-                RandomAccessFile ras = new RandomAccessFile(saveFile, "rw");
-                ras.seek(l);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    ras.write(buf, 0, len);
+                try (in; RandomAccessFile ras = new RandomAccessFile(saveFile, "rw")) {
+                    ras.seek(l);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        ras.write(buf, 0, len);
+                    }
                 }
             } else {
                 Logger.error(TAG, "download code " + code + " , msg " + conn.getResponseMessage());
             }
+            conn.disconnect();
             if (saveFile.exists()) {
                 ret = saveFile.getAbsolutePath();
             }
@@ -400,20 +404,23 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
             String p = "&p=" + (new JSONObject(params)).toString();
             String v = "&v=" + "1.0.0";
             String param = f + p + v;
-            OutputStream os = conn.getOutputStream();
-            os.write(param.getBytes());
-            os.flush();
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(param.getBytes());
+                os.flush();
+            }
             StringBuffer buffer = new StringBuffer();
             int info = conn.getResponseCode();
             if (info == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
                 }
                 result = buffer.toString();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
