@@ -60,11 +60,13 @@ public class ThirdPluginHookHandler {
                 return;
             }
             Field mPluginField = sqApp.getDeclaredField("mPlugin");
+            mPluginField.setAccessible(true);
 
             Object mPlugin = mPluginField.get(mPluginApplication);
             Class pluginClazz = mPlugin.getClass();
 
             Field resourceField = pluginClazz.getDeclaredField("mResource");
+            resourceField.setAccessible(true);
 
             Resources mResource = (Resources)resourceField.get(mPlugin);
 
@@ -73,11 +75,11 @@ public class ThirdPluginHookHandler {
             // object's later reads of mResource go through it.
             Resources proxyResource = new SQPluginResource(mResource, mPluginApplication.getBaseContext().getResources(), mPluginPkgName);
 
-            resourceField.setAccessible(true);
             resourceField.set(mPlugin, proxyResource);
 
 
             Field pathField = pluginClazz.getDeclaredField("mPath");
+            pathField.setAccessible(true);
             String pluginPath = (String)pathField.get(mPlugin);
 
 
