@@ -191,7 +191,14 @@ public class PluginUpdateService extends Service implements DownloadExtCallback 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_CLICK);
         filter.addAction(BROADCAST_ACTION_CLICKCLOSE);
-        registerReceiver(myBroadcastReceiver, filter);
+        // Not exported: only this app (its notification's close button) reaches the receiver.
+        // Before API 33 a dynamic receiver is always exported, so the sender needs this app's
+        // signature permission instead.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(myBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myBroadcastReceiver, filter, getPackageName() + ".permission.DOWNLOAD_CONTROL", null);
+        }
     }
 
     @Override
@@ -203,6 +210,8 @@ public class PluginUpdateService extends Service implements DownloadExtCallback 
         // The flag is set before stopForeground, so download callbacks that arrive later do not
         // post the notification again.
         mServiceStoped = true;
+        // The download manager is a singleton: it drops its reference to this service.
+        mDownloadInstance.setOnDownloadListener(null);
         super.onDestroy();
         stopForeground(true);
         isStartForeground = false;
@@ -223,8 +232,8 @@ public class PluginUpdateService extends Service implements DownloadExtCallback 
             // collected.
             if (ref != null && ref.get() != null) {
                 String pkgName = intent.getStringExtra("pkgName");
-                // Only broadcasts tagged with this app's package name are handled. Other apps may
-                // send the same action string.
+                // Only broadcasts tagged with this app's package name are handled. Other apps
+                // cannot reach the receiver (see registerBroadCast).
                 if (pkgName != null && pkgName.equals(ref.get().getPackageName())) {
                     // 自己的广播
                     if (intent.getAction().equals(BROADCAST_ACTION_CLICKCLOSE)) {
@@ -549,10 +558,9 @@ public class PluginUpdateService extends Service implements DownloadExtCallback 
 
             }
             if (file != null) {
-                // deleteOnExit removes the file only when the VM exits, so the bad file stays on
-                // disk until then. Removing the download record means the next start downloads
-                // again instead of reusing it.
-                file.deleteOnExit();
+                // The bad file is deleted and the download record removed, so the next start
+                // downloads again instead of reusing or resuming it.
+                file.delete();
             }
             mDownloadInstance.removeDownload(mDownloadUrl);
             updateStatus(Status.FAIL);
