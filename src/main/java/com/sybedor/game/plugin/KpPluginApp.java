@@ -402,7 +402,7 @@ public class KpPluginApp implements IPluginApp {
                             RePlugin.preload(info);
                         } catch (Exception ex) {}
                     }
-                    else {
+                    else if (errorMsg == null || errorMsg.isEmpty()) {
                         errorMsg = "Info is null";
                     }
                 }
@@ -426,6 +426,7 @@ public class KpPluginApp implements IPluginApp {
                         RevertHelper.revertCloudData(application, pluginName, new RevertCloudBackTask.ICallback() {
                             @Override
                             public void onResult(boolean success, String err) {
+                                isPluginApkInstalling = false;
                                 if (success) {
                                     Message.obtain(mHandler, MSG_INSTALL_STATE, 2).sendToTarget();
                                 }
@@ -434,7 +435,6 @@ public class KpPluginApp implements IPluginApp {
                                 }
                             }
                         });
-                        isPluginApkInstalling = false;
                         return;
                     }
                 }

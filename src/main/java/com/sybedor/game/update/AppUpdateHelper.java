@@ -317,6 +317,9 @@ public class AppUpdateHelper {
         }
 
         this.mNewPluginFilePath = filePath;
+        if (mPluginInstallReceiver != null) {
+            KpLocalBroadcastManager.getInstance(mApplication).unregisterReceiver(mPluginInstallReceiver);
+        }
         mPluginInstallReceiver = new PluginInstallReceiver(this);
         IntentFilter filter = new IntentFilter("action_apk_install_status");
         KpLocalBroadcastManager.getInstance(mApplication).registerReceiver(mPluginInstallReceiver, filter);

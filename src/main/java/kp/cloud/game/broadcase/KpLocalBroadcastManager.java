@@ -35,6 +35,10 @@ public class KpLocalBroadcastManager {
         manager.registerReceiver(receiver, filter);
     }
 
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
+    }
+
     /** Delivered later on the main thread; true when some receiver matched. */
     public boolean sendBroadcast(Intent intent) {
         return manager.sendBroadcast(intent);
