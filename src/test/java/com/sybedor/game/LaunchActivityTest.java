@@ -229,6 +229,7 @@ public class LaunchActivityTest {
 
         String failed = app.getString(R.string.app_update_download_failure);
         TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pluginFile().exists());
     }
 
     @Test

@@ -10,12 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.renranex.loader2.PluginPitActivity;
 import com.renranex.regeng.RePlugin;
+import com.renranex.regeng.component.ComponentList;
+import com.renranex.regeng.third.ThirdPluginHookHandler;
+import com.renranex.regeng.third.resource.SQPluginResource;
 import com.sybedor.game.Enviroment;
 import com.sybedor.game.KpApplication;
 import com.sybedor.game.LaunchActivity;
@@ -137,6 +144,69 @@ public class PluginHostTest {
         assertEquals(UNITY, next.getStringExtra("activity"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void restoreCopiesOnlyTheNewestBackupAndFailsWhenACopyFails() throws Exception {
+        revert.addFile(uid, gamePkg, "files/", "saves/slot1.dat", SLOT);
+        File apk = PluginTestSupport.makeApk(tmp.getRoot(), PLUGIN, 46, UNITY);
+        install(apk, 2);
+        File files = RePlugin.fetchContext(PLUGIN).getFilesDir();
+        assertTrue(new File(files, "saves/slot1.dat").isFile());
+
+        // the game dropped slot 1 and the newer backup holds slot 2 only: a new restore brings back no slot 1
+        new File(files, "saves/slot1.dat").delete();
+        revert.clear();
+        revert.addFile(uid, gamePkg, "files/", "saves/slot2.dat", SLOT);
+        assertEquals(Arrays.asList(1, 2), install(apk, 2));
+        assertTrue(new File(files, "saves/slot2.dat").isFile());
+        assertFalse(new File(files, "saves/slot1.dat").exists());
+
+        // a file that cannot be written (a folder holds its name) fails the restore
+        new File(files, "save.dat").mkdirs();
+        revert.clear();
+        revert.addFile(uid, gamePkg, "files/", "save.dat", SAVE);
+        assertEquals(Arrays.asList(1, 3), install(apk, 3));
+
+        // so does a sub-folder that cannot be written (a file holds its name)
+        Files.write(new File(files, "saves/a").toPath(), SAVE);
+        revert.clear();
+        revert.addFile(uid, gamePkg, "files/", "saves/a/slot3.dat", SLOT);
+        assertEquals(Arrays.asList(1, 3), install(apk, 3));
+    }
+
+    /** The SQ game SDK's application class, holding the SDK's plugin object in a private field. */
+    public static class SQApplication extends Application {
+        private final SQPlugin mPlugin = new SQPlugin();
+
+        SQApplication(Context base) {
+            attachBaseContext(base);
+        }
+    }
+
+    static class SQPlugin {
+        private Resources mResource;
+        private String mPath = "sq.apk";
+    }
+
+    @Test
+    public void sqGamePluginGetsItsResourcesWrapped() {
+        SQApplication game = new SQApplication(app) {
+        };
+        game.mPlugin.mResource = app.getResources();
+        ClassLoader cl = new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                return name.equals("com.sqwan.msdk.SQApplication") ? SQApplication.class : super.loadClass(name, resolve);
+            }
+        };
+        PackageInfo pi = new PackageInfo();
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = PLUGIN;
+
+        new ThirdPluginHookHandler(game, cl, new ComponentList(pi), null).attachBaseContext(app);
+
+        assertTrue(game.mPlugin.mResource instanceof SQPluginResource);
     }
 
     @Test
