@@ -30,10 +30,10 @@ public class ScreenOrientation {
 
         if (context instanceof Activity) {
             Activity act = (Activity) context;
-            // When the force flag is set, landscape is requested regardless of rotation.
+            // When the force flag is set, portrait is requested regardless of rotation.
             if(CommonUtils.getForcePortrait())
             {
-                act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             else if (rotation % 2 == 0) {
                 act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -10,9 +10,13 @@ import static support.TestSupport.server;
 import static support.TestSupport.waitFor;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.armvm.api.SdkView;
+import com.nortetec.base.ScreenOrientation;
+import com.nortetec.base.util.CommonUtils;
 import com.nortetec.commonplaysdk.PlayMCISdkManagerV2;
 
 import org.junit.After;
@@ -141,6 +145,32 @@ public class CloudDeviceTest {
         waitFor(() -> states.contains(1401));
         assertEquals(0, container.getChildCount());
         assertFalse(states.contains(1301));
+    }
+
+    @Test
+    public void forcedPortraitFitsTheVideoInPortrait() {
+        CommonUtils.forcePortrait = true;
+        try {
+            GameController controller = apply(false, 1201);
+            start(controller);
+            SdkView view = (SdkView) container.getChildAt(0);
+            View renderer = view.getSwDisplay();
+            // the 9:16 video (orientation 0) is fitted: its height takes the screen's width
+            waitFor(() -> renderer.getLayoutParams().width > 0);
+            assertEquals(container.getWidth(), renderer.getLayoutParams().height);
+            assertEquals(container.getWidth() * 9 / 16, renderer.getLayoutParams().width);
+            ScreenOrientation.applyOrientation(activity, 1);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+            // any mode other than 2 (WebRTC) shows the TCP renderer
+            view.setUsingSoftDecode(2);
+            waitFor(() -> renderer.getVisibility() == View.GONE);
+            view.setUsingSoftDecode(0);
+            waitFor(() -> renderer.getVisibility() == View.VISIBLE);
+            controller.stopGame();
+        } finally {
+            CommonUtils.forcePortrait = false;
+        }
     }
 
     private GameController apply(boolean queue, int expected) {

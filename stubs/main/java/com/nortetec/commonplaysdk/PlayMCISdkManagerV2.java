@@ -483,6 +483,7 @@ public class PlayMCISdkManagerV2 {
         public void onVideoSizeChanged(PlaySessionBase session, int width, int height, boolean changed) {
             mainHandler.post(() -> {
                 if (sdkView != null) {
+                    sdkView.setVideoSize(width, height);
                     sdkView.setVideoOrientation(width > height ? 1 : 0);
                 }
             });

@@ -37,8 +37,9 @@ public class SdkView extends FrameLayout {
 
 
     /**
-     * Posted to both renderers, so it runs after a layout pass has measured them; the WebRTC size
-     * is used only when the TCP view reports a zero width or height, e.g. because it is GONE.
+     * Posted to both renderers, and again once one is shown if no size was found, so it runs after
+     * a layout pass has measured them; the WebRTC size is used only when the TCP view reports a zero
+     * width or height, e.g. because it is GONE.
      */
     private Runnable measureRunnable = new Runnable() {
         @Override
@@ -109,10 +110,15 @@ public class SdkView extends FrameLayout {
     public void setUsingSoftDecode(int value) {
         this.usingSoftDecode = value;
         if (handler != null) {
-            // The mode value itself is the message code, so only 1 and 2 change visibility; any
-            // other value updates getSwDisplay() to the TCP view but leaves both renderers hidden.
-            handler.sendEmptyMessage(value);
+            // The message code is 2 for WebRTC and 1 (TCP) for any other value, as getSwDisplay().
+            handler.sendEmptyMessage(value == 2 ? 2 : 1);
         }
+    }
+
+    public void setVideoSize(int width, int height) {
+        this.videoWidth = width;
+        this.videoHeight = height;
+        adjustLayout();
     }
 
 
@@ -136,8 +142,8 @@ public class SdkView extends FrameLayout {
         }
 
         // Until the video size, orientation and measured screen size have all been set, there is
-        // nothing to fit, so the layout is left as created.
-        if (videoWidth <= 0 || videoHeight <= 0 || videoOrientation <= -1 || screenWidth <= 0 || screenHeight <= 0) {
+        // nothing to fit, so the layout is left as created, as it is once detach dropped the renderers.
+        if (tcpView == null || videoWidth <= 0 || videoHeight <= 0 || videoOrientation <= -1 || screenWidth <= 0 || screenHeight <= 0) {
             return;
         }
         SWLog.d(10,
@@ -249,6 +255,10 @@ public class SdkView extends FrameLayout {
                         }
                     }
                     break;
+            }
+            // Both renderers are GONE when first measured, so the shown one is measured instead.
+            if (screenWidth < 1 || screenHeight < 1) {
+                post(measureRunnable);
             }
         }
     }
