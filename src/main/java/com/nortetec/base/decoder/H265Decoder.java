@@ -165,8 +165,7 @@ public class H265Decoder {
           if (!codecInfo2.getName().contains("google")) {
             int width2 = queryMaxWidth(codecInfo2, MediaFormat.MIMETYPE_VIDEO_HEVC);
             int height2 = queryMaxHeight(codecInfo2, MediaFormat.MIMETYPE_VIDEO_HEVC, width2);
-            // also swapped when the H264 result was swapped
-            boolean isSwitch2 = (width2 > height2) || isSwitch;
+            boolean isSwitch2 = (width2 > height2);
             CommonUtils.h265MaxWidth = isSwitch2 ? height2 : width2;
             CommonUtils.h265MaxHeight = isSwitch2 ? width2 : height2;
 
@@ -266,8 +265,8 @@ public class H265Decoder {
   }
 
   /**
-   * The codec is started only if creation and configuration succeeded. On failure no callback
-   * fires from here.
+   * The codec is started only if creation and configuration succeeded. On failure a created codec
+   * is released and the callback is told false.
    */
   private void initCodec(int width, int height) {
     try {
@@ -281,9 +280,16 @@ public class H265Decoder {
       e.printStackTrace();
       SWLog.e("DecodeH265", "创建解码失败");
       isAvailable = false;
+      if (mediaCodec != null) {
+        mediaCodec.release();
+        mediaCodec = null;
+      }
     } finally {
       if (isAvailable) {
         startDecoding();
+      } else if (callback != null) {
+        callback.onResult(isAvailable);
+        callback = null;
       }
     }
   }
@@ -386,13 +392,14 @@ public class H265Decoder {
    * Loads the whole asset into memory; testName is the asset file name.
    */
   private byte[] readAssetBytes(String testName) throws IOException {
-    InputStream input = CommonUtils.sApplication.getAssets().open(testName);
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[1024];
-    int len = 0;
-    while ((len = input.read(buffer, 0, buffer.length)) != -1) {
-      out.write(buffer, 0, len);
+    try (InputStream input = CommonUtils.sApplication.getAssets().open(testName)) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buffer = new byte[1024];
+      int len = 0;
+      while ((len = input.read(buffer, 0, buffer.length)) != -1) {
+        out.write(buffer, 0, len);
+      }
+      return out.toByteArray();
     }
-    return out.toByteArray();
   }
 }

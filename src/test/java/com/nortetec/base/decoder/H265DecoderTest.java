@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import com.nortetec.base.util.CommonUtils;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -98,5 +101,33 @@ public class H265DecoderTest {
         assertEquals(4096, CommonUtils.h265MaxHeight);
         assertEquals(Arrays.asList(32, 33, 34, 20), nalTypes.subList(0, 4));
         assertTrue(nalTypes.size() > 4);
+    }
+
+    @Test
+    public void decoderRefusing1080PFallsBackTo720P() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.vendor.hevc.decoder")
+                .setIsEncoder(false).setIsSoftwareOnly(false).setCapabilities(caps(MediaFormat.MIMETYPE_VIDEO_HEVC,
+                        MediaCodecInfo.CodecProfileLevel.HEVCProfileMain, MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51,
+                        720, 1280)).build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_HEVC, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        if (format.getInteger(MediaFormat.KEY_WIDTH) > 720) {
+                            throw new IllegalArgumentException("unsupported size");
+                        }
+                    }
+                }));
+        // configure throws for the 1080P clip: the 720P probe follows and decodes
+        H265Decoder.checkDecoder();
+        TestSupport.waitFor(() -> prefs.contains("autoEncodeType"));
+        assertEquals(10, prefs.getInt("autoEncodeType", -1));
+        assertEquals(720, CommonUtils.h265MaxWidth);
+        assertEquals(1280, CommonUtils.h265MaxHeight);
     }
 }
