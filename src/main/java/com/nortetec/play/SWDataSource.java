@@ -289,6 +289,10 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                 } else {
                     widthAndHeight[0] = CommonUtils.h264MaxWidth;
                     widthAndHeight[1] = videoHeight * CommonUtils.h264MaxWidth / videoWidth;
+                    if (widthAndHeight[1] > CommonUtils.h264MaxHeight) {
+                        widthAndHeight[0] = videoWidth * CommonUtils.h264MaxHeight / videoHeight;
+                        widthAndHeight[1] = CommonUtils.h264MaxHeight;
+                    }
                 }
             }
 
@@ -307,6 +311,10 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                 } else {
                     widthAndHeight[0] = CommonUtils.h265MaxWidth;
                     widthAndHeight[1] = videoHeight * CommonUtils.h265MaxWidth / videoWidth;
+                    if (widthAndHeight[1] > CommonUtils.h265MaxHeight) {
+                        widthAndHeight[0] = videoWidth * CommonUtils.h265MaxHeight / videoHeight;
+                        widthAndHeight[1] = CommonUtils.h265MaxHeight;
+                    }
                 }
             }
         }
@@ -580,7 +588,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                         buffer.putInt(videoLevels[i].getWidth());
                         buffer.putInt(videoLevels[i].getHeight());
                         buffer.putInt(videoLevels[i].getMaxFps());
-                        buffer.putInt(videoLevels[i].getMaxFps());
+                        buffer.putInt(videoLevels[i].minFps);
                         buffer.putInt(videoLevels[i].getBitrate());
                         buffer.putInt(videoLevels[i].getGop());
                         buffer.putInt(videoLevels[i].getResolutionLevel());
@@ -715,11 +723,12 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
 
     public void resetTimeout(boolean foreground) {
         SWLog.d(14, "resetTime isResume: " + foreground + ", mTimeOutHandler: " + timeoutHandler);
-        if (timeoutHandler != null) {
-            Message msg = timeoutHandler.obtainMessage();
+        Handler handler = timeoutHandler; // stop may clear the field meanwhile
+        if (handler != null) {
+            Message msg = handler.obtainMessage();
             msg.what = 1;
             msg.obj = foreground;
-            timeoutHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 

@@ -13,8 +13,11 @@ import android.app.Application;
 import android.widget.FrameLayout;
 
 import com.baidu.armvm.av.AVUtils;
+import com.baidu.armvm.av.MediaCallback;
+import com.baidu.armvm.av.d.AudioParams;
 import com.baidu.armvm.av.f.H264Source;
 import com.nortetec.base.PlayerListeners;
+import com.nortetec.base.SWPlayInfo;
 import com.nortetec.base.SWDataSourceListener;
 import com.nortetec.base.sensor.SensorRelay;
 import com.nortetec.base.stat.PlayStats;
@@ -29,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -180,6 +186,71 @@ public class SWDataSourceTest {
             session.stop();
             session.release();
         }
+    }
+
+    @Test
+    public void playParamsKeepTheLevelsAndFitTheDecoderLimits() {
+        SWDataSource session = new SWDataSource(0, listener);
+        ShadowSWDataSource shadow = Shadow.extract(session);
+        SWPlayInfo info = new SWPlayInfo();
+        info.controlIp = "127.0.0.1";
+        info.controlPort = server.port();
+        SWPlayInfo.VideoLevel level = new SWPlayInfo.VideoLevel();
+        level.encodeType = 2;
+        level.width = 1600;
+        level.height = 1200;
+        level.maxFps = 30;
+        level.minFps = 15;
+        info.videoLevels = new SWPlayInfo.VideoLevel[]{level};
+        CommonUtils.h264MaxWidth = 1920;
+        CommonUtils.h264MaxHeight = 1080;
+        try {
+            assertEquals(0, session.startPlay(info, "com.example.game", 1, 0, level));
+            // a level goes down as encodeType, width, height, maxFps, minFps, ...
+            ByteBuffer levels = ByteBuffer.wrap(shadow.videoLevels).order(ByteOrder.nativeOrder());
+            assertEquals(30, levels.getInt(12));
+            assertEquals(15, levels.getInt(16));
+            // only the height is over the H.264 limit: both sides shrink to fit it
+            assertEquals(1440, shadow.playParams[1]);
+            assertEquals(1080, shadow.playParams[2]);
+        } finally {
+            CommonUtils.h264MaxWidth = CommonUtils.h264MaxHeight = 0;
+            session.release();
+        }
+    }
+
+    @Test
+    public void microphoneAloneIsSavedToFile() {
+        AudioParams params = new AudioParams();
+        params.isSaveAudioData = true;
+        AtomicInteger sent = new AtomicInteger();
+        AVUtils.startAudio(params, new MediaCallback() {
+            @Override
+            public void sendAVData(int type, int subType, byte[] data) {
+                sent.addAndGet(data.length);
+            }
+
+            @Override
+            public void onInfo(String msg) {
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+
+            @Override
+            public void onException(Exception e, String msg) {
+            }
+
+            @Override
+            public void onRequestPermission(String msg) {
+            }
+        });
+        waitFor(() -> sent.get() > 30);
+        AVUtils.stopAudio();
+        File[] files = new File(app.getExternalFilesDir(null), "audio").listFiles();
+        assertEquals(1, files.length);
+        assertEquals(sent.get(), files[0].length());
     }
 
     @Test

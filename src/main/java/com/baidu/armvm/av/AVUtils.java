@@ -12,6 +12,7 @@ import com.baidu.armvm.av.e.LegacyCameraListener;
 import com.baidu.armvm.av.f.Camera2Handler;
 import com.baidu.armvm.av.f.Camera2Params;
 import com.baidu.armvm.av.f.Camera2Util;
+import com.nortetec.base.util.CommonUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -52,6 +53,7 @@ public class AVUtils {
     private static TextureView sPreviewTextureView;
     private static int sRestartNum;
     private static boolean sSaveAv;
+    private static boolean sSaveAudio;
     /**
      * Zero-length array used only as a monitor object for opening and stopping the camera.
      */
@@ -61,14 +63,15 @@ public class AVUtils {
         public void onData(int type, ByteBuffer byteBuffer, int offset, int size) {
             byte[] data;
             // A null buffer or non-positive size drops the frame. Only type 2 (audio) and type 1
-            // (video) are routed; the data is copied out of the buffer before routing.
+            // (video) are routed; the data is copied out of the buffer before routing, so it
+            // starts at 0 in the copy.
             if (byteBuffer != null && size > 0) {
                 data = new byte[size];
                 byteBuffer.get(data);
                 if (type == 2) {
-                    AVUtils.handAudioData(data, offset, size);
+                    AVUtils.handAudioData(data, 0, size);
                 } else if (type == 1) {
-                    AVUtils.handVideoData(data, offset, size);
+                    AVUtils.handVideoData(data, 0, size);
                 }
             }
         }
@@ -101,16 +104,18 @@ public class AVUtils {
     }
 
     public static String getExternalStorageFilePath() {
-        if (sCameraContext != null) {
+        // The camera's context, else the application's, so audio saved without a camera has a path.
+        Context context = sCameraContext != null ? sCameraContext : CommonUtils.sApplication;
+        if (context != null) {
             String externalStorageFilePath = null;
             try {
-                externalStorageFilePath = sCameraContext.getExternalFilesDir(null).getPath();
+                externalStorageFilePath = context.getExternalFilesDir(null).getPath();
             } catch (Exception e) {
             }
             // Used when getExternalFilesDir fails or yields null; the path is then built from the
             // package name.
-            if (externalStorageFilePath == null && sCameraContext != null) {
-                externalStorageFilePath = "/sdcard/Android/data/" + sCameraContext.getPackageName() + "/files/";
+            if (externalStorageFilePath == null && context != null) {
+                externalStorageFilePath = "/sdcard/Android/data/" + context.getPackageName() + "/files/";
             }
             // A trailing slash is enforced because callers append "video/" or "audio/" directly.
             if (externalStorageFilePath != null && !externalStorageFilePath.endsWith("/")) {
@@ -247,7 +252,7 @@ public class AVUtils {
     }
 
     private static void initFile(int type) {
-        if (sSaveAv) {
+        if (2 == type ? sSaveAudio : sSaveAv) {
             String directory = getExternalStorageFilePath() + "video/";
             if (2 == type) {
                 directory = getExternalStorageFilePath() + DIR_AUDIO;
@@ -355,6 +360,7 @@ public class AVUtils {
                 stopVideoData();
             } else {
                 LegacyCamera.getInstance().release();
+                stopVideoData();
             }
             mSPSData = null;
             mPPSData = null;
@@ -448,7 +454,7 @@ public class AVUtils {
     }
 
     private static void saveAVData(int type, byte[] data) {
-        if (sSaveAv) {
+        if (2 == type ? sSaveAudio : sSaveAv) {
             try {
                 if (2 == type) {
                     if (mOutputAudioStream != null) {
@@ -471,9 +477,7 @@ public class AVUtils {
         if (audioParam != null) {
             stopAudio();
             mAudioParamsBean = audioParam;
-            // This flag is shared with the camera path, so starting audio also changes whether
-            // video is saved.
-            sSaveAv = mAudioParamsBean.isSaveAudioData;
+            sSaveAudio = mAudioParamsBean.isSaveAudioData;
             iaVcallback = callback;
             mAudioEncodeThread = new AudioEncodeThread(audioParam);
             mAudioEncodeThread.setAvDataListener(mAvCallback);

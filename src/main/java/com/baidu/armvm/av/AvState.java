@@ -31,7 +31,7 @@ public class AvState {
         return paused;
     }
 
-    public static void resetStates() {
+    public static synchronized void resetStates() {
         videoState = 1;
         outVideoState = 1;
     }

@@ -65,7 +65,7 @@ public class StatLogger {
 
     /**
      * Falls back to a path built from the package name when external files are unavailable. The
-     * result always ends with "log/".
+     * result ends with "log/"; it is null while the application is not set.
      */
     public static String getDefaultLogDir() {
         String dir = null;
@@ -79,7 +79,7 @@ public class StatLogger {
         if (dir != null && !dir.endsWith("/")) {
             dir = dir + "/";
         }
-        return dir + "log/";
+        return dir == null ? null : dir + "log/";
     }
 
     /**
