@@ -80,6 +80,34 @@ public class CloudMessageTest {
     }
 
     @Test
+    public void callbackRemovingItselfOnAMessageLeavesTheOthersReceiving() throws Exception {
+        initAndStart();
+        Messager.ICallback once = new Messager.ICallback() {
+            @Override
+            public void onFailure(int code, String text) {
+            }
+
+            @Override
+            public void onMessage(String text) {
+                Messager.getInstance().removeCallback(this);
+            }
+
+            @Override
+            public void onConnect(int code, String text) {
+            }
+
+            @Override
+            public void onClose(int code, String text) {
+            }
+        };
+        Messager.getInstance().addCallback(once);
+        device.publish("third", "one");
+        device.publish("third", "two");
+        waitFor(() -> arrived.contains("third two"));
+        Messager.getInstance().removeCallback(once);
+    }
+
+    @Test
     public void brokerDownReportsFailureThenReconnects() throws Exception {
         CloudMessage msg = initAndStart();
         List<Integer> failures = new CopyOnWriteArrayList<>();

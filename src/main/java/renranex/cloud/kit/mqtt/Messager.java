@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import renranex.cloud.kit.mqtt.connect.ClientID;
 import renranex.cloud.kit.mqtt.connect.Connection;
@@ -46,7 +47,8 @@ public class Messager {
     public static final int MESSAGER_CLIENT_TYPE_WEBSERVER = MESSAGER_CLIENT_TYPE_ANDROID + 1;
 
     private static Messager mManager;
-    private ArrayList<WeakReference<ICallback>> mCallbackList = new ArrayList<>();
+    // Copied on write: callers add and remove callbacks while the receive thread iterates it.
+    private List<WeakReference<ICallback>> mCallbackList = new CopyOnWriteArrayList<>();
     private Connection mConnection;
     private HandlerThread mSendThread;
     private EventHandler mSendHandler;
@@ -87,7 +89,7 @@ public class Messager {
                 Logger.error(TAG, "handleMessage ref is null");
                 return;
             }
-            ArrayList<WeakReference<ICallback>> callbackList = messagerRef.get().mCallbackList;
+            List<WeakReference<ICallback>> callbackList = messagerRef.get().mCallbackList;
             if (callbackList == null || callbackList.size() <= 0) {
                 Logger.error(TAG, "handleMessage mCallbackList is empty");
                 return ;
@@ -141,6 +143,7 @@ public class Messager {
         public void onConnectSuccess() {
             Logger.info(TAG, "onConnectSuccess " + System.currentTimeMillis());
             messagerRef.get().isConnectLoading = false;
+            messagerRef.get().retryTimes = 0;
         }
 
         @Override
@@ -445,8 +448,7 @@ public class Messager {
     }
 
     /**
-     * retryTimes is never reset in this class, so the back-off keeps growing across separate
-     * connection sessions.
+     * Failed attempts since the last successful connect; a success resets the back-off.
      */
     int retryTimes = 0;
     private void reconnect() {
