@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renranex.game.kit.delegate.GameBoxManagerDelegate;
 import renranex.game.kit.net.Cache;
 import renranex.game.lib.core.bean.AppInfo;
 import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.SDKParams;
 import standin.ConfigEndpoints;
 import standin.StandInServer;
 import support.TestSupport;
@@ -78,6 +80,22 @@ public class GameBoxManagerCoreTest {
         GameBoxManager.getInstance().init(app, "unknown-key", (code, msg) -> answer.set(code + ":" + msg));
         TestSupport.waitFor(() -> answer.get() != null);
         assertTrue(answer.get(), answer.get().startsWith("1102:获取初始化配置信息失败"));
+    }
+
+    @Test
+    public void libInitAnswersWithoutParamsAndToACallbackHeldByNoOneElse() {
+        TestSupport.setStatic(GameBoxManagerDelegate.class, "instance", new GameBoxManagerDelegate());
+        AtomicReference<String> answer = new AtomicReference<>();
+        GameBoxManagerDelegate.getInstance().init(app, null, (code, msg) -> answer.set(code + ":" + msg));
+        assertEquals("1102:params is null", answer.get());
+
+        answer.set(null);
+        SDKParams params = new SDKParams();
+        params.put("corpKey", ConfigEndpoints.DEFAULT_CORP_KEY);
+        GameBoxManagerDelegate.getInstance().init(app, params, (code, msg) -> answer.set(code + ":" + msg));
+        System.gc(); // the managers answer later, on the main looper
+        TestSupport.waitFor(() -> answer.get() != null);
+        assertTrue(answer.get(), answer.get().startsWith("1101:"));
     }
 
     @Test

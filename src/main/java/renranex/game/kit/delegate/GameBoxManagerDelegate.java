@@ -3,7 +3,6 @@ package renranex.game.kit.delegate;
 import android.app.Activity;
 import android.app.Application;
 
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class GameBoxManagerDelegate {
         } catch(Exception e) {
             Logger.Info(e.getMessage());
         }
-        if(kpck == null)
+        if(kpck == null && params != null)
             kpck = params.get("corpKey", null);
 
     }
@@ -206,14 +205,14 @@ public class GameBoxManagerDelegate {
         private String errMsg = null;
         private boolean returned;
         /**
-         * Held weakly, so a caller callback with no other strong reference may be collected and
-         * the result dropped.
+         * Held strongly until the managers have answered, so a caller callback with no other
+         * reference still gets the result.
          */
-        private WeakReference<IDeviceManager.ICallback> callbackRef;
+        private IDeviceManager.ICallback callback;
 
         private InitCallback(int initTotal, IDeviceManager.ICallback callback) {
             this.initTotal = initTotal;
-            this.callbackRef = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         @Override
@@ -234,12 +233,12 @@ public class GameBoxManagerDelegate {
             if ((successNum + failedNum) >= initTotal) {
                 returned = true;
                 if (successNum > 0) {
-                    if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onCallback(1101, errMsg);
+                    if (callback != null) {
+                        callback.onCallback(1101, errMsg);
                     }
                 } else {
-                    if (callbackRef != null && callbackRef.get() != null) {
-                        callbackRef.get().onCallback(1102, errMsg);
+                    if (callback != null) {
+                        callback.onCallback(1102, errMsg);
                     }
                 }
             }
