@@ -85,10 +85,11 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
     }
 
     /**
-     * Dismisses any open dialogs and drops the activity, so later callbacks skip sending cloud
-     * messages.
+     * Drops pending messages, dismisses any open dialogs and drops the activity, so later
+     * callbacks skip sending cloud messages.
      */
     public void destroy() {
+        removeCallbacksAndMessages(null);
         try {
             if (mPayDialog != null) {
                 if (mPayDialog.isShowing()) {
@@ -349,6 +350,10 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
                 @Override
                 public void onResult(Map<String, Object> result) {
                     hideLoading();
+                    // Destroyed while the task ran: there is no screen or game left to answer.
+                    if (mActivity == null) {
+                        return;
+                    }
                     // Success needs result "user" to equal the integer 1; anything else is treated
                     // as a failure.
                     if (result != null && result.containsKey("user") && ((int) result.get("user")) == 1) {
@@ -421,6 +426,10 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
                 @Override
                 public void onResult(Map<String, Object> result) {
                     hideLoading();
+                    // Destroyed while the task ran: there is no screen or game left to answer.
+                    if (mActivity == null) {
+                        return;
+                    }
                     String err = null;
                     // Failure when the result is empty, reports an error, or has no guid.
                     if (result == null || result.size() <= 0) {

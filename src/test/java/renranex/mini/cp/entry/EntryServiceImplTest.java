@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,12 @@ import renranex.game.kit.GameBoxManager;
 import renranex.game.kit.GameController;
 import renranex.game.kit.GameInfo;
 import renranex.mini.cp.R;
+import renranex.mini.cp.auth.AuthType;
+import renranex.mini.cp.auth.AuthUserController;
+import renranex.mini.cp.auth.AuthUserManager;
+import renranex.mini.cp.auth.PromiseAuthInfo;
+import renranex.mini.cp.auth.PromiseUserInfo;
+import renranex.mini.cp.handler.KpCpMsgHandler;
 import renranex.mini.cp.net.Urls;
 import renranex.mini.cp.user.AccountActivity;
 import renranex.mini.cp.user.PayActivity;
@@ -179,6 +188,50 @@ public class EntryServiceImplTest {
         waitFor(() -> toCloud().size() == 3);
         assertNull(toCloud().get(2)[1]);
         assertEquals(text(R.string.kp_pay_failed_no_zfb), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void handlerDestroyedWhileTheServerChecksTheHostUserAnswersNothing() {
+        Map<String, String> info = new HashMap<>();                    // unknown to the server, unsigned
+        info.put("guid", "g0");
+        info.put("token", "t0");
+        info.put("uninqueId", "u0");
+        KpCpMsgHandler[] handler = new KpCpMsgHandler[1];
+        for (AuthType type : new AuthType[]{AuthType.USER, AuthType.AUTH}) {
+            AuthUserManager.getInstance().setAuthUserController(new AuthUserController() {
+                @Override
+                public void loadUserInfo(PromiseUserInfo promise) {
+                    promise.thirdUserInfo(info);
+                    handler[0].post(handler[0]::destroy);              // the game closes as the check starts
+                }
+
+                @Override
+                public void loadAuthInfo(PromiseAuthInfo promise) {
+                    promise.thirdAuthInfo(info);
+                    handler[0].post(handler[0]::destroy);
+                }
+
+                @Override
+                public void authResult(int code, String tips) {
+                }
+
+                @Override
+                public AuthType authType() {
+                    return type;
+                }
+            });
+            handler[0] = new KpCpMsgHandler(game.get(), GameBoxManager.getInstance(), controller);
+            AuthUserManager.getInstance().setAuthUserController(null);
+            int shown = ShadowDialog.getShownDialogs().size();
+            handler[0].sendEmptyMessage(KpCpMsgHandler.MSG_LOGIN);
+            // the loading shows, then the server's refusal arrives
+            waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        handler[0] = new KpCpMsgHandler(game.get(), GameBoxManager.getInstance(), controller);
+        handler[0].sendEmptyMessage(KpCpMsgHandler.MSG_LOGOUT);        // still queued as the game closes
+        handler[0].destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toCloud().isEmpty());
     }
 
     @Test
