@@ -119,13 +119,14 @@ public class RunnableApplyDevice implements Runnable {
         InputStreamReader in = null;
         BufferedReader reader = null;
         OutputStream os = null;
+        HttpURLConnection conn = null;
 
         try {
             url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
-            // Only the connect timeout is set, so reading the response has no limit here.
             conn.setConnectTimeout(1000 * 15);// 超时时间
+            conn.setReadTimeout(1000 * 15);
             conn.setRequestMethod("POST");// 请求类型
 
             conn.setDoOutput(true);// 允许输出
@@ -193,6 +194,9 @@ public class RunnableApplyDevice implements Runnable {
                 }
                 if (reader != null) {
                     reader.close();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

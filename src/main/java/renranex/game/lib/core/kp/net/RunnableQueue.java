@@ -165,9 +165,8 @@ public class RunnableQueue implements Runnable {
         try {
             URL U = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) U.openConnection();
-            // Only the connect phase has a 15000 ms limit; no read timeout is set, so waiting for
-            // the response is bounded only by platform defaults.
             conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);

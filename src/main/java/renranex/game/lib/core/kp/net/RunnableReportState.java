@@ -38,6 +38,7 @@ public class RunnableReportState implements Runnable {
             params.put("ts", System.currentTimeMillis());
             conn = (HttpURLConnection) new URL(Urls.getReportStateUrl()).openConnection();
             conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
