@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import renranex.game.kit.cp.proxy.CpMessageServiceProxy;
 import renranex.game.kit.cp.proxy.ICpMessageService;
@@ -46,7 +46,8 @@ public class GameController {
      * @param controller 控制器
      */
     protected GameController(IDeviceControl controller, GameInfo gameInfo) {
-        this.mMsgListeners = new ArrayList<>();
+        // Copied on write: the app registers listeners while cloud messages are delivered.
+        this.mMsgListeners = new CopyOnWriteArrayList<>();
         this.mGameInfo = gameInfo;
         this.mInnerControl = controller;
 
@@ -463,14 +464,17 @@ public class GameController {
             } else {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(msg)).send();
             }
-            // The listener is posted to the main looper. The reference is checked again only at
-            // posting time, not inside the runnable.
+            // The listener is posted to the main looper; the runnable checks the controller and its
+            // listener again, as either may be gone by the time it runs.
             if (ref != null && ref.get() != null && ref.get().handler != null && ref.get().mStateListener != null) {
                 ref.get().handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        GameController controller = ref.get();
                         // A null error is delivered as an empty message string.
-                        ref.get().mStateListener.onPlayState(code, msg != null ? msg.msg : "");
+                        if (controller != null && controller.mStateListener != null) {
+                            controller.mStateListener.onPlayState(code, msg != null ? msg.msg : "");
+                        }
                     }
                 });
             }
@@ -498,7 +502,10 @@ public class GameController {
                 ref.get().handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ref.get().mDataListener.onNoOpsTimeout(type, timeoutSecond);
+                        GameController controller = ref.get();
+                        if (controller != null && controller.mDataListener != null) {
+                            controller.mDataListener.onNoOpsTimeout(type, timeoutSecond);
+                        }
                     }
                 });
             }

@@ -34,11 +34,12 @@ public class InitConfig {
 
 	private static String requestAppInfo(String corpKey){
 		Logger.Info("url:" + URL_BASE);
+		HttpURLConnection connection = null;
 		try{
 			String params = "?corpKey="+corpKey;
 
 			URL url = new URL(URL_BASE + GET_APP_INFO + params + "&version=" + "2.3.9");
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 
 			// 设置请求方法为GET
 			connection.setRequestMethod("GET");
@@ -77,6 +78,10 @@ public class InitConfig {
 
 		}catch (Exception e){
 			Logger.Error("Request app info error: " + e.getMessage());
+		}finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return "";
 	}

@@ -37,13 +37,11 @@ public class FileUtils {
 		StringBuffer sb = new StringBuffer();
 		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
 		File file = new File(sdcardPath + File.separator + SD_DIR + File.separator + name);
-		try {
-			BufferedReader r = new BufferedReader(new FileReader(file));
+		try (BufferedReader r = new BufferedReader(new FileReader(file))) {
 			String line = null;
 			while ((line = r.readLine()) != null) {
 				sb.append(line);
 			}
-			r.close();
 		} catch (FileNotFoundException e) {
 			Logger.Error(e.getMessage());
 		} catch (IOException e) {
@@ -64,11 +62,9 @@ public class FileUtils {
 		// mkdirs may fail without notice; the write below then fails and is only logged.
 		if (!cacheDir.exists()) cacheDir.mkdirs();
 		File cacheFile = new File(cacheDir, name);
-		try {
-			BufferedWriter desc = new BufferedWriter(new FileWriter(cacheFile));
+		try (BufferedWriter desc = new BufferedWriter(new FileWriter(cacheFile))) {
 			desc.write(value);
 			desc.flush();
-			desc.close();
 		} catch (IOException e) {
 			Logger.Error(e.getMessage());
 		}
@@ -93,13 +89,11 @@ public class FileUtils {
 		File file = new File(cachePath + File.separator + SD_DIR + File.separator + name);
 		// A missing file returns null at once instead of logging a not-found error.
 		if (!file.exists()) return null;
-		try {
-			BufferedReader r = new BufferedReader(new FileReader(file));
+		try (BufferedReader r = new BufferedReader(new FileReader(file))) {
 			String line = null;
 			while ((line = r.readLine()) != null) {
 				sb.append(line);
 			}
-			r.close();
 		} catch (FileNotFoundException e) {
 			Logger.Error(e.getMessage());
 		} catch (IOException e) {
@@ -116,11 +110,9 @@ public class FileUtils {
 		File cacheDir = new File(cachePath, SD_DIR);
 		if (!cacheDir.exists()) cacheDir.mkdirs();
 		File cacheFile = new File(cacheDir, name);
-		try {
-			BufferedWriter desc = new BufferedWriter(new FileWriter(cacheFile));
+		try (BufferedWriter desc = new BufferedWriter(new FileWriter(cacheFile))) {
 			desc.write(value);
 			desc.flush();
-			desc.close();
 		} catch (IOException e) {
 			Logger.Error(e.getMessage());
 		}
