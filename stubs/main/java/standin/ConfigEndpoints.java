@@ -26,6 +26,7 @@ public class ConfigEndpoints {
     private final Set<String> corpKeys = ConcurrentHashMap.newKeySet();
     private final Map<String, Object> channelFields = new ConcurrentHashMap<>();
     private final List<JSONObject> games = new CopyOnWriteArrayList<>();
+    private volatile boolean failing;
 
     ConfigEndpoints(StandInServer server) {
         corpKeys.add(DEFAULT_CORP_KEY);
@@ -37,6 +38,9 @@ public class ConfigEndpoints {
     public void addCorpKey(String corpKey) { corpKeys.add(corpKey); }
     public void removeCorpKey(String corpKey) { corpKeys.remove(corpKey); }
     public boolean isKnown(String corpKey) { return corpKey != null && corpKeys.contains(corpKey); }
+
+    /** While failing, the channel data answers HTTP 500 with no body. */
+    public void setFailing(boolean failing) { this.failing = failing; }
 
     /** Adds (or with null removes) an extra field of "d" in the channel answer, e.g. ak, sk, bdai, mockSleepTime. */
     public void setChannelField(String key, Object value) { channelFields.compute(key, (k, old) -> value); }
@@ -60,6 +64,10 @@ public class ConfigEndpoints {
 
     private void channelData(HttpExchange ex) throws IOException {
         String corpKey = StandInServer.query(ex).get("corpKey");
+        if (failing) {
+            StandInServer.send(ex, 500, new byte[0], "text/plain");
+            return;
+        }
         if (!isKnown(corpKey)) {
             StandInServer.sendJson(ex, 200, obj("c", 1, "msg", "unknown corpKey"));
             return;

@@ -123,6 +123,14 @@ public class CloudDeviceTest {
         waitFor(() -> granted.get() != null);
         assertEquals(1201, (int) queueStates.get(queueStates.size() - 1));
         assertEquals(DeviceEndpoints.State.ASSIGNED, server.device().device(granted.get().getPadcode()).state());
+
+        // the granted queue stopped its heartbeats: a second queue in the process polls again
+        apply(true, 1501);
+        queueStates.clear();
+        GameBoxManager.getInstance().fetchQueueInfo(game, 200, (state, info, controller) -> queueStates.add(state));
+        waitFor(() -> !queueStates.isEmpty());
+        assertEquals(1503, (int) queueStates.get(0));
+        GameBoxManager.getInstance().exitQueue();
     }
 
     @Test

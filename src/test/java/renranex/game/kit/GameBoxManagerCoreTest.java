@@ -73,6 +73,18 @@ public class GameBoxManagerCoreTest {
         TestSupport.waitFor(() -> answer.get() != null);
         assertTrue(answer.get(), answer.get().startsWith("1101:"));
 
+        // so is it when the server fails
+        answer.set(null);
+        TestSupport.setStatic(GameBoxManager.class, "box", null);
+        server.config().setFailing(true);
+        try {
+            GameBoxManager.getInstance().init(app, ConfigEndpoints.DEFAULT_CORP_KEY, (code, msg) -> answer.set(code + ":" + msg));
+            TestSupport.waitFor(() -> answer.get() != null);
+        } finally {
+            server.config().setFailing(false);
+        }
+        assertTrue(answer.get(), answer.get().startsWith("1101:"));
+
         // no cache and no config: 1102
         app.deleteFile("kp_init_conf");
         answer.set(null);
