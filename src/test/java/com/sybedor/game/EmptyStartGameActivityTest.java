@@ -167,13 +167,15 @@ public class EmptyStartGameActivityTest {
             AppInfo.init(app, param);
         }
         revert.addFile(AppInfo.getDeviceId(), Enviroment.getInstance().getmGamePkgName(), "files/", "save.dat", new byte[]{1});
-        TestActivity debug = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ActivityController<TestActivity> debugScreen = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity debug = debugScreen.get();
         File apk = PluginTestSupport.makeApk(app.getCacheDir(), PLUGIN, 46, UNITY);
         assertTrue(apk.renameTo(new File(debug.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 "plugin_cloud_refantasia_release_1_46_3.apk")));
         List<Integer> statuses = PluginTestSupport.recordInstallStatus(app);
         debug.findViewById(R.id.install_plygin).performClick();
         TestSupport.waitFor(() -> statuses.contains(2));
+        debugScreen.destroy(); // its receiver leaves "thirdMsgReceived"
 
         SharedUtils_agree();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.renranex.xsupport.databus.DataBus;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import kp.cloud.game.activity.PlayActivity;
 import renranex.game.kit.GameController;
@@ -12,7 +15,8 @@ import standin.StandInServer;
 
 /**
  * A LuzhouGameActivity is never destroyed in the JVM (its onDestroy ends the process): after a
- * test, its stream is stopped as PlayActivity.onDestroy would, and the stand-in devices are freed.
+ * test, its stream is stopped and its DataBus observers are removed as onDestroy would, and the
+ * stand-in devices are freed.
  */
 final class PlayScreens {
 
@@ -28,6 +32,16 @@ final class PlayScreens {
             GameController control = (GameController) field(activity, "mDeviceControl");
             if (control != null) {
                 control.stopGame();
+            }
+            if (activity instanceof LuzhouGameActivity) {
+                DataBus.get().with("thirdMsgReceived", String.class).removeObserver(((LuzhouGameActivity) activity).receiver);
+            }
+            try {
+                Method unregister = PlayActivity.class.getDeclaredMethod("unregisterThirdMsgObserver");
+                unregister.setAccessible(true);
+                unregister.invoke(activity);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -60,6 +60,9 @@ public class SocialBridgeTest {
     @Before
     public void setUp() {
         TestSupport.server();
+        // the DataBus is static: a receiver left by an earlier test would answer these requests too
+        assertFalse("left on thirdMsgReceived", DataBus.get().with("thirdMsgReceived").hasObservers());
+        assertFalse("left on thirdMsgSend", DataBus.get().with("thirdMsgSend").hasObservers());
         app = RuntimeEnvironment.getApplication();
         StandInStore.clear();
         Intent intent = new Intent(app, LuzhouGameActivity.class);
@@ -76,8 +79,6 @@ public class SocialBridgeTest {
 
     @After
     public void tearDown() {
-        // the play screen is never destroyed here (its onDestroy ends the process): unhook by hand
-        DataBus.get().with("thirdMsgReceived", String.class).removeObserver(game.receiver);
         DataBus.get().with("thirdMsgSend", String.class).removeObserver(collector);
         PlayScreens.end(game);
     }

@@ -13,17 +13,21 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.lifecycle.Observer;
+
 import com.renranex.xsupport.databus.DataBus;
 import com.sybedor.game.EmptyStartGameActivity;
 import com.sybedor.game.GameApplication;
 import com.sybedor.game.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,6 +46,9 @@ public class TestActivityTest {
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<String> answers = new CopyOnWriteArrayList<>();
+    private final Observer<String> requestCollector = requests::add;
+    private final Observer<String> answerCollector = answers::add;
+    private ActivityController<TestActivity> controller;
     private TestActivity activity;
     private ShadowActivity shadow;
 
@@ -50,12 +57,20 @@ public class TestActivityTest {
         Field channels = DataBus.class.getDeclaredField("channels");
         channels.setAccessible(true);
         ((Map<?, ?>) channels.get(DataBus.get())).clear();
-        DataBus.get().with("thirdMsgReceived", String.class).observeForever(requests::add);
-        DataBus.get().with("thirdMsgSend", String.class).observeForever(answers::add);
+        DataBus.get().with("thirdMsgReceived", String.class).observeForever(requestCollector);
+        DataBus.get().with("thirdMsgSend", String.class).observeForever(answerCollector);
         // recreated once (as on rotation): the first instance's receiver must be gone
-        activity = Robolectric.buildActivity(TestActivity.class).setup().recreate().get();
+        controller = Robolectric.buildActivity(TestActivity.class).setup().recreate();
+        activity = controller.get();
         shadow = shadowOf(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy(); // its onDestroy takes its receiver off "thirdMsgReceived"
+        DataBus.get().with("thirdMsgReceived", String.class).removeObserver(requestCollector);
+        DataBus.get().with("thirdMsgSend", String.class).removeObserver(answerCollector);
     }
 
     @Test
