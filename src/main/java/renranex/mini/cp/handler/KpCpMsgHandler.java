@@ -80,8 +80,7 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
                 mGameId = gameInfo.id;
             }
         }
-        AuthUserManager manager1 = AuthUserManager.getInstance();
-        mAuthController = manager1.getAuthUserController();
+        mAuthController = AuthUserManager.getInstance().getAuthUserController();
     }
 
     /**
