@@ -323,8 +323,8 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
             }
 
             @Override
-            public void onLoginFailed(String s) {
-                onLogin(0, s, null);
+            public void onLoginFailed(String err) {
+                onLogin(0, err, null);
             }
         });
         mLoginDialog.show();
@@ -492,10 +492,10 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
     }
 
     /**
-     * resId is the result code: 1 means success, 0 means failure.
+     * code is 1 for success and 0 for failure.
      */
-    public void onLogin(int resId, String err, final Map<String, Object> data) {
-        Logger.info(TAG, "sendLogin , code: " + resId + ((err == null) ? "" : ", err: " + err));
+    public void onLogin(int code, String err, final Map<String, Object> data) {
+        Logger.info(TAG, "sendLogin , code: " + code + ((err == null) ? "" : ", err: " + err));
         String result = null;
         if (data != null) {
             JSONObject jsonObject = new JSONObject(data);
@@ -508,8 +508,8 @@ public class KpCpMsgHandler extends Handler implements PromiseAuthInfo, PromiseU
         }
     }
 
-    public void onPay(int resId, String err, Map<String, Object> data) {
-        Logger.info(TAG, "sendPay , code: " + resId + ((err == null) ? "" : ", err: " + err));
+    public void onPay(int code, String err, Map<String, Object> data) {
+        Logger.info(TAG, "sendPay , code: " + code + ((err == null) ? "" : ", err: " + err));
         String result = null;
         if (data != null) {
             JSONObject jsonObject = new JSONObject(data);
