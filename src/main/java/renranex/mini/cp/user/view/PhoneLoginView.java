@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * because the values are read when a task is built.
  */
 public class PhoneLoginView extends LinearLayout implements View.OnClickListener{
-    private Context mActivity;
+    private Context mContext;
     private OnLoginListener mOnLoginListener;
     private String mCorpKey;
     private String mUserSign;
@@ -55,7 +55,7 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
 
     public PhoneLoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mActivity = context;
+        mContext = context;
         init();
     }
 
@@ -64,7 +64,7 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
     }
 
     private void init() {
-        inflate(mActivity, R.layout.kp_view_login_phone, this);
+        inflate(mContext, R.layout.kp_view_login_phone, this);
     }
 
     public void setCorpKey(String corpKey, String pkgName) {
@@ -161,7 +161,7 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
     private void feedback() {
         Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("url", "https://support.example/h5demo/Toc/feedback/feedback_form.html");
-        mActivity.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     private void login() {
@@ -171,12 +171,12 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
         if(!"".equals(phone) && phone.length() == 11) {
             String code = mPLoginCodeText.getText().toString().trim();
             if("".equals(code)) {
-                Toast.makeText(mActivity, mActivity.getString(R.string.kp_user_input_code_hint), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.kp_user_input_code_hint), Toast.LENGTH_LONG).show();
             } else {
                 requestLogin(phone, code);
             }
         } else {
-            Toast.makeText(mActivity, mActivity.getString(R.string.kp_user_input_phone_format), Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, mContext.getString(R.string.kp_user_input_phone_format), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -195,9 +195,9 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
         if(mPLoginBtn != null) {
             mPLoginBtn.setEnabled(false);
         }
-        mLoading = Loading.build(mActivity);
+        mLoading = Loading.build(mContext);
         mLoading.show();
-        new AccountTask(mActivity, "1")
+        new AccountTask(mContext, "1")
             .setCorpKey(mCorpKey)
             .setPkgName(mPkgName)
             .setCallback(new AccountTask.ICallback() {
@@ -219,11 +219,11 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
                             error = map.get("error").toString();
                         }
                     } else {
-                        error = mActivity.getString(R.string.kp_user_login_faile);
+                        error = mContext.getString(R.string.kp_user_login_faile);
                     }
 
                     if (error != null) {
-                        Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                         try {
                             JSONObject param = new JSONObject();
                             param.put("acct", phone);
@@ -292,7 +292,7 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
         if(!"".equals(phone) && phone.length() == 11) {
             requestPhoneCode(phone);
         } else {
-            Toast.makeText(mActivity, mActivity.getString(R.string.kp_user_input_phone_hint), Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, mContext.getString(R.string.kp_user_input_phone_hint), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -300,9 +300,9 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
         if(mPLoginCodeBtn != null) {
             mPLoginCodeBtn.setEnabled(false);
         }
-        mLoading = Loading.build(mActivity);
+        mLoading = Loading.build(mContext);
         mLoading.show();
-        new AccountTask(mActivity, "5")
+        new AccountTask(mContext, "5")
                 .setCorpKey(mCorpKey)
                 .setPkgName(mPkgName)
                 .setCallback(new AccountTask.ICallback() {
@@ -315,14 +315,14 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
                                 error = map.get("error").toString();
                             }
                         } else {
-                            error = mActivity.getString(R.string.kp_user_get_code_failed);
+                            error = mContext.getString(R.string.kp_user_get_code_failed);
                         }
 
                         if(error != null) {
                             // On failure the code button comes back at once, so a new code can be
                             // requested. On success it stays disabled until the countdown ends.
                             mPLoginCodeBtn.setEnabled(true);
-                            Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                             try {
                                 JSONObject param = new JSONObject();
                                 param.put("type", "phonelogin");
