@@ -50,7 +50,7 @@ public class AccountActivity extends Dialog {
         if (!TextUtils.isEmpty(mMessage)) {
             Toast.makeText(getContext(), mMessage, Toast.LENGTH_LONG).show();
         }
-        PhoneLoginView phoneLoginView = (PhoneLoginView) findViewById(R.id.ph_login_view);
+        PhoneLoginView phoneLoginView = findViewById(R.id.ph_login_view);
         phoneLoginView.setCorpKey(mCorpKey, mPkgName);
         phoneLoginView.setOnLoginListener(new PhoneLoginView.OnLoginListener() {
             @Override

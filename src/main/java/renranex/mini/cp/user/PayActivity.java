@@ -86,7 +86,7 @@ public class PayActivity extends Dialog {
         ((TextView) findViewById(R.id.product_price)).setText(getContext().getString(R.string.kp_pay_goods_money, price));
         ((TextView) findViewById(R.id.pay_price)).setText(getContext().getString(R.string.kp_pay_amount, price));
         ((TextView) findViewById(R.id.user_acct)).setText(getContext().getString(R.string.kp_pay_account, mPhone));
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
+        RadioGroup radioGroup = findViewById(R.id.radiogroup);
         radioGroup.check(R.id.radio_wechat);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

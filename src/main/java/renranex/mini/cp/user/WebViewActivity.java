@@ -22,15 +22,15 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kp_activity_webview);
-        final TextView title = (TextView) findViewById(R.id.title);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        final TextView title = findViewById(R.id.title);
+        final ProgressBar progressBar = findViewById(R.id.progressBar1);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -76,12 +76,12 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The layout must provide these ids. Only the feedback view is allowed to be absent.
-        mPLoginPhoneText = (EditText) findViewById(R.id.phone);
-        mPLoginCodeText = (EditText) findViewById(R.id.phone_code);
-        mPLoginBtn = (Button) findViewById(R.id.submit_login);
+        mPLoginPhoneText = findViewById(R.id.phone);
+        mPLoginCodeText = findViewById(R.id.phone_code);
+        mPLoginBtn = findViewById(R.id.submit_login);
         mPLoginBtn.setOnClickListener(this);
 
-        mPLoginCodeBtn = (Button) findViewById(R.id.phone_code_btn);
+        mPLoginCodeBtn = findViewById(R.id.phone_code_btn);
         mPLoginCodeBtn.setOnClickListener(this);
 
         View feedback = findViewById(R.id.feedback);
@@ -390,7 +390,7 @@ public class PhoneLoginView extends LinearLayout implements View.OnClickListener
     }
 
     private void argumentView() {
-        TextView argumentView = (TextView) findViewById(R.id.argument);
+        TextView argumentView = findViewById(R.id.argument);
         String content = getContext().getString(R.string.kp_user_login_argument);
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
