@@ -34,8 +34,7 @@ public class ApiSignUtils {
                 }
                 digestBuilder.append(Integer.toHexString(temp));
             }
-            String value = digestBuilder.toString();
-            return value;
+            return digestBuilder.toString();
         }catch (Exception e){
             e.printStackTrace();
         }
