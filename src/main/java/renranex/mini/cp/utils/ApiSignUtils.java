@@ -19,10 +19,10 @@ public class ApiSignUtils {
         sb.append("usersign=");
         sb.append(userSign);
         sb.append(salt);
-        String str = sb.toString();
+        String signSource = sb.toString();
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(str.getBytes(StandardCharsets.UTF_8));
+            messageDigest.update(signSource.getBytes(StandardCharsets.UTF_8));
             byte[] digest = messageDigest.digest();
             StringBuilder digestBuilder = new StringBuilder();
             for (byte b : digest) {
