@@ -85,7 +85,7 @@ public class Loading extends Dialog {
          */
         public Loading create() {
             // Inflated with a null parent because setContentView below attaches it; the layout
-            // must contain tipTextView or line 82 and line 84 throw.
+            // must contain tipTextView or the loadingTextView calls below throw.
             View view = LayoutInflater.from(context).inflate(R.layout.kp_dialog_loading, null);
             // 创建自定义样式dialog
             Loading loadingDialog = new Loading(context, R.style.Kpcp_Dialog_Loading);
