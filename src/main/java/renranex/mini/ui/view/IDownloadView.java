@@ -9,7 +9,7 @@ public interface IDownloadView {
      * Status and progress come through separate calls, and this interface sets no order between
      * them.
      */
-    void updateDownloadStatus(int errCode, String msg);
+    void updateDownloadStatus(int status, String msg);
     void updateDownloadProgress(int progress);
 
 }
