@@ -38,8 +38,8 @@ public class PlayConfig {
     /**
      * An existing key is overwritten, and this is returned so calls can be chained.
      */
-    public PlayConfig put(String key, Object o) {
-        mContainer.put(key, o);
+    public PlayConfig put(String key, Object value) {
+        mContainer.put(key, value);
         return this;
     }
 
