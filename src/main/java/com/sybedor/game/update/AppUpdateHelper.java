@@ -194,15 +194,15 @@ public class AppUpdateHelper {
             this.ref = new WeakReference<>(helper);
         }
 
-        public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             if (ref != null && ref.get() != null) {
-                PluginUpdateService.DownloadBinder service = (PluginUpdateService.DownloadBinder) paramIBinder;
+                PluginUpdateService.DownloadBinder service = (PluginUpdateService.DownloadBinder) binder;
                 service.getService().setDataCallback(ref.get().mDownloadCallback);
                 ref.get().startUpdateService();
             }
         }
 
-        public void onServiceDisconnected(ComponentName paramComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
             if (ref != null && ref.get() != null) {
                 ref.get().stopUpdateService();
             }
@@ -215,8 +215,8 @@ public class AppUpdateHelper {
         }
 
         @Override
-        public void onSuccess(String url, String filePath) {
-            KpApplication.getInstance().updateNewVersion(mNewPluginVerCode, url);
+        public void onSuccess(String filePath, String url) {
+            KpApplication.getInstance().updateNewVersion(mNewPluginVerCode, filePath);
             unbindService();
             stopUpdateService();
 
@@ -229,7 +229,7 @@ public class AppUpdateHelper {
         }
 
         @Override
-        public void onError(String url, String paramString) {
+        public void onError(String error, String url) {
             unbindService();
             stopUpdateService();
 
