@@ -116,7 +116,7 @@ public class LaunchActivity extends BaseActivity {
         boolean hasPermission = true;
         // POST_NOTIFICATIONS is a runtime permission only from API 33; below that it is treated as
         // granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean isGranted = checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             if (!isGranted) {
                 hasPermission = false;

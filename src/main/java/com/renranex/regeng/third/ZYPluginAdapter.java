@@ -51,7 +51,7 @@ public class ZYPluginAdapter {
             // without registering.
             Application app = (Application)(pluginContext.getBaseContext());
             if(app != null) {
-                if(Build.VERSION.SDK_INT >= 14) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     app.registerActivityLifecycleCallbacks(new LifecycleCallbacks(pluginApplication));
                 }
                 if(LogDebug.LOG) LogDebug.d("ws001","ZYPlugin add activity lifecycle callback success ");

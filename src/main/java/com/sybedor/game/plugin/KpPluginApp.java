@@ -161,7 +161,7 @@ public class KpPluginApp implements IPluginApp {
      */
     @Override
     public void onCreate() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             closeDetectedProblemApiDialog();
         }
 
@@ -244,7 +244,7 @@ public class KpPluginApp implements IPluginApp {
      * 关闭 Android 9.0 及以上的隐藏API警告弹窗
      */
     private void closeDetectedProblemApiDialog() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

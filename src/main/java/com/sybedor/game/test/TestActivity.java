@@ -73,7 +73,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
                 finish();
             } else if (v.getId() == R.id.install_plygin) {
                 String filepath;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // From API 29 on, the app-specific Downloads directory is used instead of
                     // shared external storage.
                     filepath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/plugin_cloud_refantasia_release_1_46_3.apk";

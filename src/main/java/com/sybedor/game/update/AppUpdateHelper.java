@@ -245,7 +245,7 @@ public class AppUpdateHelper {
         localIntent.putExtra("extra.name", mApplication.getString(R.string.app_name));
         localIntent.putExtra("extra.icon", R.mipmap.app_icon);
         localIntent.putExtra("extra.md5", mNewPluginMd5);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mApplication.startForegroundService(localIntent);
         } else {
             mApplication.startService(localIntent);

@@ -194,7 +194,7 @@ public class PluginUpdateService extends Service implements DownloadExtCallback 
         // Not exported: only this app (its notification's close button) reaches the receiver.
         // Before API 33 a dynamic receiver is always exported, so the sender needs this app's
         // signature permission instead.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myBroadcastReceiver, filter, getPackageName() + ".permission.DOWNLOAD_CONTROL", null);
