@@ -10,5 +10,5 @@ public interface IPluginManager {
     /**
      * Equals Integer.MIN_VALUE, so it cannot clash with the other process codes.
      */
-    int PROCESS_AUTO = -2147483648;
+    int PROCESS_AUTO = Integer.MIN_VALUE;
 }

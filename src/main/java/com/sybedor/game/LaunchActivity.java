@@ -149,9 +149,9 @@ public class LaunchActivity extends BaseActivity {
         int orientation = Enviroment.getInstance().getGameOrientation();
         // Orientation 0 means landscape and 1 means portrait; any other value leaves the
         // orientation unchanged.
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (orientation == 1) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import com.sybedor.game.BuildConfig;
 import com.sybedor.game.Enviroment;
 import com.sybedor.game.KpApplication;
 import com.sybedor.game.R;
@@ -90,7 +91,7 @@ public class AppUpdateHelper {
         String corpkey = Enviroment.getInstance().getmCorpKey();
         String channel = "googleplay";
         String mainVerName = "2.1.5";
-        int mainVerCode = 201005;
+        int mainVerCode = BuildConfig.VERSION_CODE;
         NetExecutorManager.getInstance().requestCheckVersion(activity, corpkey, channel, mainVerName, mainVerCode, mCurPluginVerName, mCurPluginVerCode, "com.nata.refantasia.mini", mRequestCallback);
     }
 
@@ -126,7 +127,7 @@ public class AppUpdateHelper {
     // 版本判断
     private boolean checkMiniAndShowAlert(NewVersionBean.MiniNewVersion newVersion) {
         Logger.error(TAG, "New mini version, " + newVersion);
-        if (newVersion.code > 201005 && newVersion.isForce == 1) {
+        if (newVersion.code > BuildConfig.VERSION_CODE && newVersion.isForce == 1) {
             MiniNewVersionAlert newVersionAlert = new MiniNewVersionAlert(mActivity);
             newVersionAlert.setUpdateInfo(newVersion);
             new XPopup.Builder(mActivity)

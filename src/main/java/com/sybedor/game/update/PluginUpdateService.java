@@ -661,7 +661,7 @@ public class PluginUpdateService extends Service implements DownloadExtCallback 
     private int rateIndex = 0;
     private long rateTotalValue = 0;
     private long rateMax = 0;
-    private long rateMin = 2147483647L;
+    private long rateMin = Integer.MAX_VALUE;
 
     private void doRateValue(long rate) {
 
@@ -677,7 +677,7 @@ public class PluginUpdateService extends Service implements DownloadExtCallback 
             rateIndex = 0;
             rateTotalValue = 0;
             rateMax = 0;
-            rateMin = 2147483647L;
+            rateMin = Integer.MAX_VALUE;
         }
 
         if (rate > rateMax) {
