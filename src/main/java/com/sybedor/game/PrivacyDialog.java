@@ -74,14 +74,14 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
 
     private void argumentView() {
         TextView textView = findViewById(R.id.argument);
-        String str = getContext().getString(R.string.kp_argument_link);
+        String linkText = getContext().getString(R.string.kp_argument_link);
 
         SpannableStringBuilder style = new SpannableStringBuilder();
         // 设置文字
-        style.append(str);
+        style.append(linkText);
 
-        int point = str.indexOf("《");
-        int end = str.indexOf("》",point)+1;
+        int point = linkText.indexOf("《");
+        int end = linkText.indexOf("》",point)+1;
         // 设置部分文字点击事件
         ClickableSpan userClickableSpan = new ClickableSpan() {
             @Override
@@ -104,7 +104,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                 0);	//设置指定位置文字的点击事件
 
 
-        point = str.indexOf("《",end);
+        point = linkText.indexOf("《",end);
         // 设置部分文字点击事件
         ClickableSpan privClickableSpan = new ClickableSpan() {
             @Override
@@ -123,7 +123,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         };
 
         style.setSpan(privClickableSpan, point,
-                str.indexOf("》",point)+1,
+                linkText.indexOf("》",point)+1,
                 0);	//设置指定位置文字的点击事件
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(style, TextView.BufferType.SPANNABLE);

@@ -12,7 +12,7 @@ public class BdMtjHelper {
     public static void init(Context context) {
     }
 
-    public static void start(Context activity) {
+    public static void start(Context context) {
     }
 
     public static void reportException(Context context, Throwable error) {

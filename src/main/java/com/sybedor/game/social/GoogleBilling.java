@@ -206,7 +206,7 @@ public class GoogleBilling implements PurchasesUpdatedListener {
                     // An empty or null list is treated as an error even when the response code is
                     // OK.
                     if (list != null && list.size() > 0) {
-                        List<Map<String, Object>> list2 = new ArrayList<>();
+                        List<Map<String, Object>> products = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             ProductDetails product = list.get(i);
                             String pricing = "";
@@ -227,11 +227,11 @@ public class GoogleBilling implements PurchasesUpdatedListener {
                             info.put("product_id", product.getProductId());
                             info.put("title", product.getTitle());
                             info.put("price", pricing);
-                            list2.add(info);
+                            products.add(info);
                         }
 
                         Map<String, Object> resultMap = new HashMap<>();
-                        resultMap.put("products", list2);
+                        resultMap.put("products", products);
                         // A product id with no match in the store is left out of "products"; it is
                         // not reported as an error.
                         listener.onResult(MessageResult.newBuilder(0, "").setReceive(resultMap).build());

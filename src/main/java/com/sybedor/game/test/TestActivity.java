@@ -147,8 +147,8 @@ public class TestActivity extends Activity implements View.OnClickListener{
         }
         // This also runs when no branch matched, sending a request with a null action that is
         // ignored when the action is not known.
-        String object = params.getJsonStr();
-        DataBus.get().with("thirdMsgReceived").setValue(object);
+        String json = params.getJsonStr();
+        DataBus.get().with("thirdMsgReceived").setValue(json);
     }
 
     /**

@@ -11,12 +11,12 @@ public class TestMsgParams {
     protected JSONObject send;
 
     /**
-     * Returns null when str is not valid JSON. Missing id or action becomes an empty string, and a
+     * Returns null when jsonStr is not valid JSON. Missing id or action becomes an empty string, and a
      * missing send stays null.
      */
-    public static TestMsgParams newInstance(String str) {
+    public static TestMsgParams newInstance(String jsonStr) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(jsonStr);
             String id = json.optString("id");
             String action = json.optString("action");
             JSONObject jsonObject = json.optJSONObject("send");

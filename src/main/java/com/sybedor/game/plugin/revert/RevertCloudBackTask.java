@@ -168,9 +168,9 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         if (mCallback != null) {
-            mCallback.onResult(aBoolean, err);
+            mCallback.onResult(success, err);
         }
     }
 
@@ -329,18 +329,18 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
                 saveFile.delete();
             }
             Logger.info(TAG, "path: " + saveFile.getAbsolutePath());
-            long l = saveFile.length();
+            long offset = saveFile.length();
 
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
-            conn.setRequestProperty("range", "bytes=" + l + "-");
+            conn.setRequestProperty("range", "bytes=" + offset + "-");
             conn.connect();
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                 InputStream in = conn.getInputStream();
                 Logger.info(TAG, "contentLength: " + conn.getContentLength());
                 try (in; RandomAccessFile ras = new RandomAccessFile(saveFile, "rw")) {
-                    ras.seek(l);
+                    ras.seek(offset);
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
@@ -409,8 +409,8 @@ public class RevertCloudBackTask extends AsyncTask<Void, Void, Boolean> {
                 os.flush();
             }
             StringBuffer buffer = new StringBuffer();
-            int info = conn.getResponseCode();
-            if (info == HttpURLConnection.HTTP_OK) {
+            int code = conn.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
                     String line = null;
