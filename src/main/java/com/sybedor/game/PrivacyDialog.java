@@ -62,7 +62,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         }
 
         if (argumentContent != null && argumentContent.length() > 0) {
-            TextView textView = (TextView) findViewById(R.id.argument_content);
+            TextView textView = findViewById(R.id.argument_content);
             textView.setText(argumentContent);
         }
 

@@ -33,7 +33,7 @@ public class PluginFailedDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.ivClose).setOnClickListener(this);
         findViewById(R.id.restart).setOnClickListener(this);
         findViewById(R.id.restart_mini).setOnClickListener(this);
-        mTitleView = ((TextView)findViewById(R.id.tvTitle));
+        mTitleView = findViewById(R.id.tvTitle);
     }
 
     public void setMsg(String msg){

@@ -83,9 +83,7 @@ public class GoogleBilling implements PurchasesUpdatedListener {
                 throw new IllegalArgumentException("Activity must be set");
             }
 
-            GoogleBilling billing = new GoogleBilling(activity);
-
-            return billing;
+            return new GoogleBilling(activity);
         }
 
         public static Builder newBuilder(Activity activity) {

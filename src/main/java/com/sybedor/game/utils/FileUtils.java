@@ -63,7 +63,7 @@ public class FileUtils {
                     FileInputStream input = new FileInputStream(temp);
                     // Always joins with "/", unlike the source path above, which follows
                     // File.separator.
-                    try (input; FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString())) {
+                    try (input; FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName())) {
                         byte[] buffer = new byte[1024 * 5];
                         int len;
                         while ( (len = input.read(buffer)) != -1) {

@@ -19,7 +19,7 @@ public class SharedUtils {
 
     public static boolean isAgree(Context context) {
         // Defaults to false when the flag was never saved.
-        return Boolean.valueOf(instance(context).getBoolean("agree_flag", false));
+        return instance(context).getBoolean("agree_flag", false);
     }
 
     public static void saveMockInfo(Context context, String mockInfo) {
