@@ -64,48 +64,48 @@ public class KpPassCMWManager {
     /**
      * 设备状态上报
      *
-     * @param libState 状态
+     * @param ticket 申请凭证
      * @param callback 回调
      */
-    public void reportStatus(String libState, RunnableReportState.ICallback callback) {
-        executor.execute(new RunnableReportState(libState, callback));
+    public void reportStatus(String ticket, RunnableReportState.ICallback callback) {
+        executor.execute(new RunnableReportState(ticket, callback));
     }
 
     /**
      * Push排队
      *
-     * @param appuid
+     * @param ticket
      * @param callback
      */
-    public void pushQueue(String appuid, RunnableQueue.IQueuePushCallback callback) {
-        executor.execute(new RunnableQueue(appuid, callback));
+    public void pushQueue(String ticket, RunnableQueue.IQueuePushCallback callback) {
+        executor.execute(new RunnableQueue(ticket, callback));
     }
 
     /**
      * 队列查询心跳请求
      *
-     * @param appuid
+     * @param ticket
      * @param delay
      * @param peroid
      * @param callback
      */
-    public void getQueueInfo(String appuid, long delay, long peroid, RunnableQueue.IQueueHeatBeatCallback callback) {
+    public void getQueueInfo(String ticket, long delay, long peroid, RunnableQueue.IQueueHeatBeatCallback callback) {
         // Repeats every period ms after delay ms until shutDownScheduleExecutor. Each call adds
         // another repeating task, and no handle is returned to cancel a single one.
         if (scheduleExecutor.isShutdown()) {
             scheduleExecutor = Executors.newScheduledThreadPool(2);
         }
-        scheduleExecutor.scheduleAtFixedRate(new RunnableQueue(appuid, callback), delay, peroid, TimeUnit.MILLISECONDS);
+        scheduleExecutor.scheduleAtFixedRate(new RunnableQueue(ticket, callback), delay, peroid, TimeUnit.MILLISECONDS);
     }
 
     /**
      * Pop排队请求
      *
-     * @param appuid
+     * @param ticket
      * @param callback
      */
-    public void popQueue(String appuid, RunnableQueue.IQueuePopCallback callback) {
-        executor.execute(new RunnableQueue(appuid, callback));
+    public void popQueue(String ticket, RunnableQueue.IQueuePopCallback callback) {
+        executor.execute(new RunnableQueue(ticket, callback));
     }
 
     /**
