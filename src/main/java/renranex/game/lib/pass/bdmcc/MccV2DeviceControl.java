@@ -102,8 +102,8 @@ public class MccV2DeviceControl extends BaseDeviceControl {
     private MyPlaySdkCallback myPlaySdkCallback;
 
     public MccV2DeviceControl(Context context,
-                              String deviceId, PassDeviceResponseBean.PassData passData) {
-        super(context, deviceId, passData.deviceid);
+                              String pkgName, PassDeviceResponseBean.PassData passData) {
+        super(context, pkgName, passData.deviceid);
         mPassData = passData;
 
         JSONObject jsonObject = (JSONObject) mPassData.resource;
