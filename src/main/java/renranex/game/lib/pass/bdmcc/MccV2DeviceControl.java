@@ -472,11 +472,11 @@ public class MccV2DeviceControl extends BaseDeviceControl {
     public class MyPlaySdkCallback extends PlaySdkCallbackInterfaceV2 implements IHardwarePermission.ICallback {
 
         @Override
-        public void onInit(int i, String s) {
+        public void onInit(int code, String msg) {
             // Code 0 means init succeeded. Any other code is forwarded unchanged as the error of a
             // 1302 state.
-            logger.info("onInit " + i + " " + s);
-            if (i == 0) {
+            logger.info("onInit " + code + " " + msg);
+            if (code == 0) {
                 //init success
                 mPlayMCISdkManager.getPadCode();
 
@@ -519,15 +519,15 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                     playStateListener.onPlayState
                             (
                                     1302,
-                                    Error.newInstance(i, s)
+                                    Error.newInstance(code, msg)
                             );
                 }
             }
         }
 
         @Override
-        public void onReconnecting(int i) {
-            logger.info("onReconnecting " + i);
+        public void onReconnecting(int count) {
+            logger.info("onReconnecting " + count);
         }
 
         @Override
@@ -547,21 +547,21 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         }
 
         @Override
-        public void onDisconnected(int i) {
-            onDisconnected(i, "");
+        public void onDisconnected(int code) {
+            onDisconnected(code, "");
         }
 
         @Override
-        public void onDisconnected(int i, String s) {
-            logger.info("onDisconnected " + i + " " + s);
+        public void onDisconnected(int code, String msg) {
+            logger.info("onDisconnected " + code + " " + msg);
             // 20004 and 20005 are the foreground and background no-operation timeouts. They are
             // reported through the data listener with the configured seconds, not as an error
             // state. Every disconnect, timeout or not, ends in a release.
-            if (i == 20004) {
+            if (code == 20004) {
                 if (null != playDataListener) {
                     playDataListener.onNoOpsTimeout(1, mFontTimeout);
                 }
-            } else if (i == 20005) {
+            } else if (code == 20005) {
                 if (null != playDataListener) {
                     playDataListener.onNoOpsTimeout(2, mBackTimeout);
                 }
@@ -569,7 +569,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                 if (null != playStateListener) {
                     playStateListener.onPlayState(
                             1303,
-                            Error.newInstance(i, "")
+                            Error.newInstance(code, "")
                     );
                 }
             }
@@ -577,31 +577,31 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         }
 
         @Override
-        public void onScreenRotation(int i) {
-            logger.info("onScreenRotation i = " + i);
+        public void onScreenRotation(int rotation) {
+            logger.info("onScreenRotation rotation = " + rotation);
 
             if (null != playScreenListener) {
                 // Anything other than 1 is reported as orientation 0.
-                playScreenListener.onOrientationChange(i != 1 ? 0 : 1);
+                playScreenListener.onOrientationChange(rotation != 1 ? 0 : 1);
             }
         }
 
         @Override
-        public void onRequestPermission(String s) {
-            super.onRequestPermission(s);
-            PermissionHelper.requestPermission(new String[]{s}, this);
+        public void onRequestPermission(String permission) {
+            super.onRequestPermission(permission);
+            PermissionHelper.requestPermission(new String[]{permission}, this);
         }
 
         @Override
-        public void onGameScreenshots(String s, byte[] bytes) {
+        public void onGameScreenshots(String requestUrl, byte[] data) {
 
         }
 
         @Override
-        public void onPlayInfo(String s) {
+        public void onPlayInfo(String json) {
             if (null != playDataListener) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(json);
                     int ping = jsonObject.optInt("delayTime", -1);
                     // Only a positive delayTime is reported as a ping; when the field is missing,
                     // -1 suppresses the update.
@@ -612,7 +612,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                     logger.error("onPingUpdate: " + e.getMessage());
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(json);
                     PlayInfo playInfo = new PlayInfo();
                     playInfo.rtt = jsonObject.optInt("delayTime");
                     playInfo.packetLoss = 0;
@@ -628,23 +628,23 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         }
 
         @Override
-        public void onControlVideo(int i, int i1) {
+        public void onControlVideo(int type, int state) {
 
         }
 
         @Override
-        public void onTransparentMsg(int i, String s, String s1) {
+        public void onTransparentMsg(int type, String msg, String extra) {
 
         }
 
         @Override
-        public void onTransparentMsgFail(int i, String s, String s1) {
+        public void onTransparentMsgFail(int type, String msg, String extra) {
 
         }
 
         @Override
-        public void onRenderedFirstFrame(int i, int i1) {
-            logger.info("onRenderedFirstFrame i = " + i + ", i1 = " + i1);
+        public void onRenderedFirstFrame(int width, int height) {
+            logger.info("onRenderedFirstFrame w = " + width + ", h = " + height);
             // The first rendered frame reports the session ticket once a ticket exists. The
             // outcome is only logged.
             if (mPassData != null) {
@@ -663,21 +663,21 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         }
 
         @Override
-        public void onVideoSizeChanged(int i, int i1) {
-            logger.info("onVideoSizeChanged w = " + i + ", h = " + i1);
+        public void onVideoSizeChanged(int width, int height) {
+            logger.info("onVideoSizeChanged w = " + width + ", h = " + height);
             if (null != playScreenListener) {
-                playScreenListener.onVideoSizeChange(i, i1);
+                playScreenListener.onVideoSizeChange(width, height);
             }
         }
 
         @Override
-        public void onSensorInput(int i, int i1, String s) {
-            logger.info("onSensorInput type = " + i + ", state = " + i1);
+        public void onSensorInput(int type, int state, String param) {
+            logger.info("onSensorInput type = " + type + ", state = " + state);
 
         }
 
         @Override
-        public void onPermissionResult(String[] strings, int[] ints) {
+        public void onPermissionResult(String[] permissions, int[] grantResults) {
 
         }
     }
