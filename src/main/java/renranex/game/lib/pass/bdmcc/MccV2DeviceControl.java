@@ -739,25 +739,25 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             height = DeviceUtils.getWindowHeigh(context);
         }
 
-        boolean isChange = false;
+        boolean keepLevels = false;
         int shortSide = Math.min(width, height);
         int longSide = Math.max(width, height);
         // The ratio is short side over long side, so it is at most 1 and is used as the divisor
         // below. A zero long side would make it NaN, and constructing a BigDecimal from NaN throws
         // NumberFormatException.
-        BigDecimal bigDecimal = new BigDecimal(Float.valueOf(shortSide).floatValue() / Float.valueOf(longSide).floatValue());
-        logger.info("screen width: " + shortSide + ", height: " + longSide + ", scale: " + bigDecimal.floatValue());
-        BigDecimal tempBigDecimal = new BigDecimal(Float.valueOf(1080).floatValue() / Float.valueOf(1920).floatValue());
+        BigDecimal screenRatio = new BigDecimal(Float.valueOf(shortSide).floatValue() / Float.valueOf(longSide).floatValue());
+        logger.info("screen width: " + shortSide + ", height: " + longSide + ", scale: " + screenRatio.floatValue());
+        BigDecimal defaultRatio = new BigDecimal(Float.valueOf(1080).floatValue() / Float.valueOf(1920).floatValue());
         // Screens with a short side of 720 or less, or with exactly the 1080:1920 ratio, keep the
         // configured levels untouched. Only other aspect ratios get their heights stretched to
         // match the screen.
         if (shortSide <= 720) {
-            isChange = true;
-        } else if (bigDecimal.compareTo(tempBigDecimal) == 0) {
-            isChange = true;
+            keepLevels = true;
+        } else if (screenRatio.compareTo(defaultRatio) == 0) {
+            keepLevels = true;
         }
 
-        if (isChange) {
+        if (keepLevels) {
             return;
         }
 
@@ -768,7 +768,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             // Each height is recomputed from the level's width divided by the screen's short/long
             // ratio, rounded half up. For example, width 720 on a 1080x2340 screen (ratio about
             // 0.4615) gives height 1560. Width is written back unchanged.
-            item.setHeight(new BigDecimal(tempWidth).divide(bigDecimal, 0, BigDecimal.ROUND_HALF_UP).intValue());
+            item.setHeight(new BigDecimal(tempWidth).divide(screenRatio, 0, BigDecimal.ROUND_HALF_UP).intValue());
         }
     }
 
