@@ -52,7 +52,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
     private String mPicQuality = null;
     private boolean mIsSoundEnable = true;
     private String mDeviceContent;
-    private long mFontTimeout = 5 * 60;
+    private long mFrontTimeout = 5 * 60;
     private long mBackTimeout = 180;
     private long mAvailableTimeout;
     private AtomicBoolean isReleased;
@@ -396,7 +396,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             params.put("packageName", pkgName); //透传给APP的packageName
         }
         params.put("useSWDecode", useSoftDecode); //是否使用软解码，否则使用硬解码
-        params.put("foregroundTimeOut", mFontTimeout); //前台超时时间
+        params.put("foregroundTimeOut", mFrontTimeout); //前台超时时间
         params.put("backgroundTimeOut", mBackTimeout);//后台超时时间
 
         // init only starts the session; play() is called later, in onInit, once init reports code
@@ -481,7 +481,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                 mPlayMCISdkManager.getPadCode();
 
                 //超时时间
-                mPlayMCISdkManager.setNoOpsTimeOut(mFontTimeout, mBackTimeout);
+                mPlayMCISdkManager.setNoOpsTimeOut(mFrontTimeout, mBackTimeout);
 
                 //开启采集音频和视频的开关
                 if (mSensorMic || mSensorCamera) {
@@ -559,7 +559,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             // state. Every disconnect, timeout or not, ends in a release.
             if (code == 20004) {
                 if (null != playDataListener) {
-                    playDataListener.onNoOpsTimeout(1, mFontTimeout);
+                    playDataListener.onNoOpsTimeout(1, mFrontTimeout);
                 }
             } else if (code == 20005) {
                 if (null != playDataListener) {
@@ -692,7 +692,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             return;
         }
         mBackTimeout = appConfig.backgroundTimeout;
-        mFontTimeout = appConfig.foregroundTimeout;
+        mFrontTimeout = appConfig.foregroundTimeout;
         mAvailableTimeout = appConfig.availableTimeOut;
 
         // An unknown quality code falls back to FHD, so after a non-null config mPicQuality is
