@@ -91,7 +91,7 @@ public class GameBoxManagerDelegate {
         if (containers != null && containers.size() > 0) {
             Iterator<BaseDeviceManager> iterator = containers.iterator();
             while (iterator.hasNext()) {
-                BaseDeviceManager manager = (BaseDeviceManager)iterator.next();
+                BaseDeviceManager manager = iterator.next();
                 if(manager != null) {
                     flags = flags | manager.sdkFlag();
                 }

@@ -341,7 +341,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
 
         SdkView sdkView = null;
         try {
-            ViewGroup viewGroup = (ViewGroup) mActivityRef.get().findViewById(mContainerId);
+            ViewGroup viewGroup = mActivityRef.get().findViewById(mContainerId);
             // Anything already in the container is cleared, so only one SdkView renders there.
             viewGroup.removeAllViews();
 
@@ -426,7 +426,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         if (mActivityRef != null
                 && mActivityRef.get() != null
                 && !mActivityRef.get().isFinishing()) {
-            ViewGroup viewGroup = (ViewGroup) mActivityRef.get().findViewById(mContainerId);
+            ViewGroup viewGroup = mActivityRef.get().findViewById(mContainerId);
             viewGroup.removeAllViews();
         }
 
