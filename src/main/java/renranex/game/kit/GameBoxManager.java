@@ -492,8 +492,7 @@ public class GameBoxManager {
             String tempTicket = BaseDeviceManager.pushQueueTicket;
             if (tempTicket != null && !tempTicket.isEmpty()) {
                 KpPassCMWManager.getInstance().popQueue(tempTicket, (code, jsonRet, error) -> {
-                    String info = "exitQueue-result: code: " + code + ";jsonRet: " + jsonRet + ";error: " + error;
-                    Logger.Info(info);
+                    Logger.Info("exitQueue-result: code: " + code + ";jsonRet: " + jsonRet + ";error: " + error);
                 });
                 //排队结束
                 KpPassCMWManager.getInstance().shutDownScheduleExecutor();

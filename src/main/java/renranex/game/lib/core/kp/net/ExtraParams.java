@@ -55,8 +55,7 @@ public class ExtraParams {
                     // The value is read as a string and parsed, so a non-numeric value throws
                     // here; the inner catch keeps the timeouts already read and leaves later
                     // fields unset.
-                    String temp = extInfo.optString("applyPretensionValue", "0");
-                    extraParams.applyPretensionValue = Integer.parseInt(temp);
+                    extraParams.applyPretensionValue = Integer.parseInt(extInfo.optString("applyPretensionValue", "0"));
                 }
             }catch (Exception e){
                 Logger.Error(e.getMessage());

@@ -48,8 +48,7 @@ public class ModleUtils {
             passDeviceDataBean.mqtt = JsonUtils.optInt(jsonObject, "mqtt");
             if (jsonObject.has("resource")) {
                 // Kept as the raw JSON value, object or array, without conversion.
-                Object resourObject = jsonObject.get("resource");
-                passDeviceDataBean.resource = resourObject;
+                passDeviceDataBean.resource = jsonObject.get("resource");
             }
             if (jsonObject.has("appConfig")) {
                 // Errors inside appConfig are caught separately, so the device data is still
