@@ -93,14 +93,14 @@ public class RunnableApplyDevice implements Runnable {
     /**
      * 进行网络POST请求
      *
-     * @param string json字符串
+     * @param jsonStr json字符串
      * @return
      */
-    private ResponseResult requestDevicePost(String string) {
+    private ResponseResult requestDevicePost(String jsonStr) {
         ResponseResult responseResult = new ResponseResult();
         // createPassParams returns "" on a JSON error, which lands here as code 1 without any
         // network call.
-        if (string == null || "".equals(string.trim())) {
+        if (jsonStr == null || "".equals(jsonStr.trim())) {
             Logger.Error("jsonStr is null or empty");
             responseResult.code = 1;
             responseResult.msg = defaultErrorMsg;
@@ -141,7 +141,7 @@ public class RunnableApplyDevice implements Runnable {
 
             // getBytes uses the platform default charset, while the header declares UTF-8;
             // Content-Length is the byte count, not the character count.
-            byte[] entitydatas = string.getBytes();
+            byte[] entitydatas = jsonStr.getBytes();
             conn.setRequestProperty("Content-Length", String.valueOf(entitydatas.length));
 
             os = conn.getOutputStream();
