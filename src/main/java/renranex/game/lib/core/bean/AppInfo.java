@@ -38,9 +38,9 @@ public class AppInfo {
      * Only the first call takes effect; later calls with a different context or map are ignored,
      * and the instance is never reset.
      */
-    public static void init(Context context, Map<String, Object> stringStringMap) {
+    public static void init(Context context, Map<String, Object> params) {
         if (info == null) {
-            info = new AppInfo(context, stringStringMap);
+            info = new AppInfo(context, params);
         }
     }
 
@@ -52,24 +52,24 @@ public class AppInfo {
      * A null map makes each containsKey throw, which is caught, leaving the versions, oaid and
      * channel at their defaults of null or 0.
      */
-    private AppInfo(Context context, Map<String, Object> stringStringMap) {
+    private AppInfo(Context context, Map<String, Object> params) {
         this.context = context;
         try {
-            sdkVerName = stringStringMap.containsKey("sdkVerName") ? (String) stringStringMap.get("sdkVerName") : "";
+            sdkVerName = params.containsKey("sdkVerName") ? (String) params.get("sdkVerName") : "";
             // Defaults to 1 when absent; a value of the wrong type throws and skips sdkVerType,
             // which is in the same try block.
-            sdkVerCode = stringStringMap.containsKey("sdkVerCode") ? (int) stringStringMap.get("sdkVerCode") : 1;
-            sdkVerType = stringStringMap.containsKey("sdkVerType") ? (String) stringStringMap.get("sdkVerType") : "";
+            sdkVerCode = params.containsKey("sdkVerCode") ? (int) params.get("sdkVerCode") : 1;
+            sdkVerType = params.containsKey("sdkVerType") ? (String) params.get("sdkVerType") : "";
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            oaid = stringStringMap.containsKey("oaid") ? (String) stringStringMap.get("oaid") : "";
+            oaid = params.containsKey("oaid") ? (String) params.get("oaid") : "";
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            channel = stringStringMap.containsKey("channel") ? (String) stringStringMap.get("channel") : null;
+            channel = params.containsKey("channel") ? (String) params.get("channel") : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
