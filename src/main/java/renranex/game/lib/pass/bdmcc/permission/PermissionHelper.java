@@ -21,9 +21,9 @@ public class PermissionHelper {
      * A null handler is ignored, so the previous handler stays in place; only a weak reference is
      * held.
      */
-    public static void setPermissionHandlerImpl(IHardwarePermission handlerRef){
-        if(handlerRef == null) return;
-        helper.mHandlerRef = new WeakReference<>(handlerRef);
+    public static void setPermissionHandlerImpl(IHardwarePermission handler){
+        if(handler == null) return;
+        helper.mHandlerRef = new WeakReference<>(handler);
     }
 
     /**
