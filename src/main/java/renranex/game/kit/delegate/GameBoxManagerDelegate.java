@@ -125,9 +125,9 @@ public class GameBoxManagerDelegate {
 
         String pass = null;
         try {
-            JSONObject jo2 = new JSONObject(game);
-            pass = jo2.getString("pass");
-        }catch(Exception e2){}
+            JSONObject gameJson = new JSONObject(game);
+            pass = gameJson.getString("pass");
+        }catch(Exception e){}
         // A game JSON with pass "BD" routes to the BD manager when one is loaded; parse errors
         // leave pass null and fall through.
         if("BD".equals(pass)) {
@@ -172,8 +172,8 @@ public class GameBoxManagerDelegate {
                 // 1201 is the success type; the response's iaas names which loaded manager must
                 // build the device.
                 if (infoType == 1201) {
-                    BaseDeviceManager iaas = ModleUtils.getManager(data.iaas);
-                    if (iaas == null) {
+                    BaseDeviceManager manager = ModleUtils.getManager(data.iaas);
+                    if (manager == null) {
                         Logger.Error("Apply device return, manager is null");
                         if (callback != null) {
                             callback.onCallback(1202, null, renranex.game.lib.core.err.Error.newInstance(-10003,
@@ -181,7 +181,7 @@ public class GameBoxManagerDelegate {
                         }
                         return;
                     }
-                    iaas.buildDeviceControl(game, data, callback);
+                    manager.buildDeviceControl(game, data, callback);
                 } else {
                     if (callback != null) {
                         callback.onCallback(infoType, null, renranex.game.lib.core.err.Error.newInstance(errCode, errMsg));
