@@ -26,15 +26,15 @@ public class MessageHelperFactroy {
             return mInstance;
         }else{
             try {
-                Set<String> classMap = ClassUtils.getFileNameByPackageName(context, PACKAGE_OF_GENERATE_FILE);
-                Log.i(TAG, "classMap : " + classMap);
-                if (classMap != null && classMap.size() > 0) {
+                Set<String> classNames = ClassUtils.getFileNameByPackageName(context, PACKAGE_OF_GENERATE_FILE);
+                Log.i(TAG, "classNames : " + classNames);
+                if (classNames != null && classNames.size() > 0) {
                     // Only the first class that constructs without throwing is considered; if it
                     // is not an IMessageHelperProxy the result stays null and later classes are
                     // not tried.
-                    for (String c : classMap) {
+                    for (String className : classNames) {
                         try {
-                            Class<?> clazz = Class.forName(c);
+                            Class<?> clazz = Class.forName(className);
                             Constructor<?> constructor = clazz.getConstructor();
                             Object object = constructor.newInstance();
                             if (object instanceof IMessageHelperProxy) {
