@@ -163,8 +163,8 @@ public class RunnableQueue implements Runnable {
         BufferedReader reader = null;
         OutputStream out = null;
         try {
-            URL U = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) U.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod("POST");
