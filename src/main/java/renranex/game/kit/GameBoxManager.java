@@ -414,10 +414,10 @@ public class GameBoxManager {
                         QueueInfo queueInfo = new QueueInfo();
 
                         JSONObject jsonObj = new JSONObject(jsonRet);
-                        int jsonRet1 = JsonUtils.optInt(jsonObj, "code");
+                        int retCode = JsonUtils.optInt(jsonObj, "code");
                         String msg = JsonUtils.optString(jsonObj, "msg");
                         JSONObject json = jsonObj.optJSONObject("data");
-                        boolean jsonRetSucc = (jsonRet1 == 0); //请求是否成功
+                        boolean jsonRetSucc = (retCode == 0); //请求是否成功
                         boolean success = false;
                         String applyResult = "";
                         if (jsonRetSucc && (json != null)) {
@@ -452,7 +452,7 @@ public class GameBoxManager {
                             mIsEnterQueue = false;
                             KpPassCMWManager.getInstance().shutDownScheduleExecutor();
 
-                            ActionEvent.Error.CREATOR("SDK_QUEUE_QUERY_ERROR", ErrorMsg.toJsonString(jsonRet1, msg)).send();
+                            ActionEvent.Error.CREATOR("SDK_QUEUE_QUERY_ERROR", ErrorMsg.toJsonString(retCode, msg)).send();
                         }
                     } else {
                         if (callback != null) {
@@ -591,10 +591,10 @@ public class GameBoxManager {
                     }
 
                     try {
-                        PassDeviceResponseBean.PassData data1 = deviceControl.getDeviceInfo();
-                        if (data1 != null) {
+                        PassDeviceResponseBean.PassData deviceInfo = deviceControl.getDeviceInfo();
+                        if (deviceInfo != null) {
                             JSONObject extObj = new JSONObject();
-                            extObj.put("iaas", data1.iaas);
+                            extObj.put("iaas", deviceInfo.iaas);
                             event.setExt(extObj);
                         }
                         event.send();
