@@ -19,6 +19,7 @@ import renranex.game.lib.core.analytics.event.ActionEvent;
 import renranex.game.lib.core.analytics.event.AppEvent;
 import renranex.game.lib.core.analytics.event.DeviceEvent;
 import renranex.game.lib.core.bean.AppInfo;
+import renranex.game.lib.core.err.ErrorCode;
 import renranex.game.lib.core.inter.BaseDeviceManager;
 import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
@@ -160,19 +161,19 @@ public class GameBoxManager {
 
         if (context == null) {
             if (callback != null) {
-                callback.onAPICallback(1102, "Application is null");
+                callback.onAPICallback(APIConstants.INIT_SDK_ERROR, "Application is null");
             }
             return ;
         }
 
         if (corpKey == null || "".equals(corpKey.trim())) {
             if (callback != null) {
-                callback.onAPICallback(1102, "CorpKey is null");
+                callback.onAPICallback(APIConstants.INIT_SDK_ERROR, "CorpKey is null");
             }
             return ;
         } else if (isInited() && mCorpKey != null && corpKey.equals(mCorpKey)) {
             if (callback != null) {
-                callback.onAPICallback(1101, "");
+                callback.onAPICallback(APIConstants.INIT_SDK_SUCCESS, "");
             }
             return ;
         }
@@ -224,10 +225,10 @@ public class GameBoxManager {
 
                 // -10001 marks a config-load failure; InitCallback uses -10002 for a library init
                 // failure.
-                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(-10001, msg)).send();
+                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(ErrorCode.CODE_INIT_API_ERROR, msg)).send();
 
                 if (callback != null) {
-                    callback.onAPICallback(1102, msg);
+                    callback.onAPICallback(APIConstants.INIT_SDK_ERROR, msg);
                 }
             }
         });
@@ -271,7 +272,7 @@ public class GameBoxManager {
             Logger.Error("Apply device return,sdk not init ");
 
             if (callback != null) {
-                callback.onAPICallback(1103, null);
+                callback.onAPICallback(APIConstants.INIT_SDK_NOT_INIT, null);
             }
             return;
         }
@@ -298,7 +299,7 @@ public class GameBoxManager {
         BaseDeviceManager.resetTicket();
         GameBoxManagerDelegate.getInstance().applyCloudDevice(activity, gameInfo.toJsonString(), (code, controller, err) -> {
 
-            if (code == 1201) {
+            if (code == APIConstants.APPLY_DEVICE_SUCCESS) {
                 BaseEvent.BASE.setPadCode(controller.getDeviceCode());
 
                 ActionEvent event = ActionEvent.Normal.CREATOR("SDK_DEVICE_APPLY_OK");
@@ -315,13 +316,13 @@ public class GameBoxManager {
                 event.send();
 
                 if (callback != null) {
-                    callback.onAPICallback(1201, new GameController(controller, gameInfo));
+                    callback.onAPICallback(APIConstants.APPLY_DEVICE_SUCCESS, new GameController(controller, gameInfo));
                 }
-            } else if (option && code == 1203
+            } else if (option && code == APIConstants.APPLY_DEVICE_BUSY
                     && BaseDeviceManager.applyDeviceTicket != null && !BaseDeviceManager.applyDeviceTicket.isEmpty()) {//资源不足，进入排队
                 pushQueue(BaseDeviceManager.applyDeviceTicket, callback);
             } else {
-                if (code == 1203) {
+                if (code == APIConstants.APPLY_DEVICE_BUSY) {
                     ActionEvent.Error.CREATOR("SDK_DEVICE_APPLY_BUSY", ErrorMsg.toJsonString(err)).send();
                 } else {
                     ActionEvent.Error.CREATOR("SDK_DEVICE_APPLY_ERROR", ErrorMsg.toJsonString(err)).send();
@@ -370,7 +371,7 @@ public class GameBoxManager {
                         if (qTicket != null && !qTicket.isEmpty()) {
                             BaseDeviceManager.pushQueueTicket = qTicket;
                             if (callback != null) {
-                                callback.onAPICallback(1501, null);
+                                callback.onAPICallback(APIConstants.QUEUE_ENTER_SUCCESS, null);
                             }
                             // Returning here keeps mIsEnterQueue true; every other path in this
                             // callback falls through to clear it and report 1504.
@@ -386,7 +387,7 @@ public class GameBoxManager {
             mIsEnterQueue = false;
             ActionEvent.Error.CREATOR("SDK_QUEUE_ENTER_ERROR", ErrorMsg.toJsonString(code, error)).send();
             if (callback != null) {
-                callback.onAPICallback(1504, null);
+                callback.onAPICallback(APIConstants.QUEUE_ENTER_ERROR, null);
             }
         });
     }
@@ -428,7 +429,7 @@ public class GameBoxManager {
                             // Status 1 alone is not enough; without a non-empty applyResult there
                             // is no device data to build a controller from, so the caller keeps
                             // receiving 1503.
-                            success = queueInfo.status == 1 && applyResult != null && !applyResult.isEmpty(); // 排队成功
+                            success = queueInfo.status == QueueInfo.STATUS_ALLOCA_SUCCESS && applyResult != null && !applyResult.isEmpty(); // 排队成功
                         }
 
                         if (jsonRetSucc) {
@@ -438,7 +439,7 @@ public class GameBoxManager {
                             } else {
                                 //排队中回调
                                 if (callback != null) {
-                                    callback.onQueueBateCallback(1503, queueInfo, null);
+                                    callback.onQueueBateCallback(APIConstants.QUEUE_UPDATE_INFO, queueInfo, null);
                                 }
                             }
                         } else {
@@ -447,7 +448,7 @@ public class GameBoxManager {
                             // the else branch below does neither, so polling and the flag stay as
                             // they were.
                             if (callback != null) {
-                                callback.onQueueBateCallback(1507, queueInfo, null);
+                                callback.onQueueBateCallback(APIConstants.QUEUE_UPDATE_ERROR, queueInfo, null);
                             }
                             mIsEnterQueue = false;
                             KpPassCMWManager.getInstance().shutDownScheduleExecutor();
@@ -456,7 +457,7 @@ public class GameBoxManager {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onQueueBateCallback(1507, new QueueInfo(4, error), null);
+                            callback.onQueueBateCallback(APIConstants.QUEUE_UPDATE_ERROR, new QueueInfo(QueueInfo.STATUS_ERROR_QUEUE, error), null);
                         }
 
                         ActionEvent.Error.CREATOR("SDK_QUEUE_QUERY_ERROR", ErrorMsg.toJsonString(code, error)).send();
@@ -470,7 +471,7 @@ public class GameBoxManager {
             String errMsg = "入队凭证错误, 请重新申请设备";
             Logger.Error(errMsg);
             if (callback != null) {
-                callback.onQueueBateCallback(1504, new QueueInfo(4, errMsg), null);
+                callback.onQueueBateCallback(APIConstants.QUEUE_ENTER_ERROR, new QueueInfo(QueueInfo.STATUS_ERROR_QUEUE, errMsg), null);
             }
 
             ActionEvent.Error.CREATOR("SDK_QUEUE_QUERY_ERROR", ErrorMsg.toJsonString(-10006, errMsg)).send();
@@ -561,7 +562,7 @@ public class GameBoxManager {
             //队列心跳获取结果为空，说明结果错误，需要回调给业务重新申请
             KpPassCMWManager.getInstance().shutDownScheduleExecutor();
             if (callback != null) {
-                callback.onQueueBateCallback(1202, new QueueInfo(4, "PassDeviceResponseBean is error"), null);
+                callback.onQueueBateCallback(APIConstants.APPLY_DEVICE_ERROR, new QueueInfo(QueueInfo.STATUS_ERROR_QUEUE, "PassDeviceResponseBean is error"), null);
             }
 
         } catch (Exception e) {
@@ -581,13 +582,13 @@ public class GameBoxManager {
         try {
             deviceManager.buildDeviceControl(gameInfo.toJsonString(), data, (code, deviceControl, error) -> {
 
-                if (code == 1201) {
+                if (code == APIConstants.APPLY_DEVICE_SUCCESS) {
                     BaseEvent.BASE.setPadCode(deviceControl.getDeviceCode());
 
                     //申请到设备回调
                     ActionEvent event = ActionEvent.Normal.CREATOR("SDK_DEVICE_APPLY_OK");
                     if (callback != null) {
-                        callback.onQueueBateCallback(1201, null, new GameController(deviceControl, gameInfo));
+                        callback.onQueueBateCallback(APIConstants.APPLY_DEVICE_SUCCESS, null, new GameController(deviceControl, gameInfo));
                     }
 
                     try {
@@ -603,8 +604,8 @@ public class GameBoxManager {
                     }
                 } else if (callback != null) {
                     //申请设备失败，需要重试
-                    callback.onQueueBateCallback(1202,
-                            new QueueInfo(4, error != null ? error.msg : ""), null);
+                    callback.onQueueBateCallback(APIConstants.APPLY_DEVICE_ERROR,
+                            new QueueInfo(QueueInfo.STATUS_ERROR_QUEUE, error != null ? error.msg : ""), null);
                 }
                 // Whether the controller was built or not, the queue is finished here: the flag is
                 // cleared and polling stopped so no further heartbeat fires.
@@ -649,13 +650,13 @@ public class GameBoxManager {
 
             // Only 1101 marks the SDK as initialised; every other code clears the flag, so
             // applyCloudDevice returns 1103 until init succeeds again.
-            if (code == 1101) {
+            if (code == APIConstants.INIT_SDK_SUCCESS) {
                 ref.get().isInited = true;
 
                 ActionEvent.Normal.CREATOR("SDK_SDK_INIT_OK").send();
             } else {
                 ref.get().isInited = false;
-                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(-10002, msg)).send();
+                ActionEvent.Error.CREATOR("SDK_SDK_INIT_ERROR", ErrorMsg.toJsonString(ErrorCode.CODE_INIT_SDK_ERROR, msg)).send();
             }
 
             if (ref.get().mCallback != null) {

@@ -448,18 +448,18 @@ public class GameController {
             Logger.Info("onPlayState code: " + code + ", msg: " + msg);
             // 1301 starts the playing timer and 1401 stops it and clears the analytics pad code.
             // Every other code, including those not listed, is reported as a playing error.
-            if (code == 1301) {
+            if (code == APIConstants.GAME_START_SUCCESS) {
                 ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_OK").send();
                 BeetEvent.startTime();
-            } else if (code == 1401) {
+            } else if (code == APIConstants.DEVICE_RELEASE_SUCCESS) {
                 ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_CLOSE").send();
                 BeetEvent.stopTime();
                 BaseEvent.BASE.setPadCode(null);//clear the padcode
-            } else if (code == 1304) {
+            } else if (code == APIConstants.GAME_AVAILABLE_TIMEOUT) {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(msg)).send();
-            } else if (code == 1402) {
+            } else if (code == APIConstants.DEVICE_CONNECT_LOST) {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(msg)).send();
-            } else if (code == 1303) {
+            } else if (code == APIConstants.GAME_PALYING_ERROR) {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(msg)).send();
             } else {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(msg)).send();
