@@ -7,7 +7,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import renranex.game.kit.initer.Initer;
+import renranex.game.lib.core.err.ErrorCode;
 import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.ExtraParams;
@@ -49,7 +51,7 @@ public class GameBoxManagerDelegate {
         // immediately.
         if (containers == null || containers.size() <= 0) {
             if (callback != null) {
-                callback.onCallback(1102, "No supported game lib");
+                callback.onCallback(Constants.INIT_SDK_ERROR, "No supported game lib");
             }
             return;
         }
@@ -109,7 +111,7 @@ public class GameBoxManagerDelegate {
         if (containers == null || containers.size() <= 0) {
             Logger.Error("Apply device return, manager is null");
             if (callback != null) {
-                callback.onCallback(1202, null, renranex.game.lib.core.err.Error.newInstance(-10003, "manager is null"));
+                callback.onCallback(Constants.APPLY_DEVICE_ERROR, null, renranex.game.lib.core.err.Error.newInstance(ErrorCode.CODE_APPLY_DEVICE_UNSUPPORT, "manager is null"));
             }
             return;
         }
@@ -171,12 +173,12 @@ public class GameBoxManagerDelegate {
                 BaseDeviceManager.applyDeviceTicket = data.ticket;
                 // 1201 is the success type; the response's iaas names which loaded manager must
                 // build the device.
-                if (infoType == 1201) {
+                if (infoType == Constants.APPLY_DEVICE_SUCCESS) {
                     BaseDeviceManager manager = ModleUtils.getManager(data.iaas);
                     if (manager == null) {
                         Logger.Error("Apply device return, manager is null");
                         if (callback != null) {
-                            callback.onCallback(1202, null, renranex.game.lib.core.err.Error.newInstance(-10003,
+                            callback.onCallback(Constants.APPLY_DEVICE_ERROR, null, renranex.game.lib.core.err.Error.newInstance(ErrorCode.CODE_APPLY_DEVICE_UNSUPPORT,
                                     "Unsupport iaas " + data.iaas));
                         }
                         return;
@@ -221,24 +223,24 @@ public class GameBoxManagerDelegate {
             if (returned) {
                 return;
             }
-            if (state == 1102) {
+            if (state == Constants.INIT_SDK_ERROR) {
                 Logger.Error("code:" + state + ", msg:" + info);
                 errMsg = (errMsg != null) ? (errMsg + ",") : errMsg;
                 errMsg = (errMsg != null) ? (errMsg + info) : info;
                 failedNum += 1;
             }
-            if (state == 1101) {
+            if (state == Constants.INIT_SDK_SUCCESS) {
                 successNum += 1;
             }
             if ((successNum + failedNum) >= initTotal) {
                 returned = true;
                 if (successNum > 0) {
                     if (callback != null) {
-                        callback.onCallback(1101, errMsg);
+                        callback.onCallback(Constants.INIT_SDK_SUCCESS, errMsg);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onCallback(1102, errMsg);
+                        callback.onCallback(Constants.INIT_SDK_ERROR, errMsg);
                     }
                 }
             }

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import renranex.game.lib.core.err.ErrorCode;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.log.Logger;
 
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class RunnableApplyDevice implements Runnable {
         // requestDevicePost never returns null, so this branch does not occur with the code shown.
         if (responseResult == null) {
             if (callback != null) {
-                callback.callback(4004, null,-10004, "Api result is null");
+                callback.callback(Constants.ERROR_CALL_API, null,ErrorCode.CODE_APPLY_DEVICE_API_RESULT, "Api result is null");
             }
             return;
         }
@@ -57,26 +59,26 @@ public class RunnableApplyDevice implements Runnable {
             PassDeviceResponseBean passDeviceResponseBean = buildPassDeviceBean(responseResult.msg);
             if (passDeviceResponseBean == null) {
                 if (callback != null) {
-                    callback.callback(1202, null, -10005, "Build device bean error");
+                    callback.callback(Constants.APPLY_DEVICE_ERROR, null, ErrorCode.CODE_APPLY_DEVICE_API_JSON, "Build device bean error");
                 }
                 return;
             }
             if (passDeviceResponseBean.code == 0) {
                 if (callback != null) {
-                    callback.callback(1201, passDeviceResponseBean.data, 1, "");
+                    callback.callback(Constants.APPLY_DEVICE_SUCCESS, passDeviceResponseBean.data, ErrorCode.CODE_SUCCESS, "");
                 }
             } else if(passDeviceResponseBean.code == 10003){
                 Logger.Error("无空闲设备,code = " + passDeviceResponseBean.code + "; errorMsg = " + passDeviceResponseBean.msg);
                 //无空闲设备
                 if (callback != null) {
-                    callback.callback(1203, passDeviceResponseBean.data, passDeviceResponseBean.code, responseResult.msg);
+                    callback.callback(Constants.APPLY_DEVICE_BUSY, passDeviceResponseBean.data, passDeviceResponseBean.code, responseResult.msg);
                 }
             }else {
                 Logger.Error("申请失败,code = " + passDeviceResponseBean.code + "; errorMsg = " + passDeviceResponseBean.msg);
 
                 //申请失败-无会话状态码
                 if (callback != null) {
-                    callback.callback(1202, null, passDeviceResponseBean.code, responseResult.msg);
+                    callback.callback(Constants.APPLY_DEVICE_ERROR, null, passDeviceResponseBean.code, responseResult.msg);
                 }
             }
 
@@ -84,7 +86,7 @@ public class RunnableApplyDevice implements Runnable {
             // 失败-无会话状态码
             Logger.Error("申请设备接口失败,code = " + responseResult.code + "; errorMsg = " + responseResult.msg);
             if (callback != null) {
-                callback.callback(1202, null, responseResult.code, responseResult.msg);
+                callback.callback(Constants.APPLY_DEVICE_ERROR, null, responseResult.code, responseResult.msg);
             }
         }
 
