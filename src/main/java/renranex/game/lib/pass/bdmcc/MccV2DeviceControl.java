@@ -22,7 +22,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import renranex.game.lib.core.bean.AppInfo;
 import renranex.game.lib.core.err.Error;
+import renranex.game.lib.core.err.ErrorCode;
 import renranex.game.lib.core.inter.BaseDeviceControl;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceControl;
 import renranex.game.lib.core.inter.PlayInfo;
 import renranex.game.lib.core.inter.SDKParams;
@@ -87,7 +89,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                     break;
                 case MSG_AVAILABLE_TIMEOUT:
                     if (null != playStateListener) {
-                        playStateListener.onPlayState(1304, Error.newInstance(1304, "available time out"));
+                        playStateListener.onPlayState(Constants.GAME_AVAILABLE_TIMEOUT, Error.newInstance(Constants.GAME_AVAILABLE_TIMEOUT, "available time out"));
                     }
                     doRelease();
                     break;
@@ -220,11 +222,11 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         // Pad keys 3, 2 and 1 map to Linux input codes 139, 158 and 172, and each is sent as a
         // down/up pair. Other values are ignored.
         if (null == mPlayMCISdkManager) return;
-        if (keyevent == 3) {
+        if (keyevent == Constants.PAD_KEY_MENU) {
             sendKeyEvent(139);
-        } else if (keyevent == 2) {
+        } else if (keyevent == Constants.PAD_KEY_BACK) {
             sendKeyEvent(158);
-        } else if (keyevent == 1) {
+        } else if (keyevent == Constants.PAD_KEY_HOME) {
             sendKeyEvent(172);
         }
     }
@@ -333,8 +335,8 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         if (mActivityRef != null && mActivityRef.get() != null && mActivityRef.get().isFinishing()) {
             if (null != playStateListener) {
                 playStateListener.onPlayState(
-                        1302,
-                        Error.newInstance(-44001, "activity erorr"));
+                        Constants.GAME_START_ERROR,
+                        Error.newInstance(ErrorCode.CODE_MCC_START_GAME_ACTIVITY, "activity erorr"));
             }
             return;
         }
@@ -351,8 +353,8 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             logger.error(e.getLocalizedMessage());
             if (null != playStateListener) {
                 playStateListener.onPlayState(
-                        1302,
-                        Error.newInstance(-44002, "add video view error"));
+                        Constants.GAME_START_ERROR,
+                        Error.newInstance(ErrorCode.CODE_MCC_START_GAME_VIEW, "add video view error"));
             }
             return;
         }
@@ -433,7 +435,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         if (null != playStateListener) {
             // 1401 is the last event listeners receive. All three listeners are cleared
             // afterwards, so later callbacks are not forwarded.
-            playStateListener.onPlayState(1401, null);
+            playStateListener.onPlayState(Constants.DEVICE_RELEASE_SUCCESS, null);
         }
 
         playDataListener = null;
@@ -509,8 +511,8 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                     //play fail
                     if (null != playStateListener) {
                         playStateListener.onPlayState(
-                                1302,
-                                Error.newInstance(-44004, "return " + result));
+                                Constants.GAME_START_ERROR,
+                                Error.newInstance(ErrorCode.CODE_MCC_START_GAME_RETURN, "return " + result));
                     }
                 }
             } else {
@@ -518,7 +520,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                 if (null != playStateListener) {
                     playStateListener.onPlayState
                             (
-                                    1302,
+                                    Constants.GAME_START_ERROR,
                                     Error.newInstance(code, msg)
                             );
                 }
@@ -540,7 +542,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             if (null != playStateListener) {
                 playStateListener.onPlayState
                         (
-                                1301,
+                                Constants.GAME_START_SUCCESS,
                                 null
                         );
             }
@@ -568,7 +570,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
             } else {
                 if (null != playStateListener) {
                     playStateListener.onPlayState(
-                            1303,
+                            Constants.GAME_PALYING_ERROR,
                             Error.newInstance(code, "")
                     );
                 }

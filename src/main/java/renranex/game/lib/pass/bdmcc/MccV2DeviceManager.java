@@ -9,6 +9,7 @@ import com.nortetec.commonplaysdk.PreLoadListener;
 import java.util.HashMap;
 
 import renranex.game.lib.core.inter.BaseDeviceManager;
+import renranex.game.lib.core.inter.Constants;
 import renranex.game.lib.core.inter.IDeviceManager;
 import renranex.game.lib.core.inter.SDKParams;
 import renranex.game.lib.core.kp.net.PassDeviceResponseBean;
@@ -42,7 +43,7 @@ public class MccV2DeviceManager extends BaseDeviceManager {
         // Without params the preload is never started, so isInited stays false.
         if (params == null) {
             if (callback != null) {
-                callback.onCallback(1102, "Error params");
+                callback.onCallback(Constants.INIT_SDK_ERROR, "Error params");
             }
             logger.info("Error params " + callback);
             return;
@@ -68,13 +69,13 @@ public class MccV2DeviceManager extends BaseDeviceManager {
                 if (code == 0) {
                     isInited = true;
                     if (callback != null) {
-                        callback.onCallback(1101, "");
+                        callback.onCallback(Constants.INIT_SDK_SUCCESS, "");
                     }
                     logger.info("Init execute " + callback);
                 } else {
                     errorMsg = "code = " + code + "; errorMsg = " + errorMsg;
                     if (callback != null) {
-                        callback.onCallback(1102, errorMsg);
+                        callback.onCallback(Constants.INIT_SDK_ERROR, errorMsg);
                     }
                 }
             }
@@ -100,7 +101,7 @@ public class MccV2DeviceManager extends BaseDeviceManager {
         // mApplication is set only by init, so calling this before init passes a null application.
         MccV2DeviceControl mccV2DeviceControl = new MccV2DeviceControl(mApplication, pkgName, passResData);
         if (callback != null) {
-            callback.onCallback(1201, mccV2DeviceControl, null);
+            callback.onCallback(Constants.APPLY_DEVICE_SUCCESS, mccV2DeviceControl, null);
         }
     }
 }
