@@ -121,19 +121,19 @@ public class CloudMessage {
     /**
      * 启动CMD消息服务
      *
-     * @param corpKey 公司唯一id
+     * @param padCode 设备编号
      * @param pkgName 游戏包名
      */
-    public void start(String corpKey, String pkgName) {
+    public void start(String padCode, String pkgName) {
         if (helperProxy == null) {
             return;
         }
-        // Only pkgName is sent as a param. corpKey goes to start directly.
+        // Only pkgName is sent as a param. padCode goes to start directly.
         HashMap<String, Object> params = new HashMap<>();
         params.put("pkgName", pkgName);
         helperProxy.setParams(params);
         helperProxy.setCallback(messageCallback);
-        helperProxy.start(corpKey);
+        helperProxy.start(padCode);
     }
 
     /**
