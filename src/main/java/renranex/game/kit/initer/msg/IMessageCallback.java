@@ -5,5 +5,5 @@ package renranex.game.kit.initer.msg;
  */
 public interface IMessageCallback {
     void onEvent(MessageEvent event, int errCode, String message);
-    void onMessageReceived(String topic, String message);
+    void onMessageReceived(String event, String data);
 }

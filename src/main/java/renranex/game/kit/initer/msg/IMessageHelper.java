@@ -17,5 +17,5 @@ public interface IMessageHelper {
 
     void setCallback(IMessageCallback callback);
     void setParams(Map<String, Object> params);
-    void sendMessage(String topic, int qos, String type, String message);
+    void sendMessage(String event, int code, String error, String data);
 }

@@ -111,9 +111,9 @@ public class MessageHelperProxy implements IMessageHelperProxy {
         }
     }
 
-    public void sendMessage(String topic, int qos, String type, String message) {
+    public void sendMessage(String event, int code, String error, String data) {
         if(currentHelper != null) {
-            currentHelper.sendMessage(topic, qos, type, message);
+            currentHelper.sendMessage(event, code, error, data);
         }
     }
 
