@@ -76,11 +76,11 @@ public abstract class BaseDeviceManager implements IDeviceManager {
     }
 
     @Override
-    public void applyCloudDevice(Activity activity, String gameId, ApplyDeviceCallback listener) {
+    public void applyCloudDevice(Activity activity, String gameJson, ApplyDeviceCallback listener) {
     }
 
 
-    public void buildDeviceControl(String sdkType, PassDeviceResponseBean.PassData gameDeviceData, ApplyDeviceCallback listener) {
+    public void buildDeviceControl(String gameJson, PassDeviceResponseBean.PassData gameDeviceData, ApplyDeviceCallback listener) {
     }
 
     @Override

@@ -84,16 +84,16 @@ public class MccV2DeviceManager extends BaseDeviceManager {
     }
 
     @Override
-    public void applyCloudDevice(final Activity act, String comment, final IDeviceManager.ApplyDeviceCallback callback) {
+    public void applyCloudDevice(final Activity act, String gameJson, final IDeviceManager.ApplyDeviceCallback callback) {
     }
 
     @Override
-    public void buildDeviceControl(String comment, PassDeviceResponseBean.PassData passResData, IDeviceManager.ApplyDeviceCallback callback) {
+    public void buildDeviceControl(String gameJson, PassDeviceResponseBean.PassData passResData, IDeviceManager.ApplyDeviceCallback callback) {
         String pkgName = null;
         try {
-            // A malformed comment is only logged; pkgName stays null and the control is still
+            // A malformed gameJson is only logged; pkgName stays null and the control is still
             // built and returned with 1201.
-            JSONObject passJsonObject = new JSONObject(comment);
+            JSONObject passJsonObject = new JSONObject(gameJson);
             pkgName = passJsonObject.optString("pkgName");
         } catch (Exception e) {
             logger.error(e.getMessage());
