@@ -118,12 +118,12 @@ public class MccV2DeviceControl extends BaseDeviceControl {
     }
 
     @Override
-    public void startGame(Activity context, int containerId) {
-        mActivityRef = new WeakReference<>(context);
+    public void startGame(Activity activity, int containerId) {
+        mActivityRef = new WeakReference<>(activity);
         mContainerId = containerId;
 
         if (null == mPlayMCISdkManager) {
-            mPlayMCISdkManager = new PlayMCISdkManagerV2(context);
+            mPlayMCISdkManager = new PlayMCISdkManagerV2(activity);
         }
         // SDK setup is deferred to the handler so it runs on the main thread after this call
         // returns. The view container must exist by then.
@@ -723,8 +723,8 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         }
     }
 
-    private void scaleResolution(Activity context) {
-        if (context == null) {
+    private void scaleResolution(Activity activity) {
+        if (activity == null) {
             return;
         }
         if (mVideoQualityList == null || mVideoQualityList.length <= 0) {
@@ -732,13 +732,13 @@ public class MccV2DeviceControl extends BaseDeviceControl {
         }
         // Real metrics are preferred; the window size is used only when a real metric comes back
         // as zero or negative.
-        int width = DeviceUtils.getRealMetricWidth(context);
+        int width = DeviceUtils.getRealMetricWidth(activity);
         if (width <= 0) {
-            width = DeviceUtils.getWindowWidth(context);
+            width = DeviceUtils.getWindowWidth(activity);
         }
-        int height = DeviceUtils.getRealMetricHeight(context);
+        int height = DeviceUtils.getRealMetricHeight(activity);
         if (height <= 0) {
-            height = DeviceUtils.getWindowHeigh(context);
+            height = DeviceUtils.getWindowHeigh(activity);
         }
 
         boolean keepLevels = false;
