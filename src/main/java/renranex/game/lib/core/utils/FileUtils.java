@@ -62,9 +62,9 @@ public class FileUtils {
 		// mkdirs may fail without notice; the write below then fails and is only logged.
 		if (!cacheDir.exists()) cacheDir.mkdirs();
 		File cacheFile = new File(cacheDir, name);
-		try (BufferedWriter desc = new BufferedWriter(new FileWriter(cacheFile))) {
-			desc.write(value);
-			desc.flush();
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(cacheFile))) {
+			writer.write(value);
+			writer.flush();
 		} catch (IOException e) {
 			Logger.Error(e.getMessage());
 		}
@@ -110,9 +110,9 @@ public class FileUtils {
 		File cacheDir = new File(cachePath, SD_DIR);
 		if (!cacheDir.exists()) cacheDir.mkdirs();
 		File cacheFile = new File(cacheDir, name);
-		try (BufferedWriter desc = new BufferedWriter(new FileWriter(cacheFile))) {
-			desc.write(value);
-			desc.flush();
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(cacheFile))) {
+			writer.write(value);
+			writer.flush();
 		} catch (IOException e) {
 			Logger.Error(e.getMessage());
 		}
@@ -181,7 +181,7 @@ public class FileUtils {
 				data.delete();
 			}
 		} finally {
-			// oos and fos may be null here; the empty catches swallow that along with close
+			// ois and fis may be null here; the empty catches swallow that along with close
 			// failures.
 			try {
 				ois.close();
