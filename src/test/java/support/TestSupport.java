@@ -3,7 +3,6 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -73,7 +72,7 @@ public final class TestSupport {
     public static int initSdk() {
         setStatic(GameBoxManager.class, "box", null);
         AtomicInteger code = new AtomicInteger();
-        GameBoxManager.getInstance().init((Application) RuntimeEnvironment.getApplication(),
+        GameBoxManager.getInstance().init(RuntimeEnvironment.getApplication(),
                 ConfigEndpoints.DEFAULT_CORP_KEY, (c, msg) -> code.set(c));
         waitFor(() -> code.get() != 0);
         return code.get();
