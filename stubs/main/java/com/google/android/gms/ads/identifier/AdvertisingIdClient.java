@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
@@ -21,7 +22,7 @@ public class AdvertisingIdClient {
             throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
         }
         int available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        if (available != 0) {
+        if (available != ConnectionResult.SUCCESS) {
             throw new GooglePlayServicesNotAvailableException(available);
         }
         SharedPreferences p = context.getSharedPreferences("standin_ad_id", Context.MODE_PRIVATE);
