@@ -50,7 +50,7 @@ public class ShadowSWDataSource {
     public volatile String loginIp;
     public volatile int loginPort;
     public volatile String padCode;
-    /** encodeType, width, height, maxDelay, minDelay, rate, gop, resolutionLevel, videoQuality, audio, mode, isVerifyDomain */
+    /** encodeType, width, height, maxFps, minFps, rate, gop, resolutionLevel, videoQuality, audio, mode, isVerifyDomain */
     public volatile int[] playParams;
     public volatile byte[] videoLevels;
     public volatile int videoLevelCount;
@@ -94,8 +94,8 @@ public class ShadowSWDataSource {
     }
 
     @Implementation
-    protected int nativeSetPlayParams(String padCode, int encodeType, int width, int height, int maxDelay, int minDelay, int rate, int gop, int resolutionLevel, int videoQuality, int audio, int mode, int isVerifyDomain) {
-        playParams = new int[]{encodeType, width, height, maxDelay, minDelay, rate, gop, resolutionLevel, videoQuality, audio, mode, isVerifyDomain};
+    protected int nativeSetPlayParams(String padCode, int encodeType, int width, int height, int maxFps, int minFps, int rate, int gop, int resolutionLevel, int videoQuality, int audio, int mode, int isVerifyDomain) {
+        playParams = new int[]{encodeType, width, height, maxFps, minFps, rate, gop, resolutionLevel, videoQuality, audio, mode, isVerifyDomain};
         videoLevel = videoQuality;
         return 0;
     }
