@@ -105,9 +105,9 @@ public class DeviceEndpoints {
 
     public JSONObject defaultAppConfig(Device d, String ticket, JSONObject request) {
         JSONArray videoConfigs = new JSONArray();
-        int[][] v = {{1, 360, 640, 800}, {2, 540, 960, 1500}, {3, 720, 1280, 2500}, {4, 1080, 1920, 4000}};
-        for (int[] c : v) {
-            videoConfigs.put(obj("quality", c[0], "width", c[1], "height", c[2], "codeRate", c[3],
+        int[][] levels = {{1, 360, 640, 800}, {2, 540, 960, 1500}, {3, 720, 1280, 2500}, {4, 1080, 1920, 4000}};
+        for (int[] level : levels) {
+            videoConfigs.put(obj("quality", level[0], "width", level[1], "height", level[2], "codeRate", level[3],
                     "minFrameRate", 20, "maxFrameRate", 30, "minDropFrame", 0, "maxDropFrame", 5));
         }
         return obj("quality", quality, "voiceStatus", 1, "trialDuration", trialDuration,
