@@ -1,5 +1,5 @@
 // Stand-in for the vendor cloud-phone streaming SDK facade (com.nortetec.commonplaysdk), which
-// cannot be had here. It runs the first commit's SDK session: it parses the device info with
+// cannot be had here. It runs the SDK's own session: it parses the device info with
 // InstanceInfo, builds the SWPlayInfo, creates the SWDataSource, starts it and maps its listener to
 // PlaySdkCallbackInterfaceV2; keys, quality, audio, sensors, AV data and the no-ops timeouts go to
 // the session's own methods. It keeps what the app asked for (keys, AV data, levels, audio switch)
