@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 
 import com.baidu.armvm.av.AVUtils;
 import com.baidu.armvm.av.MediaCallback;
-import com.baidu.armvm.av.d.AudioParams;
-import com.baidu.armvm.av.f.H264Source;
+import com.baidu.armvm.av.audio.AudioParams;
+import com.baidu.armvm.av.camera2.H264Source;
 import com.nortetec.base.PlayerListeners;
 import com.nortetec.base.SWPlayInfo;
 import com.nortetec.base.SWDataSourceListener;

@@ -8,7 +8,7 @@
 // disconnect; stopping posts DISCONNECT_CLOSED.
 package com.nortetec.play;
 
-import com.baidu.armvm.av.f.H264Source;
+import com.baidu.armvm.av.camera2.H264Source;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;

@@ -5,13 +5,13 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.view.TextureView;
 
-import com.baidu.armvm.av.d.AudioEncodeThread;
-import com.baidu.armvm.av.d.AudioParams;
-import com.baidu.armvm.av.e.LegacyCamera;
-import com.baidu.armvm.av.e.LegacyCameraListener;
-import com.baidu.armvm.av.f.Camera2Handler;
-import com.baidu.armvm.av.f.Camera2Params;
-import com.baidu.armvm.av.f.Camera2Util;
+import com.baidu.armvm.av.audio.AudioEncodeThread;
+import com.baidu.armvm.av.audio.AudioParams;
+import com.baidu.armvm.av.camera2.Camera2Handler;
+import com.baidu.armvm.av.camera2.Camera2Params;
+import com.baidu.armvm.av.camera2.Camera2Util;
+import com.baidu.armvm.av.legacycamera.LegacyCamera;
+import com.baidu.armvm.av.legacycamera.LegacyCameraListener;
 import com.nortetec.base.util.CommonUtils;
 
 import java.io.BufferedOutputStream;

@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 
 import com.baidu.armvm.av.AVUtils;
 import com.baidu.armvm.av.MediaCallback;
-import com.baidu.armvm.av.d.AudioParams;
-import com.baidu.armvm.av.f.Camera2Params;
+import com.baidu.armvm.av.audio.AudioParams;
+import com.baidu.armvm.av.camera2.Camera2Params;
 import com.nortetec.base.render.TextureViewHelper;
 import com.nortetec.base.util.CommonUtils;
 

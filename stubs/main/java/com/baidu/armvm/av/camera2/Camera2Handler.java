@@ -2,7 +2,7 @@
 // camera): once started it hands the encoder's output (H264Source) for the capture size to the
 // AvDataListener at the capture frame rate, on a thread of its own, until stopped. Nothing is drawn
 // into the preview view.
-package com.baidu.armvm.av.f;
+package com.baidu.armvm.av.camera2;
 
 import android.hardware.camera2.CameraManager;
 import android.view.TextureView;

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's android.hardware.Camera listener (see LegacyCamera).
-package com.baidu.armvm.av.e;
+package com.baidu.armvm.av.legacycamera;
 
 public interface LegacyCameraListener {
     void onClose();

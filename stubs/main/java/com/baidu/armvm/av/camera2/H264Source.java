@@ -2,7 +2,7 @@
 // Annex-B output an encoder gives for the capture size - a real SPS and PPS for width x height,
 // then one IDR slice per second and P slices between - but the slices carry the frame number and
 // capture time instead of coded pictures.
-package com.baidu.armvm.av.f;
+package com.baidu.armvm.av.camera2;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-package com.baidu.armvm.av.d;
+package com.baidu.armvm.av.audio;
 
 /**
  * Microphone capture settings for the AAC uplink.

@@ -2,7 +2,7 @@
 // cannot be had here (no microphone): between startRecord and stopRecord it hands over what an AAC
 // encoder gives - the 2-byte AudioSpecificConfig for the params first, then one raw frame per 1024
 // samples, carrying the frame number instead of coded sound - and nothing while paused.
-package com.baidu.armvm.av.d;
+package com.baidu.armvm.av.audio;
 
 import com.baidu.armvm.av.AVUtils;
 import com.baidu.armvm.av.AvDataListener;

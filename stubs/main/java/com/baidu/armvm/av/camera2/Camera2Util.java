@@ -1,6 +1,6 @@
 // Stand-in for the SDK's Camera2 helpers, which cannot be had here: the capture clock the camera
 // stand-ins stamp their frames with.
-package com.baidu.armvm.av.f;
+package com.baidu.armvm.av.camera2;
 
 import android.os.SystemClock;
 

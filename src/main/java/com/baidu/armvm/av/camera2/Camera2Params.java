@@ -1,4 +1,4 @@
-package com.baidu.armvm.av.f;
+package com.baidu.armvm.av.camera2;
 
 /**
  * Camera capture settings for the H.264 uplink.

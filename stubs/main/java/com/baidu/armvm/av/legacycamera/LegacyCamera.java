@@ -1,12 +1,12 @@
 // Stand-in for the SDK's android.hardware.Camera capture (API < 21) with its H.264 encoder, which
 // cannot be had here (no camera): startPreview reports the camera open, startRecord hands the
 // encoder's output (H264Source) to the AvDataListener at the frame rate until release.
-package com.baidu.armvm.av.e;
+package com.baidu.armvm.av.legacycamera;
 
 import android.view.TextureView;
 
 import com.baidu.armvm.av.AvDataListener;
-import com.baidu.armvm.av.f.H264Source;
+import com.baidu.armvm.av.camera2.H264Source;
 
 
 public class LegacyCamera {
