@@ -177,9 +177,9 @@ public class AVUtils {
                 // A 2-byte payload is reported as subtype 0; every other payload is reported as
                 // subtype 1.
                 if (len == 2) {
-                    iaVcallback.onAvData(211, 0, adts);
+                    iaVcallback.onAvData(SENSOR_TYPE_AUDIO, 0, adts);
                 } else {
-                    iaVcallback.onAvData(211, 1, adts);
+                    iaVcallback.onAvData(SENSOR_TYPE_AUDIO, 1, adts);
                 }
             }
             saveAVData(2, adts);
@@ -218,20 +218,20 @@ public class AVUtils {
                         if (iFrameLen > 0) {
                             byte[] iaVideo = new byte[iFrameLen];
                             System.arraycopy(data, (offset + iFrameStartIndex) + 1, iaVideo, 0, iFrameLen);
-                            iaVcallback.onAvData(212, 0, mSPSData);
-                            iaVcallback.onAvData(212, 1, mPPSData);
-                            iaVcallback.onAvData(212, 2, iaVideo);
+                            iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 0, mSPSData);
+                            iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 1, mPPSData);
+                            iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 2, iaVideo);
                         }
                     }
                 }
             } else if ((data[4] & 31) == 5) {
                 if (!(mSPSData == null || mPPSData == null)) {
-                    iaVcallback.onAvData(212, 0, mSPSData);
-                    iaVcallback.onAvData(212, 1, mPPSData);
+                    iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 0, mSPSData);
+                    iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 1, mPPSData);
                 }
-                iaVcallback.onAvData(212, 2, data);
+                iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 2, data);
             } else {
-                iaVcallback.onAvData(212, 3, data);
+                iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 3, data);
             }
         }
         // This runs even when the callback is null, so recording to file still happens without a
@@ -253,7 +253,7 @@ public class AVUtils {
 
     private static void initFile(int type) {
         if (2 == type ? sSaveAudio : sSaveAv) {
-            String directory = getExternalStorageFilePath() + "video/";
+            String directory = getExternalStorageFilePath() + DIR_VIDEO;
             if (2 == type) {
                 directory = getExternalStorageFilePath() + DIR_AUDIO;
             }
@@ -310,7 +310,7 @@ public class AVUtils {
                             iaVcallback = callback;
                             sSaveAv = sCamera2ParamsBean.isSaveVideoData;
                             initFile(1);
-                            CameraManager camera2Manager = (CameraManager) context.getSystemService("camera");
+                            CameraManager camera2Manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                             mCamera2Handler.initCamera(camera2Manager, param);
                             mCamera2Handler.startCamera();
                         }
@@ -404,11 +404,11 @@ public class AVUtils {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(30);
+                    Thread.sleep(YIELD_SLEEP_TIME);
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
-                if (AVUtils.sRestartNum > 3) {
+                if (AVUtils.sRestartNum > TRY_RESTART_NUM) {
                     if (AVUtils.iaVcallback != null) {
                         AVUtils.iaVcallback.onError("restartCamera 3 times failed");
                     }
@@ -427,7 +427,7 @@ public class AVUtils {
                     TextureView finalTextureView = AVUtils.sPreviewTextureView;
                     AVUtils.internalStopCamera();
                     try {
-                        Thread.sleep(50);
+                        Thread.sleep(SLEEP_TIME);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -558,8 +558,8 @@ public class AVUtils {
                         int time = 0;
                         while (2 == AvState.getVideoState() && time < 30000 && AVUtils.isStopThread && 2 != AvState.getOutVideoState()) {
                             try {
-                                Thread.sleep(50);
-                                time += 50;
+                                Thread.sleep(SLEEP_TIME);
+                                time += SLEEP_TIME;
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
