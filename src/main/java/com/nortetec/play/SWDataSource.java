@@ -1497,7 +1497,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     break;
                 case 249:
                     if (msg.obj != null && msg.obj instanceof String) {
-                        SWLog.i("PLAY_ONSDKINFO_RES：" + (String) msg.obj);
+                        SWLog.i("PLAY_ONSDKINFO_RES：" + msg.obj);
                     }
                     break;
                 case 231:
@@ -1569,7 +1569,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     }
                     break;
                 case 234:
-                    float brightness = (float) msg.arg1 / 1000000f;
+                    float brightness = msg.arg1 / 1000000f;
                     try {
                         if (dataSource != null && dataSource.listener != null) {
                             dataSource.listener.onOutputBright(brightness);
@@ -1650,7 +1650,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     }
                     break;
                 case 246:
-                    SWLog.d(12, "PLAY_ONSENSORINPUT_OFF type:" + msg.arg1 + " off param:" + (String) msg.obj);
+                    SWLog.d(12, "PLAY_ONSENSORINPUT_OFF type:" + msg.arg1 + " off param:" + msg.obj);
                     try {
                         if (dataSource != null && dataSource.listener != null && !SensorRelay.handleSensorRequest(msg.arg1, 0, (String) msg.obj, null)) {
                             dataSource.listener.onSensorInput(msg.arg1, 0, (String) msg.obj);
@@ -1660,7 +1660,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     }
                     break;
                 case 245:
-                    SWLog.d(12, "PLAY_ONSENSORINPUT_ON type:" + msg.arg1 + " on param:" + (String) msg.obj);
+                    SWLog.d(12, "PLAY_ONSENSORINPUT_ON type:" + msg.arg1 + " on param:" + msg.obj);
                     if (dataSource != null && dataSource.listener != null) {
                         if (!SensorRelay.handleSensorRequest(msg.arg1, 1, (String) msg.obj, new MediaCallback() {
                             @Override

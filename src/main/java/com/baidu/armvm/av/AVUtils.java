@@ -136,7 +136,7 @@ public class AVUtils {
         // keeps the last match, and the returned index sits one byte before the start code.
         int end = data.length - 5;
         for (int index = iFrameIndex; index < end; index++) {
-            if (data[index] == (byte) 0 && data[index + 1] == (byte) 0 && data[index + 2] == (byte) 0 && data[index + 3] == (byte) 1 && (data[index + 4] & 31) == 5) {
+            if (data[index] == 0 && data[index + 1] == 0 && data[index + 2] == 0 && data[index + 3] == 1 && (data[index + 4] & 31) == 5) {
                 iFrameStartIndex = index - 1;
             }
         }
@@ -156,7 +156,7 @@ public class AVUtils {
         }
         int end = data.length - 5;
         for (int index = 0; index < end; index++) {
-            if (data[index] == (byte) 0 && data[index + 1] == (byte) 0 && data[index + 2] == (byte) 0 && data[index + 3] == (byte) 1 && (data[index + 4] & 31) == 8) {
+            if (data[index] == 0 && data[index + 1] == 0 && data[index + 2] == 0 && data[index + 3] == 1 && (data[index + 4] & 31) == 8) {
                 ppsStartIndex = index - 1;
             }
         }
