@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.baidu.armvm.av.AVUtils;
 import com.baidu.armvm.av.MediaCallback;
 import com.baidu.armvm.log.SWLog;
 import com.baidu.armvm.mciwebrtc.AndroidVideoDecoder;
@@ -1313,7 +1314,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                         SWLog.ex("SWDataSourcer-j", e);
                     }
                     return;
-                case 10002:
+                case WHAT_WORKER_EVENT:
                     if (dataSource != null) {
                         dataSource.onWorkerEvent();
                     }
@@ -1667,14 +1668,14 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                             public void sendAVData(int type, int subType, byte[] data) {
                                 SWLog.d(12, "sendAVData avType: " + type + ", frameType: " + subType + ", len: " + data.length);
                                 switch (type) {
-                                    case 211:
+                                    case AVUtils.SENSOR_TYPE_AUDIO:
                                         if (dataSource != null) {
                                             dataSource.sendAudio(subType, data);
                                         }
                                         break;
 
-                                    case 199:
-                                    case 212:
+                                    case AVUtils.SENSOR_TYPE_FRONT_VIDEO:
+                                    case AVUtils.SENSOR_TYPE_BACK_VIDEO:
 
                                         if (dataSource != null) {
                                             dataSource.sendVideo(subType, data);
@@ -1782,7 +1783,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10001:
+                case WHAT_MAIN_EVENT:
                     onMainThreadEvent(msg.arg1);
                     break;
             }
