@@ -58,7 +58,7 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
     public byte[] codecConfig = null;
     public int streamMode = -1;
 
-    private String lastVideoSizeKey;
+    private String lastDecodeType;
     private String loginIp = null;
     private int loginPort = 0;
     protected int businessType = 0;
@@ -666,9 +666,9 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
         }
     }
 
-    public void setGateWayControlInfo(String list, int controlPort) {
+    public void setGateWayControlInfo(String controlIp, int controlPort) {
         synchronized (lock) {
-            nativeSetGateWayControlInfo(list, controlPort);
+            nativeSetGateWayControlInfo(controlIp, controlPort);
         }
     }
 
@@ -846,11 +846,11 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
             needStreamReport = false;
         }
 
-        if (!decodeType.equals(lastVideoSizeKey)) {
-            videoSizeChanged = !TextUtils.isEmpty(lastVideoSizeKey);
-            lastVideoSizeKey = decodeType;
+        if (!decodeType.equals(lastDecodeType)) {
+            videoSizeChanged = !TextUtils.isEmpty(lastDecodeType);
+            lastDecodeType = decodeType;
             if (sessionCallback != null) {
-                sessionCallback.onDecodeTypeChanged(lastVideoSizeKey);
+                sessionCallback.onDecodeTypeChanged(lastDecodeType);
             }
         }
 
@@ -1040,8 +1040,8 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
     // 透传消息Base64
     public int sendTransparentMsgReqBase64(int type, byte[] data, String extension) {
         synchronized (lock) {
-            String str = Base64.encodeToString(data, Base64.DEFAULT);
-            return nativeSendTransparentMsgReq(type, str, extension);
+            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            return nativeSendTransparentMsgReq(type, base64, extension);
         }
     }
 
@@ -1126,14 +1126,14 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
         return sendKeyEvent(2, 139);
     }
 
-    public int sendKeyEvent(int type, int data) {
+    public int sendKeyEvent(int type, int scanCode) {
         if (commonStates != null && !commonStates.isInputEnabled()) {
             return -5;
         }
         synchronized (lock) {
-            SWLog.i("SWDataSourcer-j", "action : " + type + ", scanCode : " + data);
+            SWLog.i("SWDataSourcer-j", "action : " + type + ", scanCode : " + scanCode);
             resetTimeout(true);
-            return nativeSendKeyEvent(type, data);
+            return nativeSendKeyEvent(type, scanCode);
         }
     }
 
@@ -1192,8 +1192,8 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
     private final class TimeoutTimer extends CountDownTimer {
         private int timeoutType = -1;
 
-        public TimeoutTimer(int type, long strike, long evenly) {
-            super(strike, evenly);
+        public TimeoutTimer(int type, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
             this.timeoutType = type;
         }
 
@@ -1257,15 +1257,15 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     break;
                 case 241:
                     Log.d("game_video", "receive Event");
-                    int type1 = msg.arg1;
+                    int result = msg.arg1;
                     text = null;
                     if (msg.obj != null && msg.obj instanceof String) {
                         text = (String) msg.obj;
                     }
-                    String msgStr1 = msg.getData().getString("msg", null);
+                    String url = msg.getData().getString("msg", null);
                     try {
                         if (dataSource != null && dataSource.listener != null) {
-                            dataSource.listener.onGameVideo(text, msgStr1, type1);
+                            dataSource.listener.onGameVideo(text, url, result);
                         }
                     } catch (Exception e) {
                         SWLog.ex("SWDataSourcer-j", e);
@@ -1407,8 +1407,8 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     break;
                 case 204:
                     text = (String) msg.obj;
-                    String netType = String.valueOf(DelayTracker.parseDelayTime(text));
-                    PlayStats.reportDevice(netType);
+                    String delayTime = String.valueOf(DelayTracker.parseDelayTime(text));
+                    PlayStats.reportDevice(delayTime);
 
 
                     try {
@@ -1502,17 +1502,17 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
                     }
                     break;
                 case 231:
-                    int type4 = msg.arg1;
-                    String text2 = null;
+                    int cmd = msg.arg1;
+                    String payload = null;
                     if (msg.obj instanceof String) {
-                        text2 = (String) msg.obj;
+                        payload = (String) msg.obj;
                     }
                     String extension = data.getString("msg", null);
 
                     try {
                         if (dataSource != null && dataSource.listener != null) {
-                            dataSource.listener.onTransparentMsg(type4, text2, extension);
-                            dataSource.listener.onTransparentMsg(msg.what, 0, type4, text2, extension);
+                            dataSource.listener.onTransparentMsg(cmd, payload, extension);
+                            dataSource.listener.onTransparentMsg(msg.what, 0, cmd, payload, extension);
                         }
                     } catch (Exception e) {
                         SWLog.ex("SWDataSourcer-j", e);
