@@ -1111,17 +1111,17 @@ public class SWDataSource extends PlaySessionBase implements PlayCallbacks {
         }
     }
 
-    public int sendLeftRightTap() {
+    public int sendBackKey() {
         sendKeyEvent(1, 158);
         return sendKeyEvent(2, 158);
     }
 
-    public int sendTapSequence() {
+    public int sendHomeKey() {
         sendKeyEvent(1, 172);
         return sendKeyEvent(2, 172);
     }
 
-    public int sendSwipeSequence() {
+    public int sendMenuKey() {
         sendKeyEvent(1, 139);
         return sendKeyEvent(2, 139);
     }
