@@ -80,8 +80,7 @@ public class H265Decoder {
       run1080PTest();
     } else {
       detectMaxResolution(false);
-      String errMessage = "没有H265解码器";
-      reportResult(2, errMessage);
+      reportResult(2, "没有H265解码器");
     }
   }
 
@@ -246,9 +245,9 @@ public class H265Decoder {
    * An empty or null errorMsg means success, marking the codec as supported. The stored type is 10
    * on success and 2 on failure.
    */
-  private static void reportResult(int hardwareEncoding, String errorMsg) {
+  private static void reportResult(int encodeType, String errorMsg) {
     CommonUtils.saveEncodeType("com.nortetec.play.SharedSdkParams", "autoEncodeType",
-        hardwareEncoding);
+        encodeType);
     codecInfo.setErrorMessage(errorMsg);
     if (TextUtils.isEmpty(errorMsg)) {
       SWLog.d("DecodeH265",
@@ -307,7 +306,7 @@ public class H265Decoder {
         byte[] data = readAssetBytes(testName);
         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
         int bufferSize = data.length;
-        long startInferenceTime = 0;
+        long presentationTimeUs = 0;
         int index = 0;
         int frameCount = 0;
 
@@ -332,8 +331,8 @@ public class H265Decoder {
               inputBuffer.clear();
               inputBuffer.put(data, index, length);
               // Presentation time in microseconds at 20 frames per second; frame 3 gives 150000.
-              startInferenceTime = 1000000 * frameCount / 20;
-              mediaCodec.queueInputBuffer(id, 0, length, startInferenceTime,
+              presentationTimeUs = 1000000 * frameCount / 20;
+              mediaCodec.queueInputBuffer(id, 0, length, presentationTimeUs,
                   isEOS ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
               frameCount++;
               index = nextNALIndex;
@@ -377,13 +376,13 @@ public class H265Decoder {
    * Matches only the 4-byte start code 00 00 00 01. The last four bytes are never examined as a
    * start position. Returns -1 when none is found.
    */
-  private int findNalStart(byte[] data, int index1, int length) {
-    while (index1 < length - 4) {
-      if (data[index1] == 0 && data[index1 + 1] == 0 && data[index1 + 2] == 0
-          && data[index1 + 3] == 1) {
-        return index1;
+  private int findNalStart(byte[] data, int index, int length) {
+    while (index < length - 4) {
+      if (data[index] == 0 && data[index + 1] == 0 && data[index + 2] == 0
+          && data[index + 3] == 1) {
+        return index;
       }
-      index1++;
+      index++;
     }
     return -1;
   }
