@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -159,14 +160,14 @@ public class SdkView extends FrameLayout {
         }
 
         // Width-to-height ratio of the video, e.g. 1280x720 gives 1.777.
-        float videoSize = videoWidth / (videoHeight * 1.0f);
+        float videoRatio = videoWidth / (videoHeight * 1.0f);
         int dstWidth = 0, dstHeight = 0;
         if (screenWidth < screenHeight) {
             // Portrait screen with orientation 0: the video height takes the screen width and the
             // width follows the ratio, e.g. a 1080x1920 screen and 16:9 video give 1919x1080.
             if (videoOrientation == 0 && CommonUtils.getForcePortrait()) {
                 dstHeight = screenWidth;
-                dstWidth = (int) (dstHeight * videoSize);
+                dstWidth = (int) (dstHeight * videoRatio);
             } else {
                 // Orientation 1 swaps the screen sides so the rotated video fills the portrait
                 // area.
@@ -181,7 +182,7 @@ public class SdkView extends FrameLayout {
         } else {
             if (videoOrientation == 0 && CommonUtils.getForcePortrait()) {
                 dstHeight = screenHeight;
-                dstWidth = (int) (dstHeight * videoSize);
+                dstWidth = (int) (dstHeight * videoRatio);
             } else {
                 dstWidth = screenWidth;
                 dstHeight = screenHeight;
@@ -204,10 +205,10 @@ public class SdkView extends FrameLayout {
         webRtcView = new WebRtcViewRender(context.getApplicationContext());
 
         tcpView = new TcpVideoRender(context.getApplicationContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        // Gravity 17 is center, so a resized renderer stays centred in the frame.
-        layoutParams.gravity = 17;
+        // Centred, so a resized renderer stays centred in the frame.
+        layoutParams.gravity = Gravity.CENTER;
         webRtcView.setLayoutParams(layoutParams);
         tcpView.setLayoutParams(layoutParams);
         addView(tcpView);
