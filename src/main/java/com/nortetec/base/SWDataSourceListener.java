@@ -66,8 +66,8 @@ public abstract class SWDataSourceListener implements PlayerListeners.VideoListe
         try {
             // Decode failures are swallowed, so a malformed payload simply never reaches the
             // byte[] overload.
-            byte[] c = Base64.decode(data, Base64.DEFAULT);
-            onTransparentMsg(cmd, type, len, c, mockinfo);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            onTransparentMsg(cmd, type, len, bytes, mockinfo);
         } catch (Exception e) {
         }
     }

@@ -103,7 +103,7 @@ public class PlayStats {
     public static void reportSessionId(String sessionId) {
     }
 
-    public static void reportPlayerConfig(String config1, String config2, String config3, int width, int height, int count) {
+    public static void reportPlayerConfig(String padCode, String sessionId, String ip, int port, int userId, int platform) {
     }
 
     public static void reportCdnHost(String cdnHost) {
