@@ -216,11 +216,11 @@ public class AVUtils {
                         System.arraycopy(data, ppsIndex + offset + 1, mPPSData, 0, ppsLen);
                         handlerDebugLog("handVideoData iFrameLen: " + iFrameLen);
                         if (iFrameLen > 0) {
-                            byte[] iaVideo = new byte[iFrameLen];
-                            System.arraycopy(data, (offset + iFrameStartIndex) + 1, iaVideo, 0, iFrameLen);
+                            byte[] iFrameData = new byte[iFrameLen];
+                            System.arraycopy(data, (offset + iFrameStartIndex) + 1, iFrameData, 0, iFrameLen);
                             iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 0, mSPSData);
                             iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 1, mPPSData);
-                            iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 2, iaVideo);
+                            iaVcallback.onAvData(SENSOR_TYPE_BACK_VIDEO, 2, iFrameData);
                         }
                     }
                 }
