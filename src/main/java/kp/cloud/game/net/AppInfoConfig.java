@@ -14,8 +14,8 @@ public class AppInfoConfig {
   /**
    * Runs asynchronously on the shared executor and returns before the config has been fetched.
    */
-  public static void loadConfig(Context context, String url) {
-    NetExecutorManager.getInstance().requestAppConfigInfo(context, url);
+  public static void loadConfig(Context context, String corpId) {
+    NetExecutorManager.getInstance().requestAppConfigInfo(context, corpId);
   }
 
   /**

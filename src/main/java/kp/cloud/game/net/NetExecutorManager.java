@@ -40,19 +40,19 @@ public class NetExecutorManager {
    * Each request method only submits a task and returns at once; results arrive on a worker
    * thread.
    */
-  public void requestAppConfigInfo(Context context, String url) {
-    executor.execute(new RunnableGetAppInfo(context, url));
+  public void requestAppConfigInfo(Context context, String corpId) {
+    executor.execute(new RunnableGetAppInfo(context, corpId));
   }
 
-  public void requestGameInfo(String gameId, String userId,
-                              String reqUrl, IRequestCallback<GameInfo> callback) {
-    executor.execute(new RunnableGetGameInfo(gameId, userId, reqUrl, callback));
+  public void requestGameInfo(String corpId, String pkgName,
+                              String paas, IRequestCallback<GameInfo> callback) {
+    executor.execute(new RunnableGetGameInfo(corpId, pkgName, paas, callback));
   }
 
-  public void requestCheckVersion(Context context, String subChannel,
-                                  String vcName, String vUrl, int vType, String appid, int vCode,
-                                  String versionCode, IRequestCallback<NewVersionBean> callback) {
-    executor.execute(new RunnableCheckVersion(context, subChannel, vcName,
-            vUrl, vType, appid, vCode, versionCode, callback));
+  public void requestCheckVersion(Context context, String corpId,
+                                  String channel, String miniName, int miniCode, String pluginName, int pluginCode,
+                                  String pkgName, IRequestCallback<NewVersionBean> callback) {
+    executor.execute(new RunnableCheckVersion(context, corpId, channel,
+            miniName, miniCode, pluginName, pluginCode, pkgName, callback));
   }
 }
