@@ -13,19 +13,19 @@ public class RunnableGetGameInfo implements Runnable {
     private IRequestCallback<GameInfo> callback;
     private String corpId;
     private String pkg;
-    private String pass;
+    private String paas;
 
-    public RunnableGetGameInfo(String corpId, String pkg, String pass, IRequestCallback<GameInfo> callback) {
+    public RunnableGetGameInfo(String corpId, String pkg, String paas, IRequestCallback<GameInfo> callback) {
         this.corpId = corpId;
         this.pkg = pkg;
-        this.pass = pass;
+        this.paas = paas;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        Logger.info(TAG, "params: " + corpId + ", " + pkg + ", " + pass);
-        GameInfo gameInfo = RequestTask.queryGameInfo(corpId, pkg, pass);
+        Logger.info(TAG, "params: " + corpId + ", " + pkg + ", " + paas);
+        GameInfo gameInfo = RequestTask.queryGameInfo(corpId, pkg, paas);
         Logger.info(TAG, "ret: " + gameInfo);
         if (gameInfo == null) {
             gameInfo = RequestTask.getExtGameInfo(corpId, pkg);
