@@ -53,7 +53,7 @@ public class RunnableCheckVersion implements Runnable {
         int status = 0;
         NewVersionBean result = null;
         try {
-            String content = requestAppInfo();
+            String content = requestNewVersion();
             Logger.info(TAG, "checkNewVersion:" + content);
             JSONObject jObject = new JSONObject(content);
             int code = jObject.getInt("c");
@@ -122,7 +122,7 @@ public class RunnableCheckVersion implements Runnable {
         return params.toString();
     }
 
-    private String requestAppInfo() {
+    private String requestNewVersion() {
         HttpURLConnection urlConnection = null;
 
         String content = getRequestParams();
