@@ -145,13 +145,12 @@ public class RunnableCheckVersion implements Runnable {
             urlConnection.setRequestProperty("Charset", "UTF-8");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setRequestProperty("accept", "application/json");
-            byte[] bytes = body;
             // Must be the byte count of the body, not the character count of the string.
-            urlConnection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
+            urlConnection.setRequestProperty("Content-Length", String.valueOf(body.length));
 
 
             outStream = urlConnection.getOutputStream();
-            outStream.write(bytes);
+            outStream.write(body);
             // The body must be written before getResponseCode, which completes the request.
             outStream.flush();
 
