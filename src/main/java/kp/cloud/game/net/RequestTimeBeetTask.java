@@ -114,12 +114,12 @@ public class RequestTimeBeetTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean backstr) {
-        super.onPostExecute(backstr);
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
         // Clears the flag and hands the result to the callback, if one was given.
         isBeeting = false;
         if (mCallback != null) {
-            mCallback.onResult(backstr);
+            mCallback.onResult(result);
         }
     }
 
