@@ -122,7 +122,7 @@ public class AppInfoConfig {
 
   public static int getExitAlertNum(Context context) {
     // Reads an int under the key that saveConfig writes with setInt; 0 when absent.
-    return ProferencesUtils.getIng(context, "kp_kit_game_exitalert", 0);
+    return ProferencesUtils.getInt(context, "kp_kit_game_exitalert", 0);
   }
 
   public static String getRecordScreenConf(Context context) {

@@ -40,7 +40,7 @@ public class AppUtils {
 
     /** The pid of the app's sub-process while it runs, else 0. */
     public static int getSubPid(Context context) {
-        int pid = ProferencesUtils.getIng(context, "kp_sub_pid", 0);
+        int pid = ProferencesUtils.getInt(context, "kp_sub_pid", 0);
         String name = pid > 0 ? processName(context, pid) : null;
         return name != null && !name.equals(context.getPackageName()) ? pid : 0;
     }

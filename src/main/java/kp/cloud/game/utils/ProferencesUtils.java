@@ -17,7 +17,7 @@ public class ProferencesUtils extends PreferencesUtils {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static int getIng(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         return prefs(context).getInt(key, def);
     }
 
