@@ -61,10 +61,10 @@ public class LocaleManager {
 
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());
-        if (isAtLeastVersion(24)) {
+        if (isAtLeastVersion(Build.VERSION_CODES.N)) {
             setLocaleForApi24(config, locale);
             context = context.createConfigurationContext(config);
-        } else if (isAtLeastVersion(17)) {
+        } else if (isAtLeastVersion(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             config.setLocale(locale);
             context = context.createConfigurationContext(config);
         } else {
@@ -94,7 +94,7 @@ public class LocaleManager {
 
     public static Locale getLocale(Resources res) {
         Configuration config = res.getConfiguration();
-        return isAtLeastVersion(24) ? config.getLocales().get(0) : config.locale;
+        return isAtLeastVersion(Build.VERSION_CODES.N) ? config.getLocales().get(0) : config.locale;
     }
 
     public static boolean isAtLeastVersion(int version) {
