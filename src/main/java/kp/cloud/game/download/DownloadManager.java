@@ -410,10 +410,10 @@ public class DownloadManager {
         serviceConnection = new MyServiceConnection(this);
 
         Intent i = new Intent(context, DownloadTask.class);
-        // The flag value 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is
+        // The flag Context.BIND_AUTO_CREATE makes binding create the service if it is
         // not already running. Downloads are started separately through commandService, so they
         // are not tied to this binding.
-        context.bindService(i, serviceConnection, 1);
+        context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
