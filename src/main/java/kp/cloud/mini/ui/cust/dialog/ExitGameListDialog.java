@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ExitGameListDialog extends Dialog {
-    private Activity mContext;
+    private Activity mActivity;
     private List<Info> mExitGameList = null;
     private XRecyclerView recyclerView;
     private ViewGroup titleLayout;
@@ -41,7 +41,7 @@ public class ExitGameListDialog extends Dialog {
 
     public ExitGameListDialog(Activity activity) {
         super(activity, R.style.MyTheme_CustomDialog_Background);
-        this.mContext = activity;
+        this.mActivity = activity;
     }
 
     public void setGameOperator(IGameOperator gameOperater) {
@@ -55,7 +55,7 @@ public class ExitGameListDialog extends Dialog {
     public void destory(){
         if(isShowing())
             dismiss();
-        mContext  = null;
+        mActivity  = null;
         if(mExitGameList != null) {
             mExitGameList.clear();
             mExitGameList = null;
@@ -91,7 +91,7 @@ public class ExitGameListDialog extends Dialog {
         // Clearing the container first keeps a second grid from being added if onCreate runs
         // again.
         listContainer.removeAllViews();
-        recyclerView = new XRecyclerView(mContext);
+        recyclerView = new XRecyclerView(mActivity);
         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         listContainer.addView(recyclerView);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -119,8 +119,8 @@ public class ExitGameListDialog extends Dialog {
         super.onStop();
         // restore the activity's immersive full-screen flags once the dialog closes (here, not in a
         // dismiss listener, which would replace the one the owner sets)
-        if (mContext != null)
-            mContext.getWindow().getDecorView().setSystemUiVisibility(5895);
+        if (mActivity != null)
+            mActivity.getWindow().getDecorView().setSystemUiVisibility(5895);
     }
 
     private void setData() {
@@ -134,7 +134,7 @@ public class ExitGameListDialog extends Dialog {
         recyclerView.setVisibility(View.VISIBLE);
         titleLayout.setVisibility(View.VISIBLE);
         textLayout.setVisibility(View.GONE);
-        recyclerView.setAdapter(new ListAdapter(mContext));
+        recyclerView.setAdapter(new ListAdapter(mActivity));
         // One column per entry up to three, so one entry fills the width, two split it, and four
         // or more wrap into rows of three.
         int spanCount = 3;
