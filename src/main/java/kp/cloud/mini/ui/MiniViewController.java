@@ -61,9 +61,9 @@ public final class MiniViewController extends BasePlayViewController {
 
         mTvDownloadRate = new TextView(mActivity);
         mContentView.addView(mTvDownloadRate);
-        // -2 is WRAP_CONTENT for both width and height. The label is centred horizontally with an
+        // WRAP_CONTENT for both width and height. The label is centred horizontally with an
         // 8dp top margin.
-        FrameLayout.LayoutParams topLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams topLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         topLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         topLayoutParams.topMargin = DensityUtil.dip2px(mActivity, 8);
         mTvDownloadRate.setLayoutParams(topLayoutParams);
