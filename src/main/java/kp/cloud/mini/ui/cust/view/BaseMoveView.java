@@ -14,7 +14,7 @@ public class BaseMoveView extends FrameLayout {
     /**
      * 开始拖动的x,y坐标
      */
-    private float[] mTemp = {0.0f, 0.0f};
+    private float[] mDownPoint = {0.0f, 0.0f};
     private float mSlop;
 
     public BaseMoveView(Context context) {
@@ -29,8 +29,8 @@ public class BaseMoveView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mTemp[0] = ev.getX();
-                mTemp[1] = ev.getY();
+                mDownPoint[0] = ev.getX();
+                mDownPoint[1] = ev.getY();
                 isMove = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -42,8 +42,8 @@ public class BaseMoveView extends FrameLayout {
                     // ev coordinates are local to the view, which already moves with the
                     // translation. The delta is therefore taken against the down point each time,
                     // not against the previous move.
-                    int moveX = (int) (ev.getX() - mTemp[0]);
-                    int moveY = (int) (ev.getY() - mTemp[1]);
+                    int moveX = (int) (ev.getX() - mDownPoint[0]);
+                    int moveY = (int) (ev.getY() - mDownPoint[1]);
                     setTranslationX(moveX + getTranslationX());
                     setTranslationY(moveY + getTranslationY());
                 }
