@@ -124,14 +124,14 @@ public class FloatDownView extends FrameLayout implements IDownloadView, Floatin
         }
     }
 
-    public void downloadViewPressed(View view ,String url,int mScreenOrientation) {
+    public void downloadViewPressed(View view ,String url,int screenOrientation) {
         try {
             // The button's tag must be a String. Any other type throws here, the exception is
             // swallowed and nothing happens. A tag other than "0", including null, shows the
             // storage dialog.
-            String versionCode = (String) view.getTag();
+            String tag = (String) view.getTag();
             String downCode = "0";
-            if (!downCode.equals(versionCode)) {
+            if (!downCode.equals(tag)) {
                 showStorageInsuffDialog();
             } else if (mDownloadOperater != null) {
                 int downState = mDownloadOperater.getDownloadState();
