@@ -17,8 +17,8 @@ public class Loading extends Dialog {
      * Builds the standard spinner: the message row is hidden and the back key does not dismiss it.
      * Touches outside also do nothing, because the Builder leaves that off by default.
      */
-    public static Loading build(Context mContext) {
-        return new Builder(mContext)
+    public static Loading build(Context context) {
+        return new Builder(context)
                 .setShowMessage(false)
                 .setCancelable(false)
                 .create();
