@@ -95,7 +95,7 @@ public class Loading extends Dialog {
             // The themed constructor is used so the dialog gets the loading style rather than the
             // default dialog frame.
             Loading loadingDialog = new Loading(context, R.style.KpDialogLoadingStyle);
-            TextView tipTextView = (TextView) view.findViewById(R.id.tipTextView);
+            TextView tipTextView = view.findViewById(R.id.tipTextView);
             if (isShowMessage) {
                 tipTextView.setText(message);
             } else {

@@ -64,17 +64,17 @@ public class DefaultLoadingView extends AutoLoadingView implements ILoadingView,
     @Override
     protected void inflateView() {
         View v = inflate(getContext(), R.layout.cust_view_default_loading, this);
-        miniCover = (ImageView) v.findViewById(R.id.ivMiniCover);
-        miniProTitle = (ImageView) v.findViewById(R.id.ivMiniProTitle);
-        miniLoadSeekbar = (SeekBar) v.findViewById(R.id.seekbarMiniLoading);
-        miniProValue = (TextView) v.findViewById(R.id.tvMiniProValue);
-        miniLoadDesc = (TextView) v.findViewById(R.id.tvMiniLoadDesc);
-        miniLayoutLoadError = (LinearLayout) v.findViewById(R.id.layoutMiniLoadError);
-        mLayoutMiniProgress = (RelativeLayout) v.findViewById(R.id.layoutMiniProgress);
-        mLayoutLoading = (LinearLayout) v.findViewById(R.id.layoutLoading);
-        miniTvDown = (TextView) v.findViewById(R.id.tvMiniDown);
-        miniTvRetry = (TextView) v.findViewById(R.id.tvMiniRetry);
-        mDownloadView = (DefaultDownloadView) v.findViewById(R.id.viewGameMiniLoadDown);
+        miniCover = v.findViewById(R.id.ivMiniCover);
+        miniProTitle = v.findViewById(R.id.ivMiniProTitle);
+        miniLoadSeekbar = v.findViewById(R.id.seekbarMiniLoading);
+        miniProValue = v.findViewById(R.id.tvMiniProValue);
+        miniLoadDesc = v.findViewById(R.id.tvMiniLoadDesc);
+        miniLayoutLoadError = v.findViewById(R.id.layoutMiniLoadError);
+        mLayoutMiniProgress = v.findViewById(R.id.layoutMiniProgress);
+        mLayoutLoading = v.findViewById(R.id.layoutLoading);
+        miniTvDown = v.findViewById(R.id.tvMiniDown);
+        miniTvRetry = v.findViewById(R.id.tvMiniRetry);
+        mDownloadView = v.findViewById(R.id.viewGameMiniLoadDown);
         mDownloadView.setVisibility(View.GONE);
         // Returning true consumes touches, so a drag cannot move the bar off the load progress.
         miniLoadSeekbar.setOnTouchListener((v1, event) -> true);

@@ -29,7 +29,7 @@ public class DefaultMenuView extends FrameLayout implements View.OnClickListener
 
     private void initView() {
         View v = inflate(getContext(), R.layout.cust_view_float_menu, this);
-        mMenuIcon = (FloatMenuBtn) v.findViewById(R.id.menu_icon);
+        mMenuIcon = v.findViewById(R.id.menu_icon);
         // The thresholds 120 and 180 split ping into three bands, matched to the green, yellow and
         // red colors.
         mMenuIcon.initIcons(
@@ -48,7 +48,7 @@ public class DefaultMenuView extends FrameLayout implements View.OnClickListener
         if (hideDelayView) {
             mMenuIcon.hideDelayView();
         }
-        mSettingsView = (PlaySettingsView) v.findViewById(R.id.setting_view);
+        mSettingsView = v.findViewById(R.id.setting_view);
         // The button is hidden while the settings panel is open and shown again when it closes.
         mSettingsView.setOnShowListener(() -> mMenuIcon.setVisibility(GONE));
         mSettingsView.setOnDismissListener(() -> mMenuIcon.setVisibility(VISIBLE));

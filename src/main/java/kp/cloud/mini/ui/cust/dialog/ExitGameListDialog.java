@@ -85,8 +85,8 @@ public class ExitGameListDialog extends Dialog {
                 dismiss();
             }
         });
-        titleLayout = (ViewGroup) findViewById(R.id.title_layout);
-        textLayout = (ViewGroup) findViewById(R.id.text_layout);
+        titleLayout = findViewById(R.id.title_layout);
+        textLayout = findViewById(R.id.text_layout);
 
         LinearLayout listContainer = findViewById(R.id.list_container);
         // Clearing the container first keeps a second grid from being added if onCreate runs
