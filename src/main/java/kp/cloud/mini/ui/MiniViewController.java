@@ -19,6 +19,7 @@ import kp.cloud.mini.ui.cust.view.FloatDownView;
 import renranex.mini.ui.controller.BasePlayViewController;
 import renranex.mini.ui.operator.IPlayOperator;
 import renranex.mini.ui.param.PlayConfig;
+import renranex.mini.ui.param.UIConstants;
 
 import org.json.JSONArray;
 
@@ -193,7 +194,7 @@ public final class MiniViewController extends BasePlayViewController {
     public void onDownloadStatus(int status, String errmsg) {
         // Status 1 shows the rate label reset to 0KB/s, and any other status hides it.
         if (mTvDownloadRate != null) {
-            if (status == 1) {
+            if (status == UIConstants.DOWNLOAD_STATE_STARTED) {
                 mTvDownloadRate.setText(mActivity.getString(R.string.game_download) + "0KB/s");
                 mTvDownloadRate.setVisibility(View.VISIBLE);
             } else {

@@ -13,6 +13,7 @@ import kp.cloud.mini.ui.cust.utils.NetUtils;
 import kp.cloud.mini.ui.cust.view.CircularProgressView;
 
 import renranex.mini.ui.operator.IDownloadOperator;
+import renranex.mini.ui.param.UIConstants;
 import renranex.mini.ui.view.IDownloadView;
 
 /**
@@ -101,7 +102,7 @@ public class DefaultDownloadView extends FrameLayout implements IDownloadView {
         // Progress of 100 or more is treated as completion and switches to status 2. For example,
         // 100 shows the install button rather than "100%" alone.
         if (progress >= 100) {
-            updateStatus(2);
+            updateStatus(UIConstants.DOWNLOAD_STATE_FINISHED);
             return;
         }
         mProgressView.setProgress(progress);
@@ -113,7 +114,7 @@ public class DefaultDownloadView extends FrameLayout implements IDownloadView {
         // Statuses 2, 5, 6 and 7 pin the progress at 100% and give the button a new label and tag.
         // Statuses 0 and 1 only reset the icon, and unknown values change nothing.
         switch (status){
-            case 2:
+            case UIConstants.DOWNLOAD_STATE_FINISHED:
                 //下载完成
                 mTvDownDesc.setText(R.string.game_update_success_desc);
                 mProgressView.setProgress(100);
@@ -122,7 +123,7 @@ public class DefaultDownloadView extends FrameLayout implements IDownloadView {
                 mTvDownRetry.setVisibility(VISIBLE);
                 mTvDownRetry.setTag("install");
                 break;
-            case 4:
+            case UIConstants.DOWNLOAD_STATE_ERROR:
                 //下载失败
                 mTvDownRetry.setVisibility(VISIBLE);
                 mIvDownStatusIcon.setImageResource(R.mipmap.cust_ic_dialog_error);
@@ -136,15 +137,15 @@ public class DefaultDownloadView extends FrameLayout implements IDownloadView {
                     mTvDownDesc.setText(R.string.game_update_fail_network);
                 }
                 break;
-            case 1:
+            case UIConstants.DOWNLOAD_STATE_STARTED:
                 // 继续下載
                 mTvDownRetry.setVisibility(GONE);
                 mIvDownStatusIcon.setImageResource(R.mipmap.cust_ic_dialog_download);
                 break;
-            case 0:
+            case UIConstants.DOWNLOAD_STATE_WAITING:
                 mIvDownStatusIcon.setImageResource(R.mipmap.cust_ic_dialog_download);
                 break;
-            case 5:
+            case UIConstants.DOWNLOAD_STATE_INSTALLING:
                 mTvDownDesc.setText(R.string.game_update_success_desc);
                 mProgressView.setProgress(100);
                 mTvDownProgress.setText("100%");
@@ -152,7 +153,7 @@ public class DefaultDownloadView extends FrameLayout implements IDownloadView {
                 mTvDownRetry.setVisibility(VISIBLE);
                 mTvDownRetry.setTag("installing");
                 break;
-            case 6:
+            case UIConstants.DOWNLOAD_STATE_INSTALL_SUCCESS:
                 mTvDownDesc.setText(R.string.game_update_install_success);
                 mProgressView.setProgress(100);
                 mTvDownProgress.setText("100%");
@@ -160,7 +161,7 @@ public class DefaultDownloadView extends FrameLayout implements IDownloadView {
                 mTvDownRetry.setVisibility(VISIBLE);
                 mTvDownRetry.setTag("install_success");
                 break;
-            case 7:
+            case UIConstants.DOWNLOAD_STATE_INSTALL_ERROR:
                 mTvDownDesc.setText(R.string.game_update_install_failed);
                 mProgressView.setProgress(100);
                 mTvDownProgress.setText("100%");

@@ -21,6 +21,7 @@ import kp.cloud.mini.ui.cust.view.AutoLoadingView;
 
 import renranex.mini.ui.operator.IDownloadOperator;
 import renranex.mini.ui.operator.IGameOperator;
+import renranex.mini.ui.param.UIConstants;
 import renranex.mini.ui.view.IDownloadView;
 import renranex.mini.ui.view.ILoadingView;
 
@@ -173,7 +174,7 @@ public class DefaultLoadingView extends AutoLoadingView implements ILoadingView,
 
         // Status 108 is the error state: progress is paused, retry is shown and the download
         // button is hidden.
-        if (gameLoadPro == 108) {
+        if (gameLoadPro == UIConstants.LOADING_STATUS_ERROR) {
             setPausePro(true);
             miniLayoutLoadError.setVisibility(View.VISIBLE);
             miniProTitle.setImageResource(R.mipmap.cust_ic_load_retry);

@@ -11,6 +11,7 @@ import kp.cloud.mini.ui.cust.dialog.PlayWhenDownDialog;
 import kp.cloud.mini.ui.cust.dialog.StorageInsuffDialog;
 
 import renranex.mini.ui.operator.IDownloadOperator;
+import renranex.mini.ui.param.UIConstants;
 import renranex.mini.ui.view.IDownloadView;
 
 /**
@@ -79,18 +80,18 @@ public class FloatDownView extends FrameLayout implements IDownloadView, Floatin
         mDownBtn.setDownloadStatus(status);
         switch (status) {
             // Only status 1 enables the button's timeout; every other status turns it off.
-            case 1:
+            case UIConstants.DOWNLOAD_STATE_STARTED:
                 mDownBtn.setEnableTimeout(true);
                 break;
-            case 2:
+            case UIConstants.DOWNLOAD_STATE_FINISHED:
                 mDownBtn.setProgress(0, getContext().getString(R.string.game_update_install_now));
                 mDownBtn.setEnableTimeout(false);
                 break;
-            case 3:
+            case UIConstants.DOWNLOAD_STATE_STOPPED:
                 mDownBtn.setProgress(0, getContext().getString(R.string.game_update_resume));
                 mDownBtn.setEnableTimeout(false);
                 break;
-            case 4:
+            case UIConstants.DOWNLOAD_STATE_ERROR:
                 try {
                     // The failure text is matched by substring, so a desc containing both markers
                     // shows the storage message.
@@ -105,15 +106,15 @@ public class FloatDownView extends FrameLayout implements IDownloadView, Floatin
                     e.printStackTrace();
                 }
                 break;
-            case 5:
+            case UIConstants.DOWNLOAD_STATE_INSTALLING:
                 mDownBtn.setProgress(0, getContext().getString(R.string.game_update_installing));
                 mDownBtn.setEnableTimeout(false);
                 break;
-            case 6:
+            case UIConstants.DOWNLOAD_STATE_INSTALL_SUCCESS:
                 mDownBtn.setProgress(0, getContext().getString(R.string.game_update_restart));
                 mDownBtn.setEnableTimeout(false);
                 break;
-            case 7:
+            case UIConstants.DOWNLOAD_STATE_INSTALL_ERROR:
                 mDownBtn.setProgress(0, getContext().getString(R.string.game_update_install_failed));
                 mDownBtn.setEnableTimeout(false);
                 break;
@@ -137,13 +138,13 @@ public class FloatDownView extends FrameLayout implements IDownloadView, Floatin
                 int downState = mDownloadOperater.getDownloadState();
                 // States 2 and 7 both lead to install, 6 restarts the app, and 3 starts the
                 // download. Any other state opens the play-while-downloading dialog.
-                if (downState == 6) {
+                if (downState == UIConstants.DOWNLOAD_STATE_INSTALL_SUCCESS) {
                     mDownloadOperater.downloadRestartApp();
-                } else if (downState == 7) {
+                } else if (downState == UIConstants.DOWNLOAD_STATE_INSTALL_ERROR) {
                     mDownloadOperater.downloadInstall();
-                } else if (downState == 2) {
+                } else if (downState == UIConstants.DOWNLOAD_STATE_FINISHED) {
                     mDownloadOperater.downloadInstall();
-                }else if (downState == 3) {
+                }else if (downState == UIConstants.DOWNLOAD_STATE_STOPPED) {
                     mDownloadOperater.downloadStart();
                 } else {
                     showPlayWhenDownDialog();
