@@ -110,7 +110,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private Params mParams;
     private ThirdMsgHandler mCloudMsgHandler;
     private NetworkConnChangeReceiver mNetChangeReceiver;
-    private DataBusObserver<String> mThridMsgObserver;
+    private DataBusObserver<String> mThirdMsgObserver;
     private DownloadManager mDownloadManager;
     private boolean mIsWifiAutoDownload;
 
@@ -299,11 +299,11 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     /**
      * 初始化SDK
      */
-    private APICallback<String> initCallbakc;
+    private APICallback<String> initCallback;
     private void initSdk() {
         Logger.info(TAG, "Init sdk start");
         updateLoadingView(MSG_RUN_GAME_INIT, getString(R.string.kp_play_init_loading));
-        initCallbakc = new APICallback<String>() {
+        initCallback = new APICallback<String>() {
             @Override
             public void onAPICallback(int code, String msg) {
                 Logger.info(TAG, "Init sdk code :" + code + ", msg:" + msg);
@@ -325,7 +325,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 }
             }
         };
-        GameBoxManager.getInstance().init(getApplication(), mCorpID,  mChannel,initCallbakc);
+        GameBoxManager.getInstance().init(getApplication(), mCorpID,  mChannel,initCallback);
         // This is a fallback. If the SDK never calls back, the INIT bit is still set after 20 s so
         // startup is not stuck. A real success removes this pending message first, so the bit is
         // only posted once per path.
@@ -1095,8 +1095,8 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     }
 
     private void registerThirdMsgObserver() {
-        if(mThridMsgObserver == null) {
-            mThridMsgObserver = msg ->  {
+        if(mThirdMsgObserver == null) {
+            mThirdMsgObserver = msg ->  {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(msg);
@@ -1115,13 +1115,13 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         }
         // observeForever is not tied to a lifecycle, so unregisterThirdMsgObserver in onDestroy
         // must remove it.
-        DataBus.get().with("thirdMsgSend", String.class).observeForever(mThridMsgObserver);
+        DataBus.get().with("thirdMsgSend", String.class).observeForever(mThirdMsgObserver);
     }
 
     private void unregisterThirdMsgObserver() {
-        if(mThridMsgObserver != null) {
-            DataBus.get().with("thirdMsgSend", String.class).removeObserver(mThridMsgObserver);
-            mThridMsgObserver = null;
+        if(mThirdMsgObserver != null) {
+            DataBus.get().with("thirdMsgSend", String.class).removeObserver(mThirdMsgObserver);
+            mThirdMsgObserver = null;
         }
     }
 
