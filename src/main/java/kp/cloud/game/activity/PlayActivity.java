@@ -770,16 +770,16 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             //是竖屏，宽度最小
             float vw = videoWidth < videoHeight ? videoWidth : videoHeight;//视频较小的边
             float vh = videoWidth < videoHeight ? videoHeight : videoWidth;//视频较大的边
-            float hh = vw / vh;
+            float ratio = vw / vh;
             // Fit the video's aspect (short/long side) into the view while keeping the ratio.
             // Example: a 1080x1920 video in a 1080x2400 view gives 1080/1080 = 1.0 against
             // 1920/2400 = 0.8, so the width fills: 1080 x 1920.
             if (vw / viewWidth < vh / viewHeight) {
                 resizeHeight = viewHeight;//高占满
-                resizeWidth = (int) (viewHeight * hh);
+                resizeWidth = (int) (viewHeight * ratio);
             } else {
                 resizeWidth = viewWidth;//宽占满
-                resizeHeight = (int) (viewWidth / hh);
+                resizeHeight = (int) (viewWidth / ratio);
             }
             resizeVideoContainer(mGameInfo.gameVideoScale == 1);
 
