@@ -1042,11 +1042,10 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     @Override
     public void onPingUpdate(int rtt) {
         if(!isFinishing()) {
-            final int ping = rtt;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mViewHelper.onRttChanged(ping);
+                    mViewHelper.onRttChanged(rtt);
                 }
             });
             doRttValue(rtt);
