@@ -464,8 +464,8 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         gameInfo.name = mGameInfo.name;
         gameInfo.id = "" + mGameInfo.gid;
         gameInfo.pkgName = mGameInfo.pkgName;
-        // Both timeouts default to 300 s (3 * 60 = 180 is not used; the background default is 3 *
-        // 60 = 180 s) unless the launch params override them.
+        // The foreground timeout defaults to 300 s and the background one to 3 * 60 = 180 s,
+        // unless the launch params override them.
         gameInfo.foregroundTimeout = mParams.get("gameTimeoutFont", 300);
         gameInfo.backgroundTimeout = mParams.get("gameTimeoutBack", 3 * 60);
 
