@@ -55,6 +55,7 @@ import kp.cloud.game.utils.StringUtil;
 import kp.cloud.game.widget.TToast;
 
 import renranex.game.kit.APICallback;
+import renranex.game.kit.APIConstants;
 import renranex.game.kit.EventReporter;
 import renranex.game.kit.GameBoxManager;
 import renranex.game.kit.GameController;
@@ -312,7 +313,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 if(mRunCloudGameHandler.hasMessages(MSG_RUN_GAME_INIT)) {
                     mRunCloudGameHandler.removeMessages(MSG_RUN_GAME_INIT);
                 }
-                if(code == 1101) {
+                if(code == APIConstants.INIT_SDK_SUCCESS) {
                     Logger.info(TAG, msg == null ? "success" : msg);
                     mRunCloudGameHandler.sendMessage(Message.obtain(mRunCloudGameHandler, MSG_RUN_GAME_INIT, RUN_GAME_OPT_INIT));
                 } else {
@@ -487,7 +488,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 Logger.error(TAG, "Apply device code: " + code);
                 // 1201 is the only success code here. Any other code, or a null controller, sets
                 // ERROR and shows its message on the loading view as code 108.
-                if(code == 1201 && mDeviceControl != null) {
+                if(code == APIConstants.APPLY_DEVICE_SUCCESS && mDeviceControl != null) {
                     // The start delay comes from the launch params and defaults to 0 ms.
                     // MSG_START_GAME carries no bit, so it goes straight to startGame.
                     int delay = mParams.get("startGameDelayTime", 0);
@@ -543,9 +544,9 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     public void onPlayState(int status, String msg) {
         Logger.info(TAG, "play state code: " + status + ", msg: " + msg);
         // 1301 means playing and 1401 means released. Every other state code counts as an error.
-        if(status == 1301) {
+        if(status == APIConstants.GAME_START_SUCCESS) {
             onPlaySuccess();
-        } else if(status == 1401) {
+        } else if(status == APIConstants.DEVICE_RELEASE_SUCCESS) {
             onPlayRelease();
         } else {
             onPlayError(status);
@@ -601,7 +602,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
 
         // 1302 is a start failure and is shown on the loading view. 1304 offers a reload, and all
         // other codes offer a restart through MSG_START_GAME.
-        if(code == 1302) {
+        if(code == APIConstants.GAME_START_ERROR) {
             updateLoadingView(108, getString(R.string.kp_play_start_failed, code));
         }else if( code == 1304){
             updatePlayingErrorView(MSG_RELOAD_GAME, getErrorMsg(code));
@@ -949,7 +950,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 mDeviceControl.sendPadKey(keyCode);
             }
             //返回键
-            if(keyCode == 2) {
+            if(keyCode == APIConstants.PAD_KEY_BACK) {
                 try {
                     EventReporter.sendEvent("SETTING_BACKBTN_SEND");
                 } catch (Exception e) {
@@ -1171,23 +1172,23 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
 
     private String getErrorMsg(int code) {
         switch (code) {
-            case 1101:
+            case APIConstants.INIT_SDK_SUCCESS:
                 return getString(R.string.kp_play_init_sdk_success);
-            case 1103:
+            case APIConstants.INIT_SDK_NOT_INIT:
                 return getString(R.string.kp_play_init_sdk_failed);
-            case 1202:
+            case APIConstants.APPLY_DEVICE_ERROR:
                 return getString(R.string.kp_play_device_error);
-            case 1203:
+            case APIConstants.APPLY_DEVICE_BUSY:
                 return getString(R.string.kp_play_no_device);
             case 1304:
                 return getString(R.string.kp_play_timeout_remind);
-            case 4001:
+            case APIConstants.ERROR_SDK_PARAMS:
                 return getString(R.string.kp_play_sdk_params_error);
-            case 4002:
+            case APIConstants.ERROR_GAME_INFO:
                 return getString(R.string.kp_play_game_info_error);
-            case 4003:
+            case APIConstants.ERROR_NETWORK:
                 return getString(R.string.kp_play_net_error);
-            case 4004:
+            case APIConstants.ERROR_CALL_API:
                 return getString(R.string.kp_play_api_error);
         }
         return getString(R.string.kp_play_service_error);
