@@ -68,6 +68,7 @@ import renranex.mini.ui.operator.IDownloadOperator;
 import renranex.mini.ui.operator.IGameOperator;
 import renranex.mini.ui.operator.IPlayOperator;
 import renranex.mini.ui.param.PlayConfig;
+import renranex.mini.ui.param.UIConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -288,7 +289,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         // Each run gets a fresh handler, so the success bitmask starts at 0.
         mRunCloudGameHandler = new RunCloudGameHandler(this);
         // Status 100 is the first loading step, shown before the three parallel steps begin.
-        updateLoadingView(100, "");
+        updateLoadingView(UIConstants.LOADING_STATUS_START, "");
         //获取游戏信息
         loadGameInfo();
         //初始化sdk
@@ -322,7 +323,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                     mRunStatus = STATUS_ERROR;
                     Logger.error(TAG, "Init sdk error, code = "
                             + code + ", msg = " + msg);
-                    updateLoadingView(108, getString(R.string.kp_play_init_game_failed));
+                    updateLoadingView(UIConstants.LOADING_STATUS_ERROR, getString(R.string.kp_play_init_game_failed));
                 }
             }
         };
@@ -470,7 +471,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         gameInfo.foregroundTimeout = mParams.get("gameTimeoutFont", 300);
         gameInfo.backgroundTimeout = mParams.get("gameTimeoutBack", 3 * 60);
 
-        updateLoadingView(103, getString(R.string.kp_play_apply_device_loading));
+        updateLoadingView(UIConstants.LOADING_STATUS_APPLYDEVICE, getString(R.string.kp_play_apply_device_loading));
         Logger.info(TAG, "Apply device start");
         GameBoxManager.getInstance().applyCloudDevice(
             PlayActivity.this, gameInfo, new APICallback<GameController>() {
@@ -495,7 +496,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                     mRunCloudGameHandler.sendEmptyMessageDelayed(MSG_START_GAME, delay);
                 } else {
                     mRunStatus = STATUS_ERROR;
-                    updateLoadingView(108, getErrorMsg(code));
+                    updateLoadingView(UIConstants.LOADING_STATUS_ERROR, getErrorMsg(code));
                 }
             }
         });
@@ -535,7 +536,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             } catch (Exception e) {
                 Logger.error(TAG, e.getMessage());
             }
-            updateLoadingView(104, getString(R.string.kp_play_start_loading));
+            updateLoadingView(UIConstants.LOADING_STATUS_RUNGAME, getString(R.string.kp_play_start_loading));
             mDeviceControl.startGame(PlayActivity.this, R.id.play_container);
         }
     }
@@ -603,7 +604,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         // 1302 is a start failure and is shown on the loading view. 1304 offers a reload, and all
         // other codes offer a restart through MSG_START_GAME.
         if(code == APIConstants.GAME_START_ERROR) {
-            updateLoadingView(108, getString(R.string.kp_play_start_failed, code));
+            updateLoadingView(UIConstants.LOADING_STATUS_ERROR, getString(R.string.kp_play_start_failed, code));
         }else if( code == 1304){
             updatePlayingErrorView(MSG_RELOAD_GAME, getErrorMsg(code));
         }
