@@ -228,7 +228,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             mViewHelper.onDestroyView();
         }
         if(mDownloadManager != null) {
-            if(mDownloadManager.getDownloadState() == 1) {
+            if(mDownloadManager.getDownloadState() == DownloadManager.STATE_STARTED) {
                 EventReporter.sendEvent("SERVICE_DOWNLOAD_BEHIND");
             }
             mDownloadManager.deinit();
@@ -834,20 +834,20 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
             int downloadState = mDownloadManager.getDownloadState();
             // States 2 and 6 are only shown on the view, never restarted. Otherwise download
             // starts only on Wi-Fi, and only if auto-download is on.
-            if( downloadState == 2 ||
-                    downloadState == 6){
+            if( downloadState == DownloadManager.STATE_FINISHED ||
+                    downloadState == DownloadManager.STATE_INSTALL_SUCCESS){
                 if(mViewHelper != null) {
                     mViewHelper.onDownloadStatus(downloadState, "");
                 }
             }else if(NetUtils.isWiFi(this)){
-                if(downloadState != 2
-                        && downloadState != 6){
+                if(downloadState != DownloadManager.STATE_FINISHED
+                        && downloadState != DownloadManager.STATE_INSTALL_SUCCESS){
 
                     if (mGameInfo != null && mGameInfo.downloadApkSize != 0) {
                         // downloadApkSize is taken as megabytes (x 1024 x 1024 bytes). If there is
                         // too little space, status 4 is reported and auto-download is skipped.
                         if(!FileUtil.isDiskAvailable(mGameInfo.downloadApkSize * 1024L * 1024L)){
-                            mViewHelper.onDownloadStatus(4,
+                            mViewHelper.onDownloadStatus(DownloadManager.STATE_ERROR,
                                     "[sdCard is not available]");
                             return;
                         }
@@ -1008,7 +1008,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                 }
             }
             //下载完成
-            if(status == 6) {
+            if(status == DownloadManager.STATE_INSTALL_SUCCESS) {
                 TToast.showCenterToast(PlayActivity.this, getString(R.string.kp_play_down_finish_remind_tips), Toast.LENGTH_SHORT);
             }
             preStatus = status;
@@ -1149,7 +1149,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
                     && mDownloadManager.isInited() ){
                 int downloadState = mDownloadManager.getDownloadState();
                 if(mIsWifiAutoDownload
-                        && downloadState != 2){
+                        && downloadState != DownloadManager.STATE_FINISHED){
                     mDownloadManager.startDownload();
                 }
             }
@@ -1460,8 +1460,8 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
         @Override
         public void downloadStart() {
             if(mDownloadManager != null) {
-                if(mDownloadManager.getDownloadState() == 2){
-                    mViewHelper.onDownloadStatus(2, "");
+                if(mDownloadManager.getDownloadState() == DownloadManager.STATE_FINISHED){
+                    mViewHelper.onDownloadStatus(DownloadManager.STATE_FINISHED, "");
                 }else{
                     mDownloadManager.startDownload();
                     // Progress is read back at once so the view is not left blank; a negative
