@@ -97,7 +97,7 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
     private static final int MSG_START_GAME = 201;
     private static final int MSG_RELOAD_GAME = 202;
 
-    private static final int STATUS_PERPARE = 201;
+    private static final int STATUS_PREPARE = 201;
     private static final int STATUS_APPLY = 202;
     private static final int STATUS_START = 203;
     private static final int STATUS_PLAYING = 204;
@@ -277,13 +277,13 @@ public class PlayActivity extends Activity implements PlayStateListener, PlayDat
      */
     private void runCloudGame() {
         Logger.info(TAG, "Run cloud game");
-        // Re-entry is ignored while a run is between PERPARE (201) and PLAYING (204). A new run
+        // Re-entry is ignored while a run is between PREPARE (201) and PLAYING (204). A new run
         // starts only from the initial 0, ERROR (401) or RELEASE (301).
-        if(mRunStatus > 0 && mRunStatus >= STATUS_PERPARE && mRunStatus <= STATUS_PLAYING) {
+        if(mRunStatus > 0 && mRunStatus >= STATUS_PREPARE && mRunStatus <= STATUS_PLAYING) {
             Logger.error(TAG, "Run cloud game return " + mRunStatus);
             return;
         }
-        mRunStatus = STATUS_PERPARE;
+        mRunStatus = STATUS_PREPARE;
         //通知界面开始游戏
         mViewHelper.playStart();
         // Each run gets a fresh handler, so the success bitmask starts at 0.
