@@ -455,7 +455,7 @@ public class GameController {
                 ActionEvent.Normal.CREATOR("SDK_VIDEO_PLAYING_CLOSE").send();
                 BeetEvent.stopTime();
                 BaseEvent.BASE.setPadCode(null);//clear the padcode
-            } else if (code == APIConstants.GAME_AVAILABLE_TIMEOUT) {
+            } else if (code == 1304) {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(msg)).send();
             } else if (code == APIConstants.DEVICE_CONNECT_LOST) {
                 ActionEvent.Error.CREATOR("SDK_VIDEO_PLAYING_ERROR", ErrorMsg.toJsonString(msg)).send();

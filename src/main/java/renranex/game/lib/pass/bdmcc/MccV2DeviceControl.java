@@ -89,7 +89,7 @@ public class MccV2DeviceControl extends BaseDeviceControl {
                     break;
                 case MSG_AVAILABLE_TIMEOUT:
                     if (null != playStateListener) {
-                        playStateListener.onPlayState(Constants.GAME_AVAILABLE_TIMEOUT, Error.newInstance(Constants.GAME_AVAILABLE_TIMEOUT, "available time out"));
+                        playStateListener.onPlayState(1304, Error.newInstance(1304, "available time out"));
                     }
                     doRelease();
                     break;
